@@ -1,0 +1,8 @@
+package com.talvetra.molive.impb.eventdispatcher;
+
+/**
+ * @description IM分配内部消息广播
+ */
+public class IMStatusDispatcher {
+
+}

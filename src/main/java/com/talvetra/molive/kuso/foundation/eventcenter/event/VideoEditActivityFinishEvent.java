@@ -1,0 +1,7 @@
+package com.talvetra.molive.kuso.foundation.eventcenter.event;
+
+/**
+ * 退出编辑页面
+ */
+public class VideoEditActivityFinishEvent extends BaseEvent {
+}

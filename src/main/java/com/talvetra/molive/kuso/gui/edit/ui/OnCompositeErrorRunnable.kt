@@ -1,0 +1,15 @@
+package com.talvetra.molive.kuso.gui.edit.ui
+
+import android.app.Activity
+
+internal class OnCompositeErrorRunnable(private val listener: InitVideo6) : Runnable {
+
+    override fun run() {
+        // Hiding the progress is skipped when the activity is gone or finishing.
+        val activity = listener.fragment.mWeakReference?.get() as Activity?
+        if (activity == null || activity.isFinishing()) {
+            return
+        }
+        (activity as VideoEditActivity).hideProgress()
+    }
+}

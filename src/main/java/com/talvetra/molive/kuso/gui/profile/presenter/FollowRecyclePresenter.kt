@@ -1,0 +1,39 @@
+package com.talvetra.molive.kuso.gui.profile.presenter
+
+import com.talvetra.molive.kuso.api.request.FansListRequest
+import com.talvetra.molive.kuso.api.request.FollowListRequest
+import com.talvetra.molive.kuso.gui.notification.contract.FollowRecycleContract
+import com.talvetra.molive.kuso.gui.profile.model.FollowListModel
+import unnamed.ApiCallback
+
+/**
+ * Following and fans pages both arrive through the same refreshData, so the view cannot tell them
+ * apart from the callback.
+ */
+class FollowRecyclePresenter(view: FollowRecycleContract.IView) : FollowRecycleContract.IPresenter {
+
+    private val mView: FollowRecycleContract.IView?
+
+    init {
+        this.mView = view
+    }
+
+    override fun getFollowList(vid: String?, startoffset: String?) {
+        // Only success reaches the view; errors get the default ApiCallback handling.
+        FollowListRequest(vid, startoffset).tryHoldBy(mView).execute(object : ApiCallback<FollowListModel>() {
+            override fun onSuccess(bean: FollowListModel?) {
+                super.onSuccess(bean)
+                mView?.refreshData(bean)
+            }
+        })
+    }
+
+    override fun getFansList(vid: String?, startoffset: String?) {
+        FansListRequest(vid, startoffset).tryHoldBy(mView).execute(object : ApiCallback<FollowListModel>() {
+            override fun onSuccess(bean: FollowListModel?) {
+                super.onSuccess(bean)
+                mView?.refreshData(bean)
+            }
+        })
+    }
+}

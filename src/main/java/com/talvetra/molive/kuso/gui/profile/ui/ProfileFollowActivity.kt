@@ -1,0 +1,45 @@
+package com.talvetra.molive.kuso.gui.profile.ui
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import com.talvetra.molive.kuso.R
+import com.talvetra.molive.kuso.api.bean.User
+import com.talvetra.molive.kuso.common.activity.BaseToolbarActivity
+import unnamed.ResourceIds
+import unnamed.StatusBarUtil
+import unnamed.UserSession
+
+/**
+ * 关注列表
+ */
+
+class ProfileFollowActivity : BaseToolbarActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_follow)
+        val user = (intent.extras?.get(FollowRecycleView.Companion.BUNDLE_FOLLOW_USER)) as? User
+        findViewById<TextView?>(ResourceIds.ViewIds.titleText)?.let {
+            // The session null check stops a missing user, whose uid is null, from matching a
+            // logged-out session and showing "我的关注".
+            it.text = if (UserSession.getUser() != null && user?.uid == UserSession.getUser()?.uid) "我的关注" else "TA的关注"
+        }
+
+        findViewById<ImageView?>(ResourceIds.ViewIds.back)?.setOnClickListener {
+            finish()
+        }
+
+        // Without a user the list never gets request data.
+        if (user != null) {
+            findViewById<FollowRecycleView?>(ResourceIds.ViewIds.recycle)?.setRequestData(FollowRecycleView.Companion.TYPE_FOLLOW, user)
+            // Pull-to-refresh is turned off after the follow request is configured.
+            findViewById<FollowRecycleView?>(ResourceIds.ViewIds.recycle)?.setCanRefresh(false)
+        }
+    }
+
+    override fun initStatusBar() {
+        StatusBarUtil.setStatusBar(this, null)
+        setStatusBarTheme(true)
+    }
+}

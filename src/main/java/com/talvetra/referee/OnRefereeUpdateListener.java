@@ -1,0 +1,8 @@
+package com.talvetra.referee;
+
+public interface OnRefereeUpdateListener
+{
+  public void onSuccess();
+
+  public void onFailed();
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+public class SharedPrefs {
+    private static SharedPrefs instance;
+
+    PrefStore prefs;
+
+    /**
+     * Created on first access. Its prefs file is named after this class.
+     */
+    protected static SharedPrefs getInstance() {
+        if (instance == null) {
+            synchronized (SharedPrefs.class) {
+                if (instance == null) {
+                    instance = new SharedPrefs();
+                }
+            }
+        }
+        return instance;
+    }
+
+    protected SharedPrefs() {
+        prefs = new PrefStore(AppContextHolder.getInstance().getContext(), SharedPrefs.class.getName());
+    }
+
+    public static void putValue(String key, String value) {
+        getInstance().prefs.putString(key, value);
+    }
+
+    public static String getValue(String key, String _default) {
+        return getInstance().prefs.getString(key, _default);
+    }
+}
