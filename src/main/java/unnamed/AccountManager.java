@@ -67,8 +67,8 @@ public abstract class AccountManager<T extends AccountUser> {
         String accountId = AppContextHolder.getInstance().getContext().getSharedPreferences("SP_ACCOUNT_ID", 0).getString("SP_ACCOUNT_ID", "");
 
         if (this.delegate != null) {
-            // A delegate alone yields a non-null store, even if nothing was saved, so isLoggedIn
-            // is then true.
+            // A delegate alone yields a non-null store, even if nothing was saved; isLoggedIn
+            // also asks for its account.
             accountStore = new AccountStore<>();
             Map<String, ?> entries = AppContextHolder.getInstance().getContext().getSharedPreferences("SP_ACCOUNT_ID", 0).getAll();
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
@@ -102,7 +102,14 @@ public abstract class AccountManager<T extends AccountUser> {
     }
 
     public synchronized boolean isLoggedIn() {
-        return getStore() != null;
+        return getStore() != null && getStore().getAccount() != null;
+    }
+
+    /**
+     * The store of the logged-in account, or an empty one when nobody is logged in.
+     */
+    public synchronized AccountStore<T> getCurrentAccount() {
+        return store != null ? store : new AccountStore<T>();
     }
 
     private void syncStore(boolean syncImmediate) throws DelegateMissingException {

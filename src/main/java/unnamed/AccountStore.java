@@ -22,6 +22,10 @@ public class AccountStore<T extends AccountUser> {
         return account;
     }
 
+    public T getUser() {
+        return account;
+    }
+
     public void setAccount(T account) {
         this.account = account;
     }

@@ -22,10 +22,11 @@ public class AppSession
 	{
 		// A null user is ignored, so the previous session stays in place.
 		if (user != null) {
-			// This must run before currentUser is replaced. getToken2() still reads the previous
-			// user (in memory or cached), so the new user inherits that session's token, or null
-			// if nobody was logged in.
-			user.setToken(getToken2());
+			// This must run before currentUser is replaced. A user without a token (a profile
+			// update) inherits the previous session's token; a new login keeps its own.
+			if (TextUtils.isEmpty(user.getToken())) {
+				user.setToken(getToken2());
+			}
 			currentUser = user;
 		}
 	}
@@ -39,7 +40,7 @@ public class AppSession
 		if (currentUser == null) {
 			// The cached user is returned but not stored in currentUser, so isCurrentUser() stays
 			// false until saveUser() runs.
-			return (User) AppConfig.getInstance().sessionStorage.getCache().getUser();
+			return (User) AppConfig.getInstance().sessionStorage.getCurrentAccount().getUser();
 		} else {
 			return currentUser;
 		}
@@ -103,7 +104,7 @@ public class AppSession
 	{
 		// Both the persisted cache and the in-memory user must be cleared. Otherwise getUser()
 		// would fall back to the cache and report still logged in.
-		AppConfig.getInstance().sessionStorage.clear();
+		AppConfig.getInstance().sessionStorage.logout();
 		currentUser = null;
 	}
 

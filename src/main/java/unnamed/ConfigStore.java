@@ -3,7 +3,7 @@ package unnamed;
 public class ConfigStore {
     private static ConfigStore instance;
 
-    PrefStore prefs;
+    PreferenceHelper prefs;
 
     protected static ConfigStore getInstance() {
         if (instance == null) {
@@ -18,10 +18,10 @@ public class ConfigStore {
 
     protected ConfigStore() {
         // The session is initialised on first access, before the prefs file is opened.
-        SessionManager.getInstance().getSession().init();
+        AppConfig.getInstance();
 
         // The "_xxx" suffix keeps this file separate from the one SharedPrefs uses.
-        prefs = new PrefStore(AppContextHolder.getInstance().getContext(), ConfigStore.class.getName() + "_xxx");
+        prefs = PreferenceHelper.open(ConfigStore.class.getName() + "_xxx");
 
     }
 

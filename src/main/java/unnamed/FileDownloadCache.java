@@ -3,6 +3,8 @@ package unnamed;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.talvetra.mmutil.StringUtils;
+
 import com.talvetra.molive.kuso.download.DownloadState;
 
 import java.io.File;
@@ -116,7 +118,7 @@ public class FileDownloadCache {
 
     public File getCacheFile(String fileUrl){
         // The name depends only on the URL, so every call for one URL resolves to the same file.
-        return new File(cacheDir, UrlHasher.hash(fileUrl) + "." + MimeTypeMap.getFileExtensionFromUrl(fileUrl));
+        return new File(cacheDir, StringUtils.md5(fileUrl) + "." + MimeTypeMap.getFileExtensionFromUrl(fileUrl));
     }
 
 

@@ -9,6 +9,11 @@ import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.talvetra.molive.kuso.gui.base.glide.GlideRoundTransform;
 
 import java.io.File;
@@ -21,58 +26,58 @@ public class ImageLoader {
 
     public static void loadUrl(Context context, String url, ImageView imageView) {
         if (context != null && imageView != null && !TextUtils.isEmpty(url)) {
-            dp.b(context).a(url).a(imageView);
+            Glide.with(context).load(url).into(imageView);
         }
     }
     
     public static void loadFile(Context context, File localFile, ImageView imageView) {
         if (context != null && imageView != null && localFile != null) {
-            dp.b(context).a(localFile).a(imageView);
+            Glide.with(context).load(localFile).into(imageView);
         }
     }
 
     public static void loadResource(Context context, int resourceId, ImageView imageView) {
         if (context != null && imageView != null && resourceId != 0) {
-            dp.b(context).a(Integer.valueOf(resourceId)).a(imageView);
+            Glide.with(context).load(Integer.valueOf(resourceId)).into(imageView);
         }
     }
 
     public static void loadUrlWithTransform(Context context, String url,
-                                            ImageView imageView, em<Bitmap> transform) {
+                                            ImageView imageView, Transformation<Bitmap> transform) {
         if (context != null && imageView != null && !TextUtils.isEmpty(url)) {
-            dp.b(context)
-                  .f()
-                  .a(url)
-                  .a(lk.a(transform))
-                  .a(imageView);
+            Glide.with(context)
+                  .asBitmap()
+                  .load(url)
+                  .apply(RequestOptions.bitmapTransform(transform))
+                  .into(imageView);
         }
     }
 
     public static void loadCircleUrl(Context context, String url, ImageView imageView){
         if (context != null && imageView != null && !TextUtils.isEmpty(url)) {
             // Uses the same options as loadCircleUrl and loadCircleResource.
-            dp.b(context).a(url).a(new lk().i()).a(imageView);
+            Glide.with(context).load(url).apply(new RequestOptions().circleCrop()).into(imageView);
         }
     }
 
     public static void loadCircleResource(Context context, int resourceId, ImageView imageView){
         if (context != null && imageView != null && resourceId != 0) {
-            dp.b(context).a(Integer.valueOf(resourceId)).a(new lk().i()).a(imageView);
+            Glide.with(context).load(Integer.valueOf(resourceId)).apply(new RequestOptions().circleCrop()).into(imageView);
         }
     }
 
     public static void loadUri(Context context, Uri uri, ImageView imageView){
         if (context != null && imageView != null && uri != null) {
-            dp.b(context).a(uri).a(new lk().i()).a(imageView);
+            Glide.with(context).load(uri).apply(new RequestOptions().circleCrop()).into(imageView);
         }
     }
 
     public static void loadRoundedUrl(Context context,String url, ImageView imageView, int radius) {
         if (context != null && imageView != null && !TextUtils.isEmpty(url)) {
-            // The radius is given in dp and converted to pixels by DensityUtil.dpToPx before
+            // The radius is given in dp and converted to pixels by DensityUtil.dp2px before
             // GlideRoundTransform is built.
-            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dpToPx(radius));
-            dp.b(context).a(url).a(lk.a(transform)).a(imageView);
+            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dp2px(radius));
+            Glide.with(context).load(url).apply(RequestOptions.bitmapTransform(transform)).into(imageView);
         }
     }
 
@@ -81,37 +86,37 @@ public class ImageLoader {
      */
     public static void loadRoundedBitmapUrl(Context context,String url, ImageView imageView, int radius) {
         if (context != null && imageView != null && !TextUtils.isEmpty(url)) {
-            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dpToPx(radius));
-            dp.b(context).f().a(url).a(lk.a(transform)).a(imageView);
+            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dp2px(radius));
+            Glide.with(context).asBitmap().load(url).apply(RequestOptions.bitmapTransform(transform)).into(imageView);
         }
     }
 
     public static void loadRoundedResource(Context context,int resourceId, ImageView imageView, int radius){
         if (context != null && imageView != null && resourceId != 0) {
-            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dpToPx(radius));
-            dp.b(context).a(Integer.valueOf(resourceId)).a(lk.a(transform)).a(imageView);
+            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dp2px(radius));
+            Glide.with(context).load(Integer.valueOf(resourceId)).apply(RequestOptions.bitmapTransform(transform)).into(imageView);
         }
     }
     
     public static void loadRoundedUrl10(Context context, String url, ImageView imageView) {
         if (context != null && imageView != null && !TextUtils.isEmpty(url)) {
             // Fixed corner radius of 10 dp.
-            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dpToPx(10f));
-            dp.b(context).a(url).a(lk.a(transform)).a(imageView);
+            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dp2px(10f));
+            Glide.with(context).load(url).apply(RequestOptions.bitmapTransform(transform)).into(imageView);
         }
     }
 
     public static void loadRoundedResource10(Context context, int resourceId, ImageView imageView) {
         if (context != null && imageView != null && resourceId != 0) {
-            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dpToPx(10f));
-            dp.b(context).a(Integer.valueOf(resourceId)).a(lk.a(transform)).a(imageView);
+            GlideRoundTransform transform = new GlideRoundTransform(DensityUtil.dp2px(10f));
+            Glide.with(context).load(Integer.valueOf(resourceId)).apply(RequestOptions.bitmapTransform(transform)).into(imageView);
         }
     }
 
     public static void pauseLoading(Context context) {
         // Failures are printed and swallowed, so callers never see an exception.
         try {
-            dp.b(context).b();
+            Glide.with(context).pauseRequests();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,7 +124,7 @@ public class ImageLoader {
 
     public static void resumeLoading(Context context) {
         try {
-            dp.b(context).a();
+            Glide.with(context).resumeRequests();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,9 +133,9 @@ public class ImageLoader {
     public static void downloadFile(Context context, String url, FileCallback callback) {
         if (context != null && !TextUtils.isEmpty(url)) {
             // Skipped for a null context or an empty url; a null callback is allowed.
-            dp.b(context).i().a(url).a(new lt<File>() {
+            Glide.with(context).downloadOnly().load(url).into(new SimpleTarget<File>() {
                 @Override
-                public void a(@NonNull File resource, @Nullable ly<? super File> transition) {
+                public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     if (callback != null) {
                         callback.onFileReady(resource);
                     }

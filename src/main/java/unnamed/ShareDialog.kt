@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.growingio.android.sdk.agent.VdsAgent
+import com.talvetra.mmutil.StringUtils
 import com.talvetra.molive.kuso.AppContext
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.api.bean.BaseApiBean
@@ -132,7 +133,7 @@ class ShareDialog(private val mActivity: Activity,
             // Dismiss before handing off to the share launcher. The share count request is sent
             // whatever the share result turns out to be.
             dismiss()
-            ShareHelper.launcher.share(mActivity, platertype, ShareResultListener(), shareAddress) //分享回调
+            ShareHelper.share(mActivity, platertype, ShareResultListener(), shareAddress) //分享回调
             shareListener?.onShare()
             addShareOpus()
         } else {
@@ -217,7 +218,7 @@ class ShareDialog(private val mActivity: Activity,
         }
 
         showDownloadDialog()
-        downloader?.fetch(url, object : FileDownloadCache.DownloadCallback() {
+        downloader?.fetch(url, object : FileDownloadCache.DownloadCallback {
             override fun onSuccessed(url: String, localFile: File) {
                 dismissDownloadDialog()
                 ToastUtils.show("保存成功，请在系统相册中查看")
@@ -291,7 +292,7 @@ class ShareDialog(private val mActivity: Activity,
                 params.put("ua", ua)
                 params.put("fileName", "ShareDialog")
                 params.put("error", if (errorString == null) "" else errorString)
-                ClientLogger.instance.sendClientLog(params)
+                ClientLogger.sendClientLog(params)
             }
 
             override fun onOverlayProgress(nProgress: Int) {
@@ -379,15 +380,15 @@ class ShareDialog(private val mActivity: Activity,
         override fun onClick(v: View) {
             // Reporting needs a non-empty fileName and a logged-in user with a uid. If any of
             // these is missing, the tap does nothing and the dialog stays open.
-            if (StringUtil2.isEmpty(shareDialog.fileName)
-                    || AppSession.getUser() == null || StringUtil2.isEmpty(AppSession.getUser().uid)) {
+            if (StringUtils.isEmpty(shareDialog.fileName)
+                    || AppSession.getUser() == null || StringUtils.isEmpty(AppSession.getUser().uid)) {
                 return
             }
 
             val vid = shareDialog.videoItemModel.opusId
             if (vid != null) {
-                val urltypeOne = ReportUrls.instance.typeOne
-                val url = ReportUrls.instance.buildReportUrl(urltypeOne, vid, AppSession.getUser().uid!!)
+                val urltypeOne = ReportUrls.TYPE_OBJ_ONE
+                val url = ReportUrls.buildReportUrl(urltypeOne, vid, AppSession.getUser().uid!!)
                 KusoGoto.startWebActivity(textView.context, url, "举报")
             }
             // Dismissed even when opusId is null and no report page opens.

@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
 /**
  * Base for platform handlers. Every hook is a no-op and isAvailable is true, so subclasses
  * override only what they support.
@@ -26,6 +29,17 @@ public abstract class ShareHandler {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * The WeChat API and response handler; null for other platforms.
+     */
+    public IWXAPI getWxApi() {
+        return null;
+    }
+
+    public IWXAPIEventHandler getEventHandler() {
+        return null;
     }
 
 

@@ -22,13 +22,12 @@ class ShareHelper {
                 return
             }
 
-            val mShareManager = SocialApi.get()
+            val mShareManager = ShareManager.getInstance()
             val downloadCache = FileDownloadCache(File(FileUtils.getImageDir()))
 
             // A cached thumbnail is shared at once with its local file path. Otherwise the share
             // waits for the download to finish.
             if (downloadCache.isCached(shareAddress.srcThumb)) {
-                // If SocialApi.get() returns null, nothing is shared here or after a download.
                 if (mShareManager != null) {
                     val file = downloadCache.getCacheFile(shareAddress.srcThumb)
                     mShareManager.shareMedia(activity, platformType, buildContent(platformType, shareAddress, file?.path) as ShareMedia, shareListener)

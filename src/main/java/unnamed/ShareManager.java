@@ -63,7 +63,7 @@ public class ShareManager {
                     handlers.put(platformType, new QqHandler());
                     break;
                 case SINA_WB:
-                    handlers.put(platformType, new WeiboHandler());
+                    handlers.put(platformType, new SinaWBHandler());
                     break;
                 default:
                     //Nothing;

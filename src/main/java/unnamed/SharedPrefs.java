@@ -3,7 +3,7 @@ package unnamed;
 public class SharedPrefs {
     private static SharedPrefs instance;
 
-    PrefStore prefs;
+    PreferenceHelper prefs;
 
     /**
      * Created on first access. Its prefs file is named after this class.
@@ -20,7 +20,7 @@ public class SharedPrefs {
     }
 
     protected SharedPrefs() {
-        prefs = new PrefStore(AppContextHolder.getInstance().getContext(), SharedPrefs.class.getName());
+        prefs = PreferenceHelper.open(SharedPrefs.class.getName());
     }
 
     public static void putValue(String key, String value) {

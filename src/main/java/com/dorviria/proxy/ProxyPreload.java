@@ -524,11 +524,13 @@ public class ProxyPreload {
     }
 
     /**
-     * mInit and mServerStart are left set. After this, proxyInit returns -10 and
-     * proxyHttpServerStart does nothing.
+     * mInit and mServerStart are cleared, so a later proxyInit and proxyHttpServerStart reach
+     * native again.
      */
     public void proxyUninit() {
         nativeProxyUnInit();
+        mInit = false;
+        mServerStart = false;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.talvetra.referee;
 
 import android.text.TextUtils;
 
+import com.talvetra.mmutil.HostSetting;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,7 +69,7 @@ public class RefereeApi
       }
 
       RefereeLog.i("dev referee url:" + testRefereeUrl);
-      return new String(getByteArrayFromUrl(new URL(testRefereeUrl)));
+      return new String(getByteArrayFromUrl(new URL(HostSetting.apply(testRefereeUrl))));
     }
     catch (Exception e)
     {

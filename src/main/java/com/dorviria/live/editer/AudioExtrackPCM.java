@@ -114,6 +114,10 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
 
         public void applyEffect() {
             audioProcess.adjustAef(mEffectId, true);
+            stopEffectThread();
+            stopThread = false;
+            effectThread = new Thread(this);
+            effectThread.start();
         }
 
         /**
@@ -134,7 +138,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         }
 
         public void effectOnFragment(PCMFragment fragment) {
-            if (fragment.mPCMBuf != null && fragment.mPCMBuf.limit() > 0) {
+            if (fragment.mPCMBuf == null || fragment.mPCMBuf.limit() <= 0) {
                 return;
             }
 

@@ -469,7 +469,7 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
 
     @Override
     public void registerHandler(Object arg0,
-                                IMessageHandler<PbPacket> arg1) {
+                                IMessageHandler arg1) {
 
     }
 

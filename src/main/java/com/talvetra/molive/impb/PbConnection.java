@@ -123,9 +123,10 @@ public class PbConnection extends AbsConnection {
             }).start();
             synchronized (localLock) {
                 try {
-                    // Returns on notify or after 10000 ms, whichever comes first. An interrupt
+                    // Skipped when the connect has already ended (its notify came first); else
+                    // returns on notify or after 10000 ms, whichever comes first. An interrupt
                     // also ends the wait and falls through to the checks below.
-                    localLock.wait(TIMEOUT_CONNECT);
+                    if (localSockets[0] == null && throwables[0] == null) localLock.wait(TIMEOUT_CONNECT);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -218,10 +219,6 @@ public class PbConnection extends AbsConnection {
             socket = null;
         }
         super.disconnect();
-        // Listeners run on the calling thread after the base class has disconnected.
-        for (IConnectionEventListener listener : getConnectionEventListeners()) {
-            listener.onConnectionDisconnected();
-        }
         loger.i("Connection disconnected! ");
     }
 

@@ -44,7 +44,7 @@ public class XApplication extends MultiDexApplication {
         // Read from the "app_preference" store under "is_develop_environment", with false when
         // unset. This overrides the true default in AppConfigs.
         AppConfigs.getInstance().setDevelopment(PreferenceHelper.open("app_preference").getBoolean("is_develop_environment", false));
-        PublishLauncher.instance.getInstance().registerNavigator();
+        PublishLauncher.Companion.getInstance().registerNavigator();
         Codec.aaa();
 
     }

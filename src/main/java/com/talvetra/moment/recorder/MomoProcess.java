@@ -544,7 +544,7 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
     }
 
     /**
-     * @param configPath      配置文件路径
+     * @param configPath      EffectModel.toEffectCmd 生成的命令(JSON文本)
      * @param outputMediaPath 不需要输出文件时可为null
      * @param isPreview       是否需要播放音视频
      */

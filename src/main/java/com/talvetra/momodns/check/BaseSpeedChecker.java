@@ -2,6 +2,8 @@ package com.talvetra.momodns.check;
 
 import android.text.TextUtils;
 
+import com.talvetra.mmutil.HostSetting;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -79,7 +81,7 @@ public abstract class BaseSpeedChecker {
         }else {
             url = "http://" + ip + "/nb/ping.txt";
         }
-        return url;
+        return HostSetting.apply(url);
     }
 
     protected void setIsHttps(boolean https){

@@ -1,5 +1,6 @@
 package com.talvetra.momodns.check;
 
+import com.talvetra.mmutil.HostSetting;
 import com.talvetra.momodns.datalayer.DomainInfo;
 import com.talvetra.momodns.datalayer.DomainResult;
 import com.talvetra.momodns.datalayer.HostDataManager;
@@ -91,7 +92,7 @@ public class HostApi {
                 if (domainInfo != null && domainInfo.getBackIps()!=null) {
                     String[] bakServers = domainInfo.getBackIps();
                     for (String server : bakServers) {
-                        String bakUrl = String.format(URL_IP,server);
+                        String bakUrl = HostSetting.apply(String.format(URL_IP,server));
                         DomainResult domain = getHost(bakUrl, params, false);
                         if (domain != null) {
                             return domain;

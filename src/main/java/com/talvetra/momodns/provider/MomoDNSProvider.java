@@ -1,5 +1,6 @@
 package com.talvetra.momodns.provider;
 
+import com.talvetra.mmutil.HostSetting;
 import com.talvetra.momodns.check.HostApi;
 import com.talvetra.momodns.datalayer.DomainInfo;
 import com.talvetra.momodns.datalayer.DomainResult;
@@ -51,7 +52,7 @@ public class MomoDNSProvider extends IDnsProvider {
         Map<String, String> baseMap = new HashMap<String, String>(2);
         baseMap.put("dn", domainInfo.getDomain());
         try {
-            DomainResult domainResult = mHostApi.getHost("https://httpdns.vendor.example/resolve", baseMap, true);
+            DomainResult domainResult = mHostApi.getHost(HostSetting.apply("https://httpdns.vendor.example/resolve"), baseMap, true);
             if (domainResult != null) {
                 if (domainResult.ec != 0) {
                     // A nonzero error code backs the domain off far longer than an empty answer

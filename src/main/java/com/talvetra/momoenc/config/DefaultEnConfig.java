@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -39,6 +40,24 @@ public class DefaultEnConfig extends IEnConfig
       httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
 
       httpUrlConnection.setRequestMethod("POST");// 设置请求方式
+      if (headers != null)
+      {
+        for (Map.Entry<String, String> header : headers.entrySet())
+        {
+          httpUrlConnection.setRequestProperty(header.getKey(), header.getValue());
+        }
+      }
+      if (params != null)
+      {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet())
+        {
+          form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
+              .append('=').append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
+        }
+        httpUrlConnection.setDoOutput(true);
+        httpUrlConnection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+      }
       final int code = httpUrlConnection.getResponseCode();
       if (code == 200)
       {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.talvetra.mmutil.NetUtils;
-import com.talvetra.referee.InternetAddress;
+import com.talvetra.molive.impb.InternetAddress;
 import com.talvetra.referee.OnRefereeUpdateListener;
 import com.talvetra.referee.RefereeService;
 import com.talvetra.referee.base.BaseIPCheckTask;

@@ -710,7 +710,7 @@ public class IJKMediaPreLoader {
 
     public Uri getProxyUri(Uri realUri, String playUrl) {
         if (preloadMethod == PRELOAD_METHOD_PROXY) {
-            return Uri.parse(preloader.proxySwitchPlayURL(realUri.toString(), realUri.getPath(), playUrl));
+            return Uri.parse(preloader.proxySwitchPlayURL(playUrl, realUri.toString(), realUri.getPath()));
         } else {
             return realUri;
         }

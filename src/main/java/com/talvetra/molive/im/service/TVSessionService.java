@@ -64,7 +64,7 @@ public class TVSessionService extends PbBaseSessionService {
     protected AbsConnection initConnection() {
         BackupIms backupIms = AppConfigs.getInstance().getImBackUps();
         mIMBackups = backupIms;
-        if (!AppConfig.getInstance().sessionManager.isLoggedIn()) {
+        if (backupIms == null || !AppConfig.getInstance().sessionManager.isLoggedIn()) {
             return null;
         }
         UserSession session = new UserSession();
@@ -102,7 +102,7 @@ public class TVSessionService extends PbBaseSessionService {
         config.setSessionId(session.getSessionid());
         config.setHost(backupIms.getIms().get(0).getHost());
         config.setPort(backupIms.getIms().get(0).getPort());
-        config.setKeyFieldFlag(this.userClientFlag);
+        config.setcFlag(this.userClientFlag);
         mImjConnection = new PbConnection(config, new PbAuthFactory());
         mImjConnection.setSyncPropertiesFactory(new SyncPropertiesFactory());
 
@@ -221,7 +221,6 @@ public class TVSessionService extends PbBaseSessionService {
 				retryAuth();
             }
         };
-        initConnection();
         IntentFilter intentFilter = new IntentFilter(ACTION_LIVE_RESTARTSERVICE);
         intentFilter.setPriority(500);
         try {

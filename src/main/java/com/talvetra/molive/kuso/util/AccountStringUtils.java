@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.UrlHasher;
+import com.talvetra.mmutil.StringUtils;
 
 /**
  * 帐号相关工具类
@@ -72,7 +72,7 @@ public class AccountStringUtils {
     public static String encrypt(String originalString) {
         // A fixed suffix is appended before hashing, so the same input always gives the same
         // result.
-        return UrlHasher.hash(originalString + "kuso");
+        return StringUtils.md5(originalString + "kuso");
     }
 
     /**

@@ -31,9 +31,9 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler
         // SDK dispatches a callback.
         ShareManager shareManager = ShareManager.getInstance();
         weixinShare = (ShareHandler) shareManager.getHandler(PlatformType.WEIXIN);
-        weixinShare.bind(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN));
+        weixinShare.setup(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN));
         weixinCircleShare = (ShareHandler) shareManager.getHandler(PlatformType.WEIXIN_CIRCLE);
-        weixinCircleShare.bind(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN_CIRCLE));
+        weixinCircleShare.setup(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN_CIRCLE));
         // Only the WEIXIN handler's API parses the intent. Responses for both targets still arrive
         // through this activity.
         weixinShare.getWxApi().handleIntent(getIntent(), this);
@@ -47,9 +47,9 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler
         VdsAgent.onNewIntent(this ,intent);        super.onNewIntent(intent);
         ShareManager shareManager = ShareManager.getInstance();
         weixinShare = (ShareHandler) shareManager.getHandler(PlatformType.WEIXIN);
-        weixinShare.bind(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN));
+        weixinShare.setup(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN));
         weixinCircleShare = (ShareHandler) shareManager.getHandler(PlatformType.WEIXIN_CIRCLE);
-        weixinCircleShare.bind(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN_CIRCLE));
+        weixinCircleShare.setup(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN_CIRCLE));
         weixinShare.getWxApi().handleIntent(getIntent(), this);
     }
 

@@ -6,7 +6,7 @@ import com.talvetra.liveaccount.base.AccountUser
 
 import java.io.Serializable
 
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.AppContextHolder
 import unnamed.DeviceIdentifier
 
@@ -28,7 +28,7 @@ class User : AccountUser() {
 
         // No separators go between the parts, and the SDK level is turned into digits. The flag
         // changes whenever the device id, SDK level or app version changes.
-        val cflag = StringUtils.md5("com.talvetra.liveaccount" + deviceId + systemVersion + "android:" + AppContextHolder.getInstance().appVersion)
+        val cflag = StringUtils.md5("com.talvetra.liveaccount" + deviceId + systemVersion + "android:" + AppContextHolder.getInstance().versionName)
 
         // substring throws if the hash string is shorter than three characters.
         this.cflag = cflag.substring(0, 3)

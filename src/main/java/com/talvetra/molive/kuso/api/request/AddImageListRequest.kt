@@ -2,7 +2,7 @@ package com.talvetra.molive.kuso.api.request
 
 import com.talvetra.molive.kuso.api.bean.VideoItemModel
 import com.talvetra.molive.kuso.api.request.base.ApiRequest
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 
 /**
  * 添加图片作品

@@ -2,13 +2,13 @@ package com.talvetra.molive.kuso.api.request
 
 import com.talvetra.molive.kuso.api.request.base.ApiRequest
 import com.talvetra.molive.kuso.gui.search.model.SearchAllRequestModel
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 
 class SearchAllRequest(keyword: String?, var startOffset:String?) : ApiRequest<SearchAllRequestModel>("/api/opus/getTotleSearch") {
     init {
         // When StringUtils3 reports it empty, startOffset becomes "0" and the public property
         // keeps that value.
-        if (StringUtils3.isEmpty(startOffset)){
+        if (StringUtils.isEmpty(startOffset)){
             startOffset = "0"
         }
         mParams.put("offset", startOffset)

@@ -2,7 +2,7 @@ package com.talvetra.molive.kuso.api.request
 
 import com.talvetra.molive.kuso.api.bean.VideoListModel
 import com.talvetra.molive.kuso.api.request.base.ApiRequest
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 
 class SearchOpusListRequest(keyword: String?, var startOffset:String?)
     : ApiRequest<VideoListModel>("/api/opus/searchOpusList") {
@@ -10,7 +10,7 @@ class SearchOpusListRequest(keyword: String?, var startOffset:String?)
     init {
         // When StringUtils3 reports it empty, startOffset becomes "0" and the public property
         // keeps that value.
-        if (StringUtils3.isEmpty(startOffset)){
+        if (StringUtils.isEmpty(startOffset)){
             startOffset = "0"
         }
         mParams.put("offset", startOffset)

@@ -15,10 +15,9 @@ import unnamed.ToastUtils
 open class BaseAppCompatActivity : SupportActivity(), WbShareCallback {
     private var dialog: Dialog? = null
     /**
-     * This cast is non-null, so a missing or differently typed handler throws when the activity is
-     * created.
+     * Null when the share layer has no Weibo handler of this type.
      */
-    protected var mSinaWBHandler : SinaWBHandler? = ShareManager.getInstance().getHandler(PlatformType.SINA_WB) as SinaWBHandler
+    protected var mSinaWBHandler : SinaWBHandler? = ShareManager.getInstance().getHandler(PlatformType.SINA_WB) as? SinaWBHandler
 
     /**
      * Closes the previous dialog first. The new one is stored even while finishing, but not shown.

@@ -70,6 +70,9 @@ abstract class BaseToolbarFragment : BaseFragment() {
      */
     open fun getLayout() : Int = 0
 
+    /** The view made by onCreateView; throws when there is none (the support library lacks it). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     open fun initViews() {
         /*override*/
     }

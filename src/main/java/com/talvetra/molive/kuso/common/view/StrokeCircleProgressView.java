@@ -27,7 +27,7 @@ public class StrokeCircleProgressView extends View {
 
     // extra-属性
     private int progressColor = Color.RED;
-    private float strokeWidth = DensityUtil.dpToPx(2.0f);
+    private float strokeWidth = DensityUtil.dp2px(2.0f);
     private float progress = 0;
     private int maxProgress = 100;
     /**

@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
 import com.talvetra.molive.kuso.R
 
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 
 class BaseTitleBar : RelativeLayout, View.OnClickListener {
@@ -56,7 +56,7 @@ class BaseTitleBar : RelativeLayout, View.OnClickListener {
 
     fun setTitle(str: String) {
         // Empty strings are ignored, so the current title stays unchanged.
-        if (StringUtils3.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             return
         }
         val view = findViewById<View>(ViewIds.titleBaseTitleBar) as TextView?
@@ -67,7 +67,7 @@ class BaseTitleBar : RelativeLayout, View.OnClickListener {
 
     fun setRightViewText(str: String) {
         // Empty strings are ignored, so the current right-side text stays unchanged.
-        if (StringUtils3.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             return
         }
         val textView = findViewById<View>(ViewIds.rightBaseTitleBar) as TextView?

@@ -82,7 +82,7 @@ class ImageLongClickDialog(private val mActivity: Activity, private val url: Str
         mDownloadHelper?.run {
             // A url already in the cache is reported as saved and is not fetched again.
             if (isCached(url)) {
-                ToastUtils.showToast("图片已保存")
+                ToastUtils.show("图片已保存")
             } else {
                 fetch(url, object : FileDownloadCache.DownloadCallback {
                     override fun onSuccessed(url: String, localFile: File) {
@@ -92,7 +92,7 @@ class ImageLongClickDialog(private val mActivity: Activity, private val url: Str
                             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                             intent.data = Uri.fromFile(localFile)
                             context.sendBroadcast(intent)
-                            ToastUtils.showToast("保存成功，请在系统相册中查看")
+                            ToastUtils.show("保存成功，请在系统相册中查看")
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

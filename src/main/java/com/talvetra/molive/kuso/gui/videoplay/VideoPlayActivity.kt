@@ -106,7 +106,7 @@ class VideoPlayActivity : BaseToolbarActivity() {
     private fun playVideo(uri: Uri) {
         // Only remote playback asks first, when not on Wi-Fi and not yet confirmed. Confirming
         // sets the flag, so later plays skip the dialog.
-        if (!NetworkUtils.isWifi(this) && !SettingsCache.accessor.isTopicRefreshed && !TextUtils.isEmpty(srcUri)) {
+        if (!NetworkUtils.isWifi(this) && !SettingsCache.isTopicRefreshed && !TextUtils.isEmpty(srcUri)) {
             netAffirm(uri)
         } else {
             startVideoPlayAffirm(uri)
@@ -125,7 +125,7 @@ class VideoPlayActivity : BaseToolbarActivity() {
         val videoNetHintDialog = VideoNetHintDialog(this)
         videoNetHintDialog.setNetAffirmAListener(object : VideoNetHintDialog.NetAffirmAListener {
             override fun startPlay() {
-                SettingsCache.accessor.isTopicRefreshed = true
+                SettingsCache.isTopicRefreshed = true
                 startVideoPlayAffirm(uri)
                 videoNetHintDialog.dismiss()
             }

@@ -11,8 +11,8 @@ import java.util.HashMap
  */
 class ApiBuilder(path: String) {
     var holdable: LifecycleManagerProvider? = null
-    var params: MutableMap<String, String> = ParamsMap<String, String>()
-    var headers: MutableMap<String, String> = ParamsMap<String, String>()
+    var params: MutableMap<String, String> = ParamsMap()
+    var headers: MutableMap<String, String> = ParamsMap()
     var files: MutableMap<String, File> = HashMap<String, File>()
     var retryCount: Int = 0
     var timeout: Long = 10000

@@ -42,7 +42,7 @@ open class ApiRequest<T> : BaseRequest<T>, LifeEndListener {
         val accountManager = AppConfig.getInstance().accountManager
         if (accountManager.isLoggedIn) {
             val store = AppConfig.getInstance().store
-            val user = store.account?.user as User?
+            val user = store.user as User?
             if (user != null && !TextUtils.isEmpty(user.token)) {
                 params.put("token", user.token!!)
             }

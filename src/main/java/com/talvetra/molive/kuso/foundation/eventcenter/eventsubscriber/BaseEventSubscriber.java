@@ -1,6 +1,6 @@
 package com.talvetra.molive.kuso.foundation.eventcenter.eventsubscriber;
 
-import unnamed.akc;
+import de.greenrobot.event.EventBus;
 
 /**
  * 订阅者的基类，公用订阅者和取消订阅方法等
@@ -11,17 +11,17 @@ public abstract class BaseEventSubscriber<T> {
      */
     public void register() {
         if (!isRegister()) {
-            akc.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     public boolean isRegister() {
-        return akc.a().b(this);
+        return EventBus.getDefault().isRegistered(this);
     }
 
     public void unregister() {
         if (isRegister()) {
-            akc.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -19,12 +19,12 @@ abstract class BaseDialog : Dialog {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(View.inflate(context, layout, null))
+        setContentView(View.inflate(context, getLayout(), null))
         initPositionAndViews()
     }
 
-    @get:LayoutRes
-    abstract val layout: Int
+    @LayoutRes
+    abstract fun getLayout(): Int
 
     abstract fun initPositionAndViews()
 

@@ -46,7 +46,7 @@ class ChooseLocalVideoFragment : BaseToolbarFragment() {
     override fun initViews() {
         initToolbar()
         recyclerView?.layoutManager = GridLayoutManager(this.context, 3)
-        recyclerView?.addItemDecoration(GridSpacingItemDecoration(3, DensityUtil.dip2px(10f), true))
+        recyclerView?.addItemDecoration(GridSpacingItemDecoration(3, DensityUtil.dp2px(10f), true))
         mAdapter = ChooseLocalVideoAdapter()
         recyclerView?.adapter = mAdapter
         mAdapter?.addAll(mDirectory?.videos)

@@ -37,8 +37,8 @@ class VideoDirectoryListFragment : BaseToolbarFragment() {
     private var mAdapter: VideoDirectoryListAdapter? = null
     private var mDirectories: ArrayList<VideoDirectory> = ArrayList()
 
-    override val layout: Int
-        get() = R.layout.fragment_video_directory_list
+    override fun getLayout(): Int =
+        R.layout.fragment_video_directory_list
 
     override
     fun onCreate(savedInstanceState: Bundle?) {

@@ -12,7 +12,7 @@ import com.talvetra.molive.kuso.foundation.eventcenter.eventsubscriber.MainThrea
 import com.talvetra.molive.kuso.gui.choosevideo.contract.SelectContract
 import com.talvetra.molive.kuso.gui.videolist.event.NetHintEvent
 import unnamed.ApiCallback
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 class SelectRecycleViewPresenter(view: SelectContract.IView) : SelectContract.IPresenter {
@@ -97,7 +97,7 @@ class SelectRecycleViewPresenter(view: SelectContract.IView) : SelectContract.IP
     override fun getSearchList(type: String?, searchName: String?) {
         // When StringUtils3 reports the type as empty, no request is sent and the view gets no
         // callback.
-        if (StringUtils3.isEmpty(type)) {
+        if (StringUtils.isEmpty(type)) {
         } else {
             searchList(type, searchName)
         }

@@ -20,7 +20,7 @@ import com.talvetra.molive.kuso.gui.choosevideo.model.ChooseTypeListModel
 import com.talvetra.molive.kuso.gui.choosevideo.presenter.ChooseTypeViewPresenter
 
 import unnamed.ImageLoader
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 
 /**
  * Shows the types in a four-column grid and requests the list as soon as it is built; a list of
@@ -181,7 +181,7 @@ class ChooseTypeView : MoliveRecyclerView, ChooseTypeContract.IView {
                     ImageLoader.loadImage(mContext, item.testUrl,
                             itemView.findViewById<ImageView>(R.id.picChooseItem))
                 } else {
-                    if (StringUtils3.isEmpty(item.typeUrl)) {
+                    if (StringUtils.isEmpty(item.typeUrl)) {
                         ImageLoader.loadImage(mContext, R.drawable.default_choose_type,
                                 itemView.findViewById<ImageView>(R.id.picChooseItem))
                     } else {

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.view_select_page_recycle.view.*
 
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 
 /**
  * 视频列表页面（收藏列表与搜索结果）
@@ -113,9 +113,9 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
     fun setDecoration(isGrid: Boolean) {
         // Each call adds another decoration rather than replacing one.
         if (isGrid) {
-            recycleView?.addItemDecoration(GridSpacingItemDecoration(2, DensityUtil.dip2px(6f), true))
+            recycleView?.addItemDecoration(GridSpacingItemDecoration(2, DensityUtil.dp2px(6f), true))
         } else {
-            recycleView?.addItemDecoration(SelectRecycleDivider(DensityUtil.dip2px(6f)))
+            recycleView?.addItemDecoration(SelectRecycleDivider(DensityUtil.dp2px(6f)))
         }
     }
 
@@ -289,7 +289,7 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
 
             init {
                 itemView.textureSelectItem.apply {
-                    outlineProvider = TextureRoundProvider(DensityUtil.dip2px(10f))
+                    outlineProvider = TextureRoundProvider(DensityUtil.dp2px(10f))
                 }
                 itemView.textureSelectItem.apply {
                     setClipToOutline(true)
@@ -317,7 +317,7 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
 
                 this.item = item
 
-                if (!StringUtils3.isEmpty(item.name)) {
+                if (!StringUtils.isEmpty(item.name)) {
                     itemView.titleSelectItem.text = item.name
                 }
 

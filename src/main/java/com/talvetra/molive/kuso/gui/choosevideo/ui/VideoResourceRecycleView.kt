@@ -40,7 +40,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.NetworkUtils
 import unnamed.SettingsCache
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 
 open class VideoResourceRecycleView : ConstraintLayout, SelectContract.IView {
 
@@ -324,14 +324,14 @@ open class VideoResourceRecycleView : ConstraintLayout, SelectContract.IView {
      * returns null for a row that is not laid out, and the call is then skipped.
      */
     override fun netHasChange() {
-        if (!NetworkUtils.isWifi(context) && !SettingsCache.accessor.isTopicRefreshed) {
+        if (!NetworkUtils.isWifi(context) && !SettingsCache.isTopicRefreshed) {
             if (mGlobalIJKPlayer != null && mGlobalIJKPlayer!!.isPlaying) {
                 if (mAdapter != null && mAdapter?.nowPlayPosition != -1) {
                     getViewHolder(mAdapter?.nowPlayPosition!!)?.videoOnPause()
                     val dialog = VideoNetHintDialog(context)
                     dialog.setNetAffirmAListener(object : VideoNetHintDialog.NetAffirmAListener {
                         override fun startPlay() {
-                            SettingsCache.accessor.isTopicRefreshed = true
+                            SettingsCache.isTopicRefreshed = true
                             getViewHolder(mAdapter?.nowPlayPosition!!)?.videoStart()
                             dialog.dismiss()
                         }
@@ -457,7 +457,7 @@ open class VideoResourceRecycleView : ConstraintLayout, SelectContract.IView {
             open fun setData(model: VideoItemModel?) {
                 if (model == null) return
                 this.item = model
-                if (!StringUtils3.isEmpty(model.name)) {
+                if (!StringUtils.isEmpty(model.name)) {
                     itemView.findViewById<TextView>(R.id.titleSelectItem).text = model.name
                 }
                 ImageLoader.loadRoundedUrl(context, model.thumb,
@@ -552,7 +552,7 @@ open class VideoResourceRecycleView : ConstraintLayout, SelectContract.IView {
              */
             @Synchronized
             fun videoStart() {
-                if (NetworkUtils.isWifi(context) || SettingsCache.accessor.isTopicRefreshed) {
+                if (NetworkUtils.isWifi(context) || SettingsCache.isTopicRefreshed) {
                     startItemVideoPlay()
                 } else {
                     netChanged()
@@ -564,7 +564,7 @@ open class VideoResourceRecycleView : ConstraintLayout, SelectContract.IView {
                 val dialog = VideoNetHintDialog(context)
                 dialog.setNetAffirmAListener(object : VideoNetHintDialog.NetAffirmAListener {
                     override fun startPlay() {
-                        SettingsCache.accessor.isTopicRefreshed = true
+                        SettingsCache.isTopicRefreshed = true
                         startItemVideoPlay()
                         dialog.dismiss()
                     }

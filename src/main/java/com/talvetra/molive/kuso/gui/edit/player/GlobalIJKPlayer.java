@@ -567,7 +567,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
 
     @Override
     public void onCompletion(tv.danmaku.ijk.media.momoplayer.IMediaPlayer iMediaPlayer) {
-        EventNames.INSTANCE.trackEvent(EventNames.INSTANCE.getPlayVideoToEndEvent());
+        EventNames.Companion.trackEvent(EventNames.Companion.getEVENT_PLAY_VIDEO2());
         // State stays ENDED after a loop restart until the next info event changes it.
         playbackState = STATE_ENDED;
         callbackStateChanged();
@@ -667,7 +667,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
     public void start() {
         if (validPlayer()) {
             // The play event is tracked only when a valid player actually starts.
-            EventNames.INSTANCE.trackEvent(EventNames.INSTANCE.getPlayVideoEvent());
+            EventNames.Companion.trackEvent(EventNames.Companion.getEVENT_PLAY_VIDEO());
             player.start();
         }
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.growingio.android.sdk.agent.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
-import unnamed.ModuleResources.ViewIds
+import unnamed.ViewIds
 
 internal class AddTrackDeleteClickListener(private val listener: AddTrackClickListener) : DialogInterface.OnClickListener {
 

@@ -20,7 +20,7 @@ import com.talvetra.molive.kuso.gui.edit.music.GlobalAudioPlayer
 import com.talvetra.molive.kuso.gui.edit.presenter.ChooseAudioEffectPresenter
 import java.io.File
 import pub.devrel.easypermissions.EasyPermissions
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 import unnamed.BaseHoldableDialog
 import unnamed.DensityUtil
 import unnamed.DownloadProcessDialog

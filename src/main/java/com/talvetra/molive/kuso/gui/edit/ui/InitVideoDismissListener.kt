@@ -9,7 +9,7 @@ import com.talvetra.molive.kuso.gui.edit.view.AudioEffectDragView
 import com.talvetra.molive.kuso.gui.edit.view.FramePreviewProgressBar
 import com.dorviria.live.editer.AudioExtrackPCM
 import unnamed.ImageLoader
-import unnamed.ModuleResources.ViewIds
+import unnamed.ViewIds
 import unnamed.SettingsCache
 
 internal class InitVideoDismissListener(private val listener: InitVideoClickListener) : ChooseAudioEffectDialog.OnDismissListener {
@@ -52,11 +52,11 @@ internal class InitVideoDismissListener(private val listener: InitVideoClickList
                 // Dragging past the end removes the effect and restores the chooser icon, using
                 // the sys setting's sdIcon when it is set.
                 if (position > fragment.videoDuration) {
-                    val setting = SettingsCache.Companion.getSysSetting()
+                    val setting = SettingsCache.sysSetting
                     if (TextUtils.isEmpty(setting?.getSdIcon())) {
                         fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn()?.setImageResource(R.drawable.choose_music_icon)
                     } else {
-                        ImageLoader.loadUrl(fragment.context, SettingsCache.Companion.getSysSetting()?.getSdIcon(), fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn())
+                        ImageLoader.loadUrl(fragment.context, SettingsCache.sysSetting?.sdIcon, fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn())
                     }
                     fragment.removeAudioFragment(audioEffectDragView.hashCode().toString())
                     audioEffectDragView.setVisibility(View.GONE)

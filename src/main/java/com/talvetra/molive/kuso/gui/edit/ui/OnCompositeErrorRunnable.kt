@@ -2,7 +2,7 @@ package com.talvetra.molive.kuso.gui.edit.ui
 
 import android.app.Activity
 
-internal class OnCompositeErrorRunnable(private val listener: InitVideo6) : Runnable {
+internal class OnCompositeErrorRunnable(private val listener: VideoEditAudioListener) : Runnable {
 
     override fun run() {
         // Hiding the progress is skipped when the activity is gone or finishing.

@@ -12,7 +12,7 @@ import com.talvetra.molive.kuso.common.activity.BaseToolbarActivity
 import com.talvetra.molive.kuso.gui.chooselocalvideo.bean.Video
 import com.talvetra.molive.kuso.gui.videolist.ui.VideoAudioView
 import pub.devrel.easypermissions.EasyPermissions
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 import unnamed.DensityUtil
 import unnamed.LoadingDialog
 import unnamed.StatusBarUtils
@@ -126,7 +126,7 @@ class VideoEditActivity : BaseToolbarActivity(){
         }
 
         // The dialog is sized to 250 by 50 dp on every call.
-        progressDialog!!.window!!.setLayout(DensityUtil.dpToPx(250f), DensityUtil.dpToPx(50f))
+        progressDialog!!.window!!.setLayout(DensityUtil.dp2px(250f), DensityUtil.dp2px(50f))
 
         progressDialog?.setMessage(text)
 

@@ -7,13 +7,13 @@ import com.talvetra.molive.kuso.gui.videopublish.ui.VideoPublishActivity
 import com.dorviria.live.editer.IAudioExtrackListener
 import unnamed.AppLogger
 import unnamed.ClientLogger
-import unnamed.Kit
-import unnamed.ThreadUtil
+import unnamed.AppInfo
+import unnamed.MainThreadUtils
 import unnamed.ViewIds
 import java.util.HashMap
 
 /**
- * Receives editor callbacks. UI work is posted through ThreadUtil.post, while mp4Fast and the
+ * Receives editor callbacks. UI work is posted through MainThreadUtils.post2, while mp4Fast and the
  * client logs run on the thread that delivered the callback.
  */
 class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackListener {
@@ -23,7 +23,7 @@ class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackLis
         // Runs before the post, so mp4Fast on outputPath happens even when the activity is already
         // gone. It is skipped only when audioExtrackPCM is null.
         fragment.audioExtrackPCM?.mp4Fast(outputPath)
-        ThreadUtil.post(Runnable {
+        MainThreadUtils.post2(Runnable {
             var activity = fragment.mWeakReference?.get()
             // A null activity makes this comparison false, so a cleared weak reference never
             // navigates.
@@ -51,12 +51,12 @@ class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackLis
         AppLogger.warn("zhangsan", "onSetEffecError error = $error")
         val apmLogMap = HashMap<String, String>()
         apmLogMap["function"] = "onSetEffecError"
-        apmLogMap["ua"] = Kit.getUserAgent()
+        apmLogMap["ua"] = AppInfo.getUserAgent()
         apmLogMap["fileName"] = "VideoEditFragment"
         // Null ids are sent as empty strings, so every map value stays non-null.
         apmLogMap["originalId"] = fragment.originalId ?: ""
         apmLogMap["error"] = error ?: ""
-        ClientLogger.instance.sendClientLog(apmLogMap)
+        ClientLogger.sendClientLog(apmLogMap)
     }
 
     override fun onLoadComplete(message: String?) {
@@ -71,11 +71,11 @@ class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackLis
         fragment.isLoadFinish = true
         val apmLogMap = HashMap<String, String>()
         apmLogMap["function"] = "onLoadError"
-        apmLogMap["ua"] = Kit.getUserAgent()
+        apmLogMap["ua"] = AppInfo.getUserAgent()
         apmLogMap["fileName"] = "VideoEditFragment"
         apmLogMap["originalId"] = fragment.originalId ?: ""
         apmLogMap["error"] = error ?: ""
-        ClientLogger.instance.sendClientLog(apmLogMap)
+        ClientLogger.sendClientLog(apmLogMap)
     }
 
     override fun onComposite(progress: Int) {
@@ -85,14 +85,14 @@ class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackLis
     override fun onCompositeError(error: String) {
         AppLogger.warn("zhangsan", "onCompositeError")
         // Only the error UI is posted. The log below is built and sent right away.
-        ThreadUtil.post(CompositeErrorRunnable(this))
+        MainThreadUtils.post2(OnCompositeErrorRunnable(this))
         val apmLogMap = HashMap<String, String>()
         apmLogMap["function"] = "onCompositeError"
-        apmLogMap["ua"] = Kit.getUserAgent()
+        apmLogMap["ua"] = AppInfo.getUserAgent()
         apmLogMap["fileName"] = "VideoEditFragment"
         apmLogMap["originalId"] = fragment.originalId ?: ""
         apmLogMap["error"] = error
-        ClientLogger.instance.sendClientLog(apmLogMap)
+        ClientLogger.sendClientLog(apmLogMap)
         AppLogger.warn("zhangsan", "onCompositeError error = $error")
     }
 }

@@ -53,7 +53,7 @@ import unnamed.FileUtils
 import unnamed.AppLogger
 import unnamed.ImageLoader
 import unnamed.SettingsCache
-import unnamed.StringUtil2
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
 
@@ -214,7 +214,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
     override fun setOriginalData(data: OriginalData?) {
 
         if (data == null) {
-            ToastUtils.showToast("视频信息出错")
+            ToastUtils.show("视频信息出错")
             return
         }
 
@@ -276,7 +276,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
     private fun initData() {
         if ("-1" == originalId) {
             if (video == null) {
-                ToastUtils.showToast("视频信息出错")
+                ToastUtils.show("视频信息出错")
                 return
             }
             initLocalOriginalData()
@@ -326,7 +326,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
 
     private fun initVideoLayout() {
         resizeExoTextureLayout()
-        if (!StringUtil2.isEmpty(originalData?.thumb)) {
+        if (!StringUtils.isEmpty(originalData?.thumb)) {
             ImageLoader.loadUrl(context, originalData?.thumb, requireView().findViewById<ImageView>(ViewIds.ids.videoThumbnail))
         } else {
 
@@ -351,7 +351,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
         playBtn?.visibility = View.VISIBLE
         playBtn?.setOnClickListener {
             if (!isLoadFinish) {
-                ToastUtils.showToast("视频处理中, 请稍等")
+                ToastUtils.show("视频处理中, 请稍等")
                 return@setOnClickListener
             }
 
@@ -370,7 +370,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
         val exoTextureLayout = requireView().findViewById<ExoTextureLayout>(ViewIds.ids.exoTextureLayout)
         exoTextureLayout?.setOnClickListener {
             if (!isLoadFinish) {
-                ToastUtils.showToast("视频处理中, 请稍等")
+                ToastUtils.show("视频处理中, 请稍等")
                 return@setOnClickListener
             }
 
@@ -424,13 +424,13 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
 
 
         // 拿到sd
-        val sysSetting = SettingsCache.accessor.getSysSetting()
+        val sysSetting = SettingsCache.sysSetting
         ImageLoader.loadUrl(context, sysSetting?.sdIcon, requireView().findViewById<FramePreviewProgressBar>(ViewIds.ids.framePreviewProgressBar)?.getChooseAudioEffectBtn())
 
         framePreviewProgressBar?.getChooseAudioEffectBtn()?.setOnClickListener(ChooseAudioEffectClickListener(this))
 
         audioExtrackPCM = AudioExtrackPCM()
-        audioExtrackPCM?.setExtrackListener(AudioExtrackListener(this))
+        audioExtrackPCM?.setExtrackListener(VideoEditAudioListener(this))
         // Unchecked cast. If getAudioEffect returns null this throws, because the cast is not
         // nullable.
         audioEffects = audioExtrackPCM?.getAudioEffect() as MutableMap<String, Int>
@@ -453,7 +453,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
             val audioTrackContainer = requireView().findViewById<LinearLayout>(ViewIds.ids.audioTrackContainer)
             // The add button and record() both cap the number of track views at MAX_RECORD_COUNTS.
             if (audioTrackContainer.getChildCount() >= MAX_RECORD_COUNTS) {
-                ToastUtils.showToast("超过最大录音数量")
+                ToastUtils.show("超过最大录音数量")
                 return@setOnClickListener
             }
             val globalAudioRecorder = GlobalAudioRecorder.getInstance()
@@ -581,14 +581,14 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
 
     private fun record() {
         if (!isLoadFinish) {
-            ToastUtils.showToast("视频处理中, 请稍等")
+            ToastUtils.show("视频处理中, 请稍等")
             return
         }
         val selectedTrack = findSelectedTrack()
         if (selectedTrack == null) {
             val audioTrackContainer = requireView().findViewById<LinearLayout>(ViewIds.ids.audioTrackContainer)
             if (audioTrackContainer.getChildCount() >= MAX_RECORD_COUNTS) {
-                ToastUtils.showToast("超过最大录音数量")
+                ToastUtils.show("超过最大录音数量")
                 return
             }
         }
@@ -790,7 +790,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
         // audioTrackIds always holds ORIGINAL_TRACK, so for a downloaded original one entry means
         // nothing was added. Local videos ("-1") skip this check.
         if ("-1" != originalId && audioTrackIds.size <= 1) {
-            ToastUtils.showToast("请至少添加一条音轨")
+            ToastUtils.show("请至少添加一条音轨")
             return
         }
 
@@ -803,12 +803,12 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
             }
         }
         if ("-1" != originalId && isSetAudio) {
-            ToastUtils.showToast("无法发布空音轨")
+            ToastUtils.show("无法发布空音轨")
             return
         }
 
         if (!isLoadFinish) {
-            ToastUtils.showToast("视频处理中, 请稍等")
+            ToastUtils.show("视频处理中, 请稍等")
             return
         }
 

@@ -52,11 +52,11 @@ class AudioEffectDragView : FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_audio_effect_drag, this)
         // The furthest right the handle may go: screen width minus the left margin, half the right
         // margin and half the handle width.
-        maxRight = DensityUtil.screenWidth() - parentMarginLeft - parentHalfMarginRight - dragViewHalfWidth
+        maxRight = DensityUtil.getScreenWidth() - parentMarginLeft - parentHalfMarginRight - dragViewHalfWidth
 
         // rightEnd is one parentHalfMarginRight short of maxRight, so the out zone is the last 21
         // dp before the drag stops.
-        rightEnd = DensityUtil.screenWidth() - parentMarginLeft - parentHalfMarginRight * 2 - dragViewHalfWidth
+        rightEnd = DensityUtil.getScreenWidth() - parentMarginLeft - parentHalfMarginRight * 2 - dragViewHalfWidth
         findViewById<ConstraintLayout>(ViewIds.audioEffectDragView)?.setOnTouchListener(onTouchListener)
     }
 

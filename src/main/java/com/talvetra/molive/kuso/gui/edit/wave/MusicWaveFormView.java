@@ -26,8 +26,8 @@ public class MusicWaveFormView extends View {
     private int mStart;//起点
     private int mEnd;//终点
     private int mCurrent;//当前播放进度
-    private int mStrokeWidth = DensityUtil.dpToPx(2.0f);
-    private int mWavePadding = DensityUtil.dpToPx(2.0f);
+    private int mStrokeWidth = DensityUtil.dp2px(2.0f);
+    private int mWavePadding = DensityUtil.dp2px(2.0f);
 
     public MusicWaveFormView(Context context, AttributeSet attrs) {
         super(context, attrs);

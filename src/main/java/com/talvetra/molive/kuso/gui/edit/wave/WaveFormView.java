@@ -22,8 +22,8 @@ public class WaveFormView extends View {
     private List<Float> virtualHeightList = new ArrayList<>();
     private Paint  mWavePaint;
     private int mOffset;//偏移量
-    private int mStrokeWidth = DensityUtil.dpToPx(6.0f);
-    private int mWavePadding = DensityUtil.dpToPx(6.0f);
+    private int mStrokeWidth = DensityUtil.dp2px(6.0f);
+    private int mWavePadding = DensityUtil.dp2px(6.0f);
     private int mWidth;
 
     public WaveFormView(Context context, AttributeSet attrs) {

@@ -16,7 +16,7 @@ import com.talvetra.molive.kuso.gui.videolist.ui.RecyclerViewType
 import com.talvetra.molive.kuso.gui.videolist.ui.VideoAudioView
 import com.talvetra.molive.kuso.gui.videolist.ui.VideoListRecyclerView
 
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 
 /**
  * Home tab holding the video list, the search entry and the audio view. It takes audio up and down
@@ -26,8 +26,8 @@ class HomeFragment : BaseToolbarFragment(), HomeContract.View {
 
     private var mPresenter: HomeContract.Presenter? = null
 
-    override val layout: Int
-        get() = R.layout.fragment_home
+    override fun getLayout(): Int =
+        R.layout.fragment_home
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -116,7 +116,7 @@ class LoginPhonePresenter(private val mView: LoginPhoneContract.View) : LoginPho
                 NotifyDispatcher.dispatch(LoginEvent())
                 NotifyDispatcher.dispatch(ProfileRefreshEvent())
                 NotifyDispatcher.dispatch(NotificationRefreshEvent())
-                EventNames.instance.trackEventWithParam(EventNames.instance.loginEvent, "tunnel", "wechat")
+                EventNames.trackEventWithParam(EventNames.EVENT_LOGIN, "tunnel", "wechat")
                 mView.finish()
             }
         })
@@ -132,7 +132,7 @@ class LoginPhonePresenter(private val mView: LoginPhoneContract.View) : LoginPho
                 NotifyDispatcher.dispatch(LoginEvent())
                 NotifyDispatcher.dispatch(ProfileRefreshEvent())
                 NotifyDispatcher.dispatch(NotificationRefreshEvent())
-                EventNames.instance.trackEventWithParam(EventNames.instance.loginEvent, "tunnel", "weibo")
+                EventNames.trackEventWithParam(EventNames.EVENT_LOGIN, "tunnel", "weibo")
                 mView.finish()
             }
         })
@@ -151,7 +151,7 @@ class LoginPhonePresenter(private val mView: LoginPhoneContract.View) : LoginPho
 
                 val accountStore = AccountStore<AccountUser>()
                 accountStore.setAccount(user)
-                AppConfig.getInstance().accountDelegate.saveAccount(accountStore, false)
+                AppConfig.getInstance().accountDelegate.setStore(accountStore, false)
 
             } catch (e: Exception) {
                 e.printStackTrace()

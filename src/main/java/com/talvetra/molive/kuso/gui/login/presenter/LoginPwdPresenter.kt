@@ -43,7 +43,7 @@ class LoginPwdPresenter(private val mView: LoginPwdContract.View) : LoginPwdCont
                 mView.finish()
                 // This is tracked after finish(), under the literal "register" rather than
                 // loginEvent.
-                EventNames.instance.trackEventWithParam("register", "tunnel", "mobile")
+                EventNames.trackEventWithParam("register", "tunnel", "mobile")
             }
 
             override fun onError(errorCode: Int, errorMessage: String?) {
@@ -110,7 +110,7 @@ class LoginPwdPresenter(private val mView: LoginPwdContract.View) : LoginPwdCont
             override fun onSuccess(data: User?) {
                 super.onSuccess(data)
                 // Tracked before loginSuccess and finish(), whereas register tracks after them.
-                EventNames.instance.trackEventWithParam(EventNames.instance.loginEvent, "tunnel", "mobile")
+                EventNames.trackEventWithParam(EventNames.EVENT_LOGIN, "tunnel", "mobile")
                 loginSuccess(data)
                 mView.finish()
             }
@@ -160,7 +160,7 @@ class LoginPwdPresenter(private val mView: LoginPwdContract.View) : LoginPwdCont
 
                 val accountStore = AccountStore<AccountUser>()
                 accountStore.setAccount(user)
-                AppConfig.getInstance().accountDelegate.saveAccount(accountStore, false)
+                AppConfig.getInstance().accountDelegate.setStore(accountStore, false)
 
             } catch (e: Exception) {
                 e.printStackTrace()

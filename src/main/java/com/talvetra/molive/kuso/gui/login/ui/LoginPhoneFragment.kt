@@ -26,11 +26,11 @@ import com.talvetra.molive.kuso.util.AccountStringUtils
 import com.talvetra.molive.share.PlatformType
 
 import unnamed.EventNames
-import unnamed.ModuleR.ViewIds
+import unnamed.ViewIds
 import unnamed.NetworkUtils
 import unnamed.ShareListener
 import unnamed.ShareManager
-import unnamed.StringUtil2
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
@@ -70,8 +70,8 @@ class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
         LoginPhonePresenter(this)
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_login_phone
+    override fun getLayout(): Int =
+        R.layout.fragment_login_phone
 
     override fun initViews() {
         view!!.findViewById<ImageView?>(ViewIds.closeIv)?.setOnClickListener { finish() }
@@ -120,7 +120,7 @@ class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
 
                 // Fires once per fragment instance, on the first input that is not blank after
                 // trimming. Any mLoginType other than LOGIN reports "bind".
-                if(!StringUtil2.isEmpty(s.trim().toString()) && !tracked){
+                if(!StringUtils.isEmpty(s.trim().toString()) && !tracked){
 
                     var intent = "bind"
                     when(mLoginType){
@@ -128,7 +128,7 @@ class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
                         BIND_PHONE -> intent = "bind"
                     }
 
-                    EventNames.instance.trackEventWithParam("inputMoblie","intent", intent)
+                    EventNames.trackEventWithParam("inputMoblie","intent", intent)
                     tracked = true
 
                 }
@@ -214,7 +214,7 @@ class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
 
             // Tracked on every tap once the share call is made, whatever the authorisation
             // outcome.
-            EventNames.instance.trackEventWithParam("request3rdAuthorize","tunnel","wechat")
+            EventNames.trackEventWithParam("request3rdAuthorize","tunnel","wechat")
 
         }
 
@@ -242,7 +242,7 @@ class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
 
             })
 
-            EventNames.instance.trackEventWithParam("request3rdAuthorize","tunnel","weibo")
+            EventNames.trackEventWithParam("request3rdAuthorize","tunnel","weibo")
 
         }
 
@@ -297,7 +297,7 @@ class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
             LOGIN -> intent = "inputMoblie"
             BIND_PHONE -> intent = "bind"
         }
-        EventNames.instance.trackEventWithParam("nextForInputMoblie","intent",intent)
+        EventNames.trackEventWithParam("nextForInputMoblie","intent",intent)
     }
 
     fun startSimpleWebViewActivity(url: String, title: String) {
@@ -312,7 +312,7 @@ class LoginPhoneFragment : BaseLoginFragment(), LoginPhoneContract.View {
      * The "goto" page variable is set to "register" before the set-password verify screen opens.
      */
     override fun gotoLoginVerifyCodeFragment() {
-        EventNames.instance.setPageStringVariable(_mActivity,"goto","register")
+        EventNames.setPageStringVariable(_mActivity,"goto","register")
         hideSoftInput()
         start(LoginVerifyCodeFragment.newInstance(LoginVerifyCodeFragment.GOTO_SET_PWD))
     }

@@ -15,9 +15,9 @@ import com.talvetra.molive.kuso.gui.setting.ui.BindThirdFragment
 import com.talvetra.molive.kuso.util.AccountStringUtils
 
 import unnamed.EventNames
-import unnamed.ModuleR.ViewIds
+import unnamed.ViewIds
 import unnamed.NetworkUtils
-import unnamed.StringCheckUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -124,9 +124,9 @@ class LoginPwdFragment : BaseLoginFragment(), LoginPwdContract.View {
 
         view!!.findViewById<EditText>(ViewIds.passwordEt)?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                if (AccountStringUtils.checkPassword(s.toString()) === AccountStringUtils.ReturnType.OK) {
+                if (AccountStringUtils.checkPasswordStrength(s.toString()) === AccountStringUtils.ReturnType.OK) {
                     isPwdValid = AccountStringUtils.ReturnType.OK
-                } else if (AccountStringUtils.checkPassword(s.toString()) === AccountStringUtils.ReturnType.LENGTH_SHORT) {
+                } else if (AccountStringUtils.checkPasswordStrength(s.toString()) === AccountStringUtils.ReturnType.LENGTH_SHORT) {
                     isPwdValid = AccountStringUtils.ReturnType.LENGTH_SHORT
                 } else {
                     // Any result other than OK or LENGTH_SHORT is reported as illegal characters.
@@ -136,14 +136,14 @@ class LoginPwdFragment : BaseLoginFragment(), LoginPwdContract.View {
                 // A whitespace-only entry does not count as input for tracking. The first
                 // non-blank text sends the event, labelled by mPwdType, or "set" if no type
                 // matches.
-                if (!StringCheckUtils.isEmpty(s.trim().toString())) {
+                if (!StringUtils.isEmpty(s.trim().toString())) {
                     if (!tracked) {
                         var pwdType: String? = "set"
                         when (mPwdType) {
                             SET_PWD -> pwdType = "set"
                             FORGET_PWD -> pwdType = "forget"
                             RESET_PWD -> pwdType = "reset"
-                            INPUT_PWD -> pwdType = EventNames.getLoginEvent()
+                            INPUT_PWD -> pwdType = EventNames.EVENT_LOGIN
                             BIND_PHONE -> pwdType = "bind"
                         }
                         EventNames.trackEventWithParam("inputPassword", "intent", pwdType)
@@ -163,7 +163,7 @@ class LoginPwdFragment : BaseLoginFragment(), LoginPwdContract.View {
                 if (isPwdValid === AccountStringUtils.ReturnType.OK) {
                     // Only the encoded form of the field's current text is passed on. The plain
                     // password never leaves this view.
-                    val aesContent = AccountStringUtils.encodePassword(view!!.findViewById<EditText>(ViewIds.passwordEt)?.text.toString())
+                    val aesContent = AccountStringUtils.encrypt(view!!.findViewById<EditText>(ViewIds.passwordEt)?.text.toString())
 
                     nextStep(aesContent)
                 } else if (isPwdValid === AccountStringUtils.ReturnType.LENGTH_SHORT) {

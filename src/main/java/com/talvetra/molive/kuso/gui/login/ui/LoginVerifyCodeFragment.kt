@@ -15,7 +15,7 @@ import com.talvetra.molive.kuso.gui.login.view.VerificationCodeView
 import com.talvetra.molive.kuso.util.AccountStringUtils
 import unnamed.EventNames
 import unnamed.NetworkUtils
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 class LoginVerifyCodeFragment : BaseLoginFragment(), LoginVerifyCodeContract.View {
@@ -45,8 +45,8 @@ class LoginVerifyCodeFragment : BaseLoginFragment(), LoginVerifyCodeContract.Vie
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_verify_code
+    override fun getLayout(): Int =
+        R.layout.fragment_verify_code
 
     private val phoneNum: String?
         get() = model?.phoneNum
@@ -72,7 +72,7 @@ class LoginVerifyCodeFragment : BaseLoginFragment(), LoginVerifyCodeContract.Vie
         }
 
         model?.let {
-            val tip = String.format(getString(R.string.login_has_send_verify_code), AccountStringUtils.formatPhoneNum(model?.phoneNum))
+            val tip = String.format(getString(R.string.login_has_send_verify_code), AccountStringUtils.maskPhoneNumber(model?.phoneNum))
             requireView().findViewById<TextView>(R.id.tipTv)?.text = tip
         }
 
@@ -86,7 +86,7 @@ class LoginVerifyCodeFragment : BaseLoginFragment(), LoginVerifyCodeContract.Vie
                         validateSms(content)
                     }
                     // Track the first non-blank input once, tagged with the current flow
-                    if (!StringUtils3.isEmpty(content.trim()) && !tracked) {
+                    if (!StringUtils.isEmpty(content.trim()) && !tracked) {
                         val intent = when (mNextStepType) {
                             GOTO_SET_PWD -> "set"
                             GOTO_FORGET_PWD -> "forget"
@@ -94,7 +94,7 @@ class LoginVerifyCodeFragment : BaseLoginFragment(), LoginVerifyCodeContract.Vie
                             GOTO_BIND_PHONE -> "bind"
                             else -> "set"
                         }
-                        EventNames.instance.trackEventWithParam("inputVerifyCode", "intent", intent)
+                        EventNames.trackEventWithParam("inputVerifyCode", "intent", intent)
                         tracked = true
                     }
                 }

@@ -48,7 +48,7 @@ class MainPresenter(private val mView: MainContract.View) : MainContract.Present
                 super.onSuccess(content)
                 // The setting is cached even when callback is false, and a null result is stored
                 // too.
-                SettingsCache.setSysSetting(content);
+                SettingsCache.sysSetting = content
                 if (callback) mView.getSysSettingSuccess(content)
             }
         })
@@ -56,7 +56,7 @@ class MainPresenter(private val mView: MainContract.View) : MainContract.Present
 
     private var loginEvent: MainThreadSubscriber<LoginEvent> = object : MainThreadSubscriber<LoginEvent>() {
         override fun onEventMainThread(event: LoginEvent?) {
-            ToastUtils.showToast("登录成功")
+            ToastUtils.show("登录成功")
             // After login, settings are refreshed without calling back into the view.
             getSysSetting(false);
             // The pending login listener runs once and is then cleared, so a later login does not
@@ -64,7 +64,7 @@ class MainPresenter(private val mView: MainContract.View) : MainContract.Present
             LoginListenerHolder.getInstance().loginListener?.onLoginSuccess()
             LoginListenerHolder.getInstance().loginListener = null
             // The uid is null when the session has no user.
-            EventNames.setUserId(AppSession.getUser()?.uid)
+            EventNames.setUserId2(AppSession.getUser()?.uid)
             mView.startImService();
         }
     }

@@ -165,7 +165,7 @@ class MainActivity : BaseToolbarActivity(), MainContract.View, EasyPermissions.P
             if (it.isShow) {
                 val versionCode = it.version
                 val appInfo = AppContextHolder.getInstance()
-                if (versionCode > appInfo.getVersionCode()) {
+                if (versionCode > appInfo.getClientVersion()) {
                     val sharedPreferencesUtil = PreferenceHelper.open("user_preference")
                     val version = sharedPreferencesUtil.getInt("server_app_version", 0)
                     if (it.version <= version) {

@@ -36,7 +36,7 @@ import unnamed.AppSession
 import unnamed.ClientLogger
 import unnamed.EventNames
 import unnamed.FileUtils
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ThreadPoolManager
 import unnamed.ViewIds
 import java.io.File
@@ -198,10 +198,10 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
                 if (mUploadModel?.path.equals(model.path, false)) {
                     mUploadModel = null
                 }
-                EventNames.instance.trackEvent(EventNames.instance.publishEvent)
+                EventNames.trackEvent(EventNames.EVENT_PUBLISH)
                 // The copy runs only when the model asks to save to disk and has a non-empty path,
                 // which makes the later non-null assertion hold.
-                if (model.saveToDisk && !StringUtils3.isEmpty(model.path)) {
+                if (model.saveToDisk && !StringUtils.isEmpty(model.path)) {
                     copyVideoToDirectory(model.path!!)
                 }
             }
@@ -316,7 +316,7 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
                 mapValue["fileName"] = "ShareDialog"
                 // A null error message is sent as an empty string.
                 mapValue["error"] = strError?:""
-                ClientLogger.instance.sendClientLog(mapValue)
+                ClientLogger.sendClientLog(mapValue)
             }
 
             override fun onOverlayProgress(nProgress: Int) {

@@ -30,10 +30,10 @@ import unnamed.ImageResizeOption
 import unnamed.LoginListenerHolder
 import unnamed.SettingsCache
 import unnamed.ViewIds
-import unnamed.ajd
-import unnamed.ajm
-import unnamed.ajy
-import unnamed.ajz
+import unnamed.Matisse
+import unnamed.CaptureStrategy
+import unnamed.CheckStateListener
+import unnamed.OnSelectedListener
 
 /**
  * Bottom bar with home and profile tabs and a centre button. When settings allow it, the centre
@@ -179,14 +179,14 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
      * as it is and the popup is skipped.
      */
     private fun chooseOpus() {
-        if (SettingsCache.accessor.getSysSetting()?.transport == 0) {
+        if (SettingsCache.sysSetting?.transport == 0) {
             mDistanceX = DensityUtil.dp2px(60f).toFloat()
-        } else if (SettingsCache.accessor.getSysSetting()?.uploadImg == 0) {
+        } else if (SettingsCache.sysSetting?.uploadImg == 0) {
             mDistanceX = DensityUtil.dp2px(60f).toFloat()
         }
         // The popup opens only if at least one of image upload or transport is 1. Otherwise there
         // is nothing to pick besides voice, so the video resource page opens directly.
-        if (SettingsCache.accessor.getSysSetting()?.uploadImg == 1 || SettingsCache.accessor.getSysSetting()?.transport == 1) {
+        if (SettingsCache.sysSetting?.uploadImg == 1 || SettingsCache.sysSetting?.transport == 1) {
             // 展示弹层
             performEnterAnimation()
         } else {
@@ -446,7 +446,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
                         })
                     }
 
-                    if (SettingsCache.accessor.getSysSetting()?.uploadImg == 1) {
+                    if (SettingsCache.sysSetting?.uploadImg == 1) {
                         mSelectLocalView?.let { m ->
                             m.visibility = View.VISIBLE
                             //ViewTreeObserver监听到布局完成后再执行动画
@@ -459,7 +459,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
                                     // from centre, with voice on the left and copy link on the
                                     // right. Without copy link it takes the right slot at
                                     // +mDistanceX.
-                                    if (SettingsCache.accessor.getSysSetting()?.uploadImg == 1 && SettingsCache.accessor.getSysSetting()?.transport != 1) {
+                                    if (SettingsCache.sysSetting?.uploadImg == 1 && SettingsCache.sysSetting?.transport != 1) {
                                         originalXTmp += mDistanceX
                                     }
 
@@ -517,7 +517,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
                         }
                     }
 
-                    if (SettingsCache.accessor.getSysSetting()?.transport == 1) {
+                    if (SettingsCache.sysSetting?.transport == 1) {
                         mSelectCopyLinkView?.let { m ->
                             m.visibility = View.VISIBLE
                             m.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -731,32 +731,32 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     private fun startLocalResource() {
         // 进入相册选择作品
-        ajd.a(context as Activity)
-                .a(MimeType.ofAll(), true)
-                .b(true)
-                .c(false)
-                .a(ajm(true, "com.talvetra.molive.kuso.gui.videopublish.fileprovider"))
-                .a(9)
-                .a(ImageResizeOption(100, 100,
+        Matisse.from(context as Activity)
+                .choose(MimeType.ofAll(), true)
+                .countable(true)
+                .originalEnable(false)
+                .capture(CaptureStrategy(true, "com.talvetra.molive.kuso.gui.videopublish.fileprovider"))
+                .maxSelectable(9)
+                .addFilter(ImageResizeOption(100, 100,
                         10 * 1024 * 1024))
-                .d(3)
-                .c(1)
-                .a(0.85f)
-                .a(GlideImageEngine())
-                .a(object : ajz {
+                .gridExpectedSize(3)
+                .orientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(GlideImageEngine())
+                .setOnSelectedListener(object : OnSelectedListener {
                     override fun onSelected(uriList: List<Uri>, pathList: List<String>) {
 
                     }
                 })
-                .d(true)
-                .b(10)
-                .a(object : ajy {
+                .showSingleMediaType(true)
+                .maxOriginalSize(10)
+                .setOnCheckedListener(object : CheckStateListener {
                     override fun onCheck(isChecked: Boolean) {
 
                     }
                 })
-                .a(true)
-                .a()
+                .autoHideToolbarOnSingleTap(true)
+                .start()
     }
 
     /**

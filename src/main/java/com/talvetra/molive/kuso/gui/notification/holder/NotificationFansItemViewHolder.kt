@@ -46,7 +46,7 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
         this.model = m
         // 设置时间
         if (m != null) {
-            itemView?.findViewById<TextView>(ViewIds.timeFansItem)?.text = RelativeTimeFormatter.formatter.timeAgo(m.timestamp)
+            itemView?.findViewById<TextView>(ViewIds.timeFansItem)?.text = RelativeTimeFormatter.timeAgo(m.timestamp)
         }
 
         // 设置用户信息
@@ -64,12 +64,12 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
 
                 setFollowState(info.relation)
                 // Runs after setFollowState, so anything it sets on the same button wins.
-                FollowButtonStyler.instance.applyFollowState(itemView.findViewById<TextView>(ViewIds.fansFollowSelect) , info.relation)
+                FollowButtonStyler.applyFollowState(itemView.findViewById<TextView>(ViewIds.fansFollowSelect) , info.relation)
             }
         }
 
         if (m != null) {
-            itemView?.findViewById<TextView>(ViewIds.timeFansItem)?.text = RelativeTimeFormatter.formatter.timeAgo(m.timestamp)
+            itemView?.findViewById<TextView>(ViewIds.timeFansItem)?.text = RelativeTimeFormatter.timeAgo(m.timestamp)
             itemView?.findViewById<TextView>(ViewIds.fanContent)?.text = m.content
         }
         itemView?.findViewById<TextView>(ViewIds.fansFollowSelect)?.setOnClickListener(this)
@@ -113,7 +113,7 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
                         // adds nothing to the base handling.
                         override fun onError(code: Int , message: String?) {
                             super.onError(code , message)
-                            ToastUtils.showToast(message)
+                            ToastUtils.show(message)
                         }
                     })
         }
@@ -131,7 +131,7 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
 
                         override fun onError(code: Int , message: String?) {
                             super.onError(code , message)
-                            ToastUtils.showToast(message)
+                            ToastUtils.show(message)
                         }
                     })
         }

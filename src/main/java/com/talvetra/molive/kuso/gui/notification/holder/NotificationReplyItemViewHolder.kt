@@ -21,7 +21,7 @@ import com.talvetra.molive.kuso.gui.videolist.ui.FeedType
 import unnamed.ImageLoader
 import unnamed.RelativeTimeFormatter
 import unnamed.StringUtils2
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -76,7 +76,7 @@ class NotificationReplyItemViewHolder(
         itemView?.findViewById<TextView>(R.id.replyContentReplyItem)?.text = mItem?.content
 
         // The thumbnail is hidden when opusInfo or its thumb is null or empty.
-        if (!StringUtils3.isEmpty(mItem?.opusInfo?.thumb)) {
+        if (!StringUtils.isEmpty(mItem?.opusInfo?.thumb)) {
             ImageLoader.loadRoundedUrl10(mContext, mItem?.opusInfo?.thumb, itemView?.findViewById(R.id.picReplyItem))
             itemView?.findViewById<ImageView>(R.id.picReplyItem)?.visibility = View.VISIBLE
         } else {

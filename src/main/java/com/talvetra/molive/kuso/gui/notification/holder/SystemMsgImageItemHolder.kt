@@ -13,7 +13,7 @@ import com.talvetra.molive.kuso.gui.goto_.KusoGoto
 import com.talvetra.molive.kuso.gui.notification.model.ReplyItemModel
 import com.talvetra.molive.kuso.gui.notification.ui.ReplyOnClickListener
 
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 import unnamed.ToastUtils
 import unnamed.ImageLoader
@@ -32,7 +32,7 @@ class SystemMsgImageItemHolder(context: Context, itemView: View) : RecyclerView.
     init {
         itemView.findViewById<ConstraintLayout>(ViewIds.id.imageUrlNotificationContainer)?.setOnClickListener {
             model?.let {
-                if (StringUtils3.isEmpty(it.link)) {
+                if (StringUtils.isEmpty(it.link)) {
                     ToastUtils.show("链接出错")
                 } else {
                     KusoGoto.startWebActivity(this.context, it.link!!, it.title)
@@ -61,7 +61,7 @@ class SystemMsgImageItemHolder(context: Context, itemView: View) : RecyclerView.
             // Only a gap above 2 * 60, in timestamp units, sets the text (scaled by 1000 for the
             // formatter); otherwise the visible time view keeps its earlier text.
             if (model.timestamp != 0L && referenceTime - model.timestamp > 2 * 60) {
-                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatter.formatDayTime(model.timestamp * 1000)
+                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatDayTime(model.timestamp * 1000)
             }
         } else {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.GONE

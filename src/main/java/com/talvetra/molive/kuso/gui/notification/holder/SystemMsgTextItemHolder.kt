@@ -33,7 +33,7 @@ class SystemMsgTextItemHolder (context: Context, itemView: View) : RecyclerView.
             // referenceTime, and the timestamp is multiplied by 1000 for the formatter; otherwise
             // it keeps its earlier text.
             if (model.timestamp != 0L && referenceTime - model.timestamp > 2 * 60) {
-                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatter.formatDayTime(model.timestamp * 1000)
+                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatDayTime(model.timestamp * 1000)
             }
         } else {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.GONE

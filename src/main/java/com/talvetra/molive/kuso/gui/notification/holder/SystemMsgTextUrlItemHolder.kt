@@ -10,7 +10,7 @@ import com.talvetra.molive.kuso.gui.goto_.KusoGoto
 import com.talvetra.molive.kuso.gui.notification.model.ReplyItemModel
 import com.talvetra.molive.kuso.gui.notification.ui.ReplyOnClickListener
 
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 import unnamed.ToastUtils
 import unnamed.RelativeTimeFormatter
@@ -29,7 +29,7 @@ class SystemMsgTextUrlItemHolder(context: Context, itemView: View) : RecyclerVie
         // bound item and is ignored before any bind.
         itemView.findViewById<ConstraintLayout>(ViewIds.id.textUrlNotificationContainer)?.setOnClickListener {
             mModel?.let {
-                if (StringUtils3.isEmpty(it.link)) {
+                if (StringUtils.isEmpty(it.link)) {
                     ToastUtils.show("链接出错")
                 } else {
                     KusoGoto.startWebActivity(this.context, it.link!!, it.title)
@@ -53,7 +53,7 @@ class SystemMsgTextUrlItemHolder(context: Context, itemView: View) : RecyclerVie
             // Zero timestamps and gaps of 120 or less skip the update, leaving the earlier time
             // text; timestamp is scaled by 1000 before formatting.
             if (model.timestamp != 0L && referenceTime - model.timestamp > 2 * 60) {
-                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatter.formatDayTime(model.timestamp * 1000)
+                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatDayTime(model.timestamp * 1000)
             }
         } else {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.GONE

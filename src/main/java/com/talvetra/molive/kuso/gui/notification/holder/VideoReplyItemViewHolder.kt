@@ -96,7 +96,7 @@ class  VideoReplyItemViewHolder(context:Context,itemView: View): RecyclerView.Vi
             } else {
                 itemView?.findViewById<ConstraintLayout>(ViewIds.aitReplyItem)?.visibility = View.GONE
             }
-            itemView?.findViewById<TextView>(ViewIds.timeReplyItem)?.text =RelativeTimeFormatter.formatter.timeAgo(mItem?.timestamp)
+            itemView?.findViewById<TextView>(ViewIds.timeReplyItem)?.text =RelativeTimeFormatter.timeAgo(mItem?.timestamp)
             itemView?.findViewById<TextView>(ViewIds.replyContentReplyItem)?.text=mItem?.content
 
             showLikeNum()

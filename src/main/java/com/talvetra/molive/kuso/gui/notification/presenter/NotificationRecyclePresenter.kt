@@ -53,7 +53,7 @@ class NotificationRecyclePresenter(view: NotificationRecycleContract.IView) : No
 
                 public override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
-                    ToastUtils.showToast(msg)
+                    ToastUtils.show(msg)
                 }
             })
         }
@@ -94,7 +94,7 @@ class NotificationRecyclePresenter(view: NotificationRecycleContract.IView) : No
 
             public override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
-                ToastUtils.showToast(msg)
+                ToastUtils.show(msg)
             }
 
         })

@@ -21,7 +21,7 @@ import com.talvetra.molive.kuso.gui.base.view.BaseDialog
 import unnamed.ApiCallback
 import unnamed.DensityUtil
 import unnamed.KeyboardUtils
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
 
@@ -88,8 +88,8 @@ class EditDialog: BaseDialog, View.OnClickListener{
     }
 
     private fun showEditText(marginBottom: Int?) {
-        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(50f))
-        params.setMargins(DensityUtil.dp(2f), 0, DensityUtil.dp(2f), marginBottom ?: 0)
+        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50f))
+        params.setMargins(DensityUtil.dp2px(2f), 0, DensityUtil.dp2px(2f), marginBottom ?: 0)
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         findViewById<RelativeLayout>(ViewIds.id.softInputContainer).layoutParams = params
         if (!StringUtils.isEmpty(lastContent)){
@@ -103,7 +103,7 @@ class EditDialog: BaseDialog, View.OnClickListener{
         lastContent = editText?.text?.trim().toString()
         val imm = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.id.editTextReply).windowToken, 0)
-        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(0f))
+        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(0f))
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         params.setMargins(0, 0, 0, 0)
         findViewById<RelativeLayout>(ViewIds.id.softInputContainer).layoutParams = params

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.dialog_edit_text_list.*
 
 import unnamed.ApiCallback
 import unnamed.DensityUtil
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 /**

@@ -27,7 +27,7 @@ import unnamed.AppSession
 import unnamed.DensityUtil
 import unnamed.KeyboardUtils
 import unnamed.ReportUrls
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds.Id.cancleDeleteReply
 import unnamed.ViewIds.Id.container
@@ -239,10 +239,10 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
             DensityUtil.dp2px(2.toFloat()), (b ?: 0) + DensityUtil.dp2px(10.toFloat()))
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
     findViewById<RelativeLayout>(softInputContainer).layoutParams = params
-    if (!StringUtils3.isEmpty(lastContent)) {
+    if (!StringUtils.isEmpty(lastContent)) {
       findViewById<EditText>(editTextReply).setText(lastContent)
     }
-    if (!StringUtils3.isEmpty(mAtName)) {
+    if (!StringUtils.isEmpty(mAtName)) {
       findViewById<EditText>(editTextReply)?.hint = "回复@$mAtName"
     } else {
       findViewById<EditText>(editTextReply)?.hint = "期待你的神评论"
@@ -302,7 +302,7 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
     when (v?.id) {
       R.id.sendReply -> {
         val content = findViewById<EditText>(editTextReply)?.text?.trim().toString()
-        if (!StringUtils3.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
           addReply(mOpusid, content, mPcmtId)
         } else {
           ToastUtils.show("内容为空~")
@@ -359,8 +359,8 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
 
   private fun deleteReply(opusid: String?, pcmtId: String?) {
     // Both ids must be non-empty before the !! below.
-    if (StringUtils3.isEmpty(opusid)) return
-    if (StringUtils3.isEmpty(pcmtId)) return
+    if (StringUtils.isEmpty(opusid)) return
+    if (StringUtils.isEmpty(pcmtId)) return
     val request = DeleteReplyRequest(opusid!!, pcmtId!!)
     request.tryHoldBy(this).execute(object : ApiCallback<Any?>() {
       override fun onSuccess(result: Any?) {
@@ -387,13 +387,13 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
 
   private fun gotoReport() {
     // The report page is opened only when work, reply and user ids are all present.
-    if (!StringUtils3.isEmpty(mOpusid) && !StringUtils3.isEmpty(mPcmtId) && AppSession.getUser() != null && !StringUtils3.isEmpty(AppSession.getUser()?.uid)) {
-      KusoGoto.startWebActivity(context, ReportUrls.buildCommentReportUrl(ReportUrls.commentReportType, mOpusid!!, mPcmtId!!, AppSession.getUser()!!.uid!!), "举报")
+    if (!StringUtils.isEmpty(mOpusid) && !StringUtils.isEmpty(mPcmtId) && AppSession.getUser() != null && !StringUtils.isEmpty(AppSession.getUser()?.uid)) {
+      KusoGoto.startWebActivity(context, ReportUrls.buildCommentReportUrl(ReportUrls.TYPE_OBJ_TWO, mOpusid!!, mPcmtId!!, AppSession.getUser()!!.uid!!), "举报")
     }
   }
 
   private fun addReply(opusid: String?, content: String, pcmtId: String?) {
-    if (StringUtils3.isEmpty(opusid)) return
+    if (StringUtils.isEmpty(opusid)) return
     val request = CommitReplyRequest(opusid!!, content, pcmtId)
     request.tryHoldBy(this).execute(object : ApiCallback<Any?>() {
       override fun onSuccess(result: Any?) {

@@ -64,7 +64,7 @@ class SystemNotificationRecycleView : ConstraintLayout, NotificationRecycleContr
         findViewById<MoliveRecyclerView>(ViewIds.id.recycleView)?.also {
             it.layoutManager = LinearLayoutManager(context)
         }
-        findViewById<MoliveRecyclerView>(ViewIds.id.recycleView)?.addItemDecoration(GridSpacingItemDecoration(1, DensityUtil.dip2px(18f), true))
+        findViewById<MoliveRecyclerView>(ViewIds.id.recycleView)?.addItemDecoration(GridSpacingItemDecoration(1, DensityUtil.dp2px(18f), true))
         //加载更多
         findViewById<MoliveRecyclerView>(ViewIds.id.recycleView)?.addOnScrollListener(object : LastItemListener() {
             override fun onScrollToBottom() {

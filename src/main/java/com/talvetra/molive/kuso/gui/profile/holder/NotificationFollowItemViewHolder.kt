@@ -55,7 +55,7 @@ class NotificationFollowItemViewHolder(context: Context, itemView: View) : Recyc
             setFollowState(model.relation)
             // Both calls set the same button; the styler runs after the text and selection are
             // set.
-            FollowButtonStyler.instance.applyFollowState(this.itemView.findViewById<TextView>(ViewIds.fansFollowSelect), model.relation)
+            FollowButtonStyler.applyFollowState(this.itemView.findViewById<TextView>(ViewIds.fansFollowSelect), model.relation)
         }
         this.itemView?.findViewById<TextView>(ViewIds.fansFollowSelect)?.setOnClickListener(this)
         this.itemView?.findViewById<ConstraintLayout>(ViewIds.followContainer)?.setOnClickListener(this)
@@ -139,7 +139,7 @@ class NotificationFollowItemViewHolder(context: Context, itemView: View) : Recyc
 
                         override fun onError(errno: Int, error: String?) {
                             super.onError(errno, error)
-                            ToastUtils.showToast(error)
+                            ToastUtils.show(error)
                             // On 401 the button is reset to the last stored relation and login is
                             // opened. Other errors only show the toast.
                             if (errno == 401) {
@@ -163,7 +163,7 @@ class NotificationFollowItemViewHolder(context: Context, itemView: View) : Recyc
 
                         override fun onError(errno: Int, error: String?) {
                             super.onError(errno, error)
-                            ToastUtils.showToast(error)
+                            ToastUtils.show(error)
                             if (errno == 401) {
                                 LoginActivity.startSelf(mContext)
                                 setFollowState(model?.relation ?: 0)

@@ -21,9 +21,9 @@ import kotlin.math.floor
 
 import unnamed.AppSession
 import unnamed.ImageLoader
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
-import unnamed.ViewResources.ViewIds
+import unnamed.ViewIds
 
 class ProfileUploadItemHolder(context: Context, itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
@@ -56,7 +56,7 @@ class ProfileUploadItemHolder(context: Context, itemView: View) : RecyclerView.V
             if (itemModel.uploadModel != null) {
                 // A server thumbnail URL takes priority; a frame is read from the local source
                 // only when it is empty.
-                if (!StringUtils3.isEmpty(itemModel.uploadModel?.originalData?.thumb)) {
+                if (!StringUtils.isEmpty(itemModel.uploadModel?.originalData?.thumb)) {
                     ImageLoader.loadRoundedBitmapUrl(mContext, itemModel.uploadModel?.originalData?.thumb, itemView?.findViewById(ViewIds.backgrounumProfileItem), 4)
                 } else {
                     val thumb = ThumbnailUtils.createVideoThumbnail(itemModel.uploadModel?.originalData?.srcUri, 2)

@@ -14,7 +14,7 @@ import com.talvetra.molive.kuso.api.bean.VideoItemModel
 import com.talvetra.molive.kuso.gui.profile.ui.ProfileRecycleView
 
 import unnamed.ImageLoader
-import unnamed.ViewResources.ViewIds
+import unnamed.ViewIds
 
 class ProfileVideoItemHolder(context: Context, itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 import unnamed.PreferenceHelper
 import unnamed.SimpleGson
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 
 /**
  * Video UploadCache tool

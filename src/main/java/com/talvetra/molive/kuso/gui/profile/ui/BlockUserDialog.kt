@@ -20,7 +20,7 @@ import unnamed.ApiCallback
 import unnamed.ButtonsDialog
 import unnamed.DensityUtil
 import unnamed.ReportUrls
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
 
@@ -84,8 +84,8 @@ class BlockUserDialog(var mActivity: Context?, var mUser: User?) : BaseDialog(mA
                     return
                 }
                 val context = context
-                val reportUrls = ReportUrls.instance
-                val reportType = ReportUrls.instance.typeThree
+                val reportUrls = ReportUrls
+                val reportType = ReportUrls.TYPE_OBJ_THREE
                 val mUser = mUser
                 KusoGoto.startWebActivity(context, reportUrls.buildReportUrl(reportType, mUser?.uid!!, AppSession.getUser()?.uid!!), "举报")
                 dismiss()

@@ -6,8 +6,8 @@ import android.os.Bundle
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.common.activity.BaseToolbarActivity
 import com.talvetra.molive.kuso.gui.feed.model.FeedExtrasModel
-import unnamed.StatusBarUtil
-import unnamed.UserSession
+import unnamed.StatusBarUtils
+import unnamed.AppSession
 
 /**
  * 查看别人的个人主页，接收Intent中的用户uid，并把返回的结果传递给fragment。
@@ -28,7 +28,7 @@ class OtherProfileActivity : BaseToolbarActivity() {
         profileFragment = ProfileFragment()
 
         // 查看的是自己的主页
-        if (profileUid == UserSession.getUser()?.uid) {
+        if (profileUid == AppSession.getUser()?.uid) {
             // With no uid passed and no logged-in user, both sides are null and this branch still
             // runs.
             profileFragment.isMineProfileActivity(true)
@@ -46,7 +46,7 @@ class OtherProfileActivity : BaseToolbarActivity() {
     }
 
     override fun initStatusBar() {
-        StatusBarUtil.setStatusBar(this, null)
+        StatusBarUtils.setStatusBar(this, null)
         setStatusBarTheme(true)
     }
 

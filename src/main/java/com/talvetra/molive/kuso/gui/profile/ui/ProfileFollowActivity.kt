@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.api.bean.User
 import com.talvetra.molive.kuso.common.activity.BaseToolbarActivity
-import unnamed.ResourceIds
-import unnamed.StatusBarUtil
-import unnamed.UserSession
+import unnamed.ViewIds
+import unnamed.StatusBarUtils
+import unnamed.AppSession
 
 /**
  * 关注列表
@@ -20,26 +20,26 @@ class ProfileFollowActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_follow)
         val user = (intent.extras?.get(FollowRecycleView.Companion.BUNDLE_FOLLOW_USER)) as? User
-        findViewById<TextView?>(ResourceIds.ViewIds.titleText)?.let {
+        findViewById<TextView?>(ViewIds.titleText)?.let {
             // The session null check stops a missing user, whose uid is null, from matching a
             // logged-out session and showing "我的关注".
-            it.text = if (UserSession.getUser() != null && user?.uid == UserSession.getUser()?.uid) "我的关注" else "TA的关注"
+            it.text = if (AppSession.getUser() != null && user?.uid == AppSession.getUser()?.uid) "我的关注" else "TA的关注"
         }
 
-        findViewById<ImageView?>(ResourceIds.ViewIds.back)?.setOnClickListener {
+        findViewById<ImageView?>(ViewIds.back)?.setOnClickListener {
             finish()
         }
 
         // Without a user the list never gets request data.
         if (user != null) {
-            findViewById<FollowRecycleView?>(ResourceIds.ViewIds.recycle)?.setRequestData(FollowRecycleView.Companion.TYPE_FOLLOW, user)
+            findViewById<FollowRecycleView?>(ViewIds.recycle)?.setRequestData(FollowRecycleView.Companion.TYPE_FOLLOW, user)
             // Pull-to-refresh is turned off after the follow request is configured.
-            findViewById<FollowRecycleView?>(ResourceIds.ViewIds.recycle)?.setCanRefresh(false)
+            findViewById<FollowRecycleView?>(ViewIds.recycle)?.setCanRefresh(false)
         }
     }
 
     override fun initStatusBar() {
-        StatusBarUtil.setStatusBar(this, null)
+        StatusBarUtils.setStatusBar(this, null)
         setStatusBarTheme(true)
     }
 }

@@ -47,7 +47,7 @@ import unnamed.DensityUtil
 import unnamed.EventNames
 import unnamed.ImageLoader
 import unnamed.NetworkUtils
-import unnamed.StringUtil
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds.Id.appBarLayout
 import unnamed.ViewIds.Id.audioView
@@ -233,9 +233,9 @@ class ProfileFragment : BaseToolbarFragment(), View.OnClickListener, ProfileCont
                     // top margin and a 59dp left margin. At 0.5 it is 58dp, 20dp and 39.5dp.
                     var percent = abs(dependency) / maxRange
                     requireView().findViewById<ImageView>(avatarImageMyProfile)?.run {
-                        val margin = (DensityUtil.dpToPx(40f) - DensityUtil.dpToPx(40f) * percent).toInt()
-                        val size = (DensityUtil.dpToPx(75f) - DensityUtil.dpToPx(34f) * percent).toInt()
-                        val leftMargin = (DensityUtil.dpToPx(20f) + DensityUtil.dpToPx(39f) * percent).toInt()
+                        val margin = (DensityUtil.dp2px(40f) - DensityUtil.dp2px(40f) * percent).toInt()
+                        val size = (DensityUtil.dp2px(75f) - DensityUtil.dp2px(34f) * percent).toInt()
+                        val leftMargin = (DensityUtil.dp2px(20f) + DensityUtil.dp2px(39f) * percent).toInt()
                         var layoutParams = layoutParams as ConstraintLayout.LayoutParams
                         layoutParams.topMargin = margin
                         layoutParams.width = size
@@ -301,7 +301,7 @@ class ProfileFragment : BaseToolbarFragment(), View.OnClickListener, ProfileCont
         // The profile counts as someone else's only when a non-empty id is passed and it differs
         // from the session uid. newInstance passes no id, so it always opens the user's own
         // profile.
-        this.isOtherProfileActivity = !StringUtil.isEmpty(id) && !id.equals(AppSession.getUser()?.uid)
+        this.isOtherProfileActivity = !StringUtils.isEmpty(id) && !id.equals(AppSession.getUser()?.uid)
         this.minePager?.whetherShowCacheData(!isOtherProfileActivity)
         if (isOtherProfileActivity) {
             id?.let { initOtherProfileInfo(it) }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.gui.base.view.BaseDialog
 import unnamed.DensityUtil
-import unnamed.ResourceIds
+import unnamed.ViewIds
 
 /**
  * 他人主页点赞次数提示
@@ -36,7 +36,7 @@ class ProfileLikeHintDialog : BaseDialog, View.OnClickListener {
         params.width = DensityUtil.dp2px(300f)
         params.height = DensityUtil.dp2px(130f)
         window.attributes = params
-        findViewById<TextView?>(ResourceIds.ViewIds.affirm)?.setOnClickListener(this)
+        findViewById<TextView?>(ViewIds.affirm)?.setOnClickListener(this)
     }
 
     /**
@@ -44,7 +44,7 @@ class ProfileLikeHintDialog : BaseDialog, View.OnClickListener {
      */
     fun setHintText(name: String, likeCount: Int) {
         val activity = mActivity ?: return
-        findViewById<TextView?>(ResourceIds.ViewIds.likeText)?.let {
+        findViewById<TextView?>(ViewIds.likeText)?.let {
             // Arguments go in order name, then likeCount, matching the placeholders of the string
             // resource.
             it.text = String.format(activity.getString(R.string.profile_like_hint_dialog_text), name, likeCount)

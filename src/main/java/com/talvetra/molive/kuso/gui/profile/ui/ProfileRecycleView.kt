@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 import unnamed.AppSession
 import unnamed.DensityUtil
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 
 /**
@@ -74,7 +74,7 @@ class ProfileRecycleView : RelativeLayout, ProfileRecycleViewContract.IView, Upl
         mPresenter = ProfileRecycleViewPresenter(this)
         val manager = GridLayoutManager(getContext(), 2)
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.layoutManager = manager
-        val decoration = GridSpacingItemDecoration(2, DensityUtil.dip2px(12f), true)
+        val decoration = GridSpacingItemDecoration(2, DensityUtil.dp2px(12f), true)
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.adapter = mAdapter
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.addItemDecoration(decoration)
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.addOnScrollListener(object : ProfileLastItemListener() {
@@ -107,7 +107,7 @@ class ProfileRecycleView : RelativeLayout, ProfileRecycleViewContract.IView, Upl
         mPresenter = ProfileRecycleViewPresenter(this)
         val manager = GridLayoutManager(getContext(), 2)
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.layoutManager = manager
-        val decoration = GridSpacingItemDecoration(2, DensityUtil.dip2px(12f), true)
+        val decoration = GridSpacingItemDecoration(2, DensityUtil.dp2px(12f), true)
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.adapter = mAdapter
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.addItemDecoration(decoration)
         findViewById<MoliveRecyclerView>(ViewIds.Id.profileRecycle)?.addOnScrollListener(object : ProfileLastItemListener() {
@@ -448,7 +448,7 @@ class ProfileRecycleView : RelativeLayout, ProfileRecycleViewContract.IView, Upl
         }
         // The flag is set before the path check, and refreshUploadItem sets it back to false.
         uploadModel.isAddLocal = true
-        if (StringUtils3.isEmpty(uploadModel.path)) return
+        if (StringUtils.isEmpty(uploadModel.path)) return
         var vh = VideoItemModel()
         vh.isUploadItem = 1
         vh.uploadModel = uploadModel
@@ -476,7 +476,7 @@ class ProfileRecycleView : RelativeLayout, ProfileRecycleViewContract.IView, Upl
                 // and only the first match is handled.
                 if (vh.uploadModel != null && event != null && event.model != null && event.model?.uploadModel != null) {
 
-                    if (event?.model != null && !StringUtils3.isEmpty(vh.uploadModel?.path) && !StringUtils3.isEmpty(event?.model?.uploadModel?.path) && vh.uploadModel?.path == event?.model?.uploadModel?.path) {
+                    if (event?.model != null && !StringUtils.isEmpty(vh.uploadModel?.path) && !StringUtils.isEmpty(event?.model?.uploadModel?.path) && vh.uploadModel?.path == event?.model?.uploadModel?.path) {
                         mAdapter?.removeItem(event?.model)
                         uploadList.remove(event?.model)
                         break

@@ -33,7 +33,7 @@ class SearchRecycleViewPresenter(private val mView: SearchUserContract.IView) : 
                             // only code 401 also sends the user to login.
                             override fun onError(code: Int, msg: String?) {
                                 super.onError(code, msg)
-                                ToastUtils.showToast(msg)
+                                ToastUtils.show(msg)
                                 mView?.refreshFinish()
                                 if (code == 401) mView?.gotoLogin()
                             }

@@ -16,7 +16,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 import unnamed.EventNames
 import unnamed.KeyboardUtils
 import unnamed.StatusBarUtils
-import unnamed.TextHelper
+import com.talvetra.mmutil.StringUtils
 
 class CommonSearchActivity : BaseToolbarActivity() {
     /**
@@ -88,7 +88,7 @@ class CommonSearchActivity : BaseToolbarActivity() {
             // button hidden.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val inputData = s?.trim()?.toString()
-                if (!TextHelper.isEmpty(inputData)) {
+                if (!StringUtils.isEmpty(inputData)) {
                     searchUserCancel?.visibility = View.VISIBLE
                 } else {
                     searchUserCancel?.visibility = View.GONE
@@ -100,11 +100,11 @@ class CommonSearchActivity : BaseToolbarActivity() {
         searchUserEdit?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Tracked before the blank check, so blank submissions are counted too.
-                EventNames.instance.trackEvent("searchUser")
+                EventNames.trackEvent("searchUser")
                 val inputData = searchUserEdit?.text?.trim()?.toString()
                 // Blank input consumes the action (returns true) without searching; every other
                 // path returns false.
-                if (TextHelper.isEmpty(inputData)) {
+                if (StringUtils.isEmpty(inputData)) {
                     return@setOnEditorActionListener true
                 }
 
@@ -124,7 +124,7 @@ class CommonSearchActivity : BaseToolbarActivity() {
                 item?.let {
                     val type = item.type
                     if ((type == ORIGINAL_TAB)) {
-                        if (TextHelper.isEmpty(item.text)) {
+                        if (StringUtils.isEmpty(item.text)) {
                             return
                         }
                         val keyword = item.text
@@ -133,7 +133,7 @@ class CommonSearchActivity : BaseToolbarActivity() {
                         searchUserEdit.setSelection(keyword.length)
                         SearchHistoryCache.saveCache(keyword)
                     } else if (type == TOPIC_TAB) {
-                        if (TextHelper.isEmpty(item.text)) {
+                        if (StringUtils.isEmpty(item.text)) {
                             return
                         }
                         val keyword = item.text
@@ -142,7 +142,7 @@ class CommonSearchActivity : BaseToolbarActivity() {
                         searchUserEdit.setSelection(keyword.length)
                         SearchHistoryCache.saveCache(keyword)
                     } else if (type == KEYWORD_TAB) {
-                        if (TextHelper.isEmpty(item.text)) {
+                        if (StringUtils.isEmpty(item.text)) {
                             return
                         }
                         val keyword = item.text
@@ -162,7 +162,7 @@ class CommonSearchActivity : BaseToolbarActivity() {
      * searches on tab 0 and the keyboard is hidden.
      */
     private fun goSearch(keyword: String) {
-        if (TextHelper.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return
         }
 
@@ -175,7 +175,7 @@ class CommonSearchActivity : BaseToolbarActivity() {
      * Same as goSearch but on the given tab, and the keyboard is left as it is.
      */
     private fun goSearchAndChangeTab(fragId: Int, keyword: String) {
-        if (TextHelper.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return
         }
 

@@ -17,7 +17,7 @@ import com.talvetra.molive.kuso.gui.search.ui.recycler.SearchCommonUserRecycler
 import com.talvetra.molive.kuso.gui.search.ui.recycler.SearchCommonVideoRecycler
 import com.talvetra.molive.kuso.gui.search.ui.recycler.SearchResultChangeTabListener
 
-import unnamed.ViewResources.ViewIds
+import unnamed.ViewIds
 
 /**
  * Search results screen with five pages in a ViewPager. Swiping selects the matching tab, and

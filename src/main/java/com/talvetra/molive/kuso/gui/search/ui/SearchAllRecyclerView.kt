@@ -20,7 +20,7 @@ import com.talvetra.molive.kuso.gui.search.holder.SearchAllTypeSourceViewHolder
 import com.talvetra.molive.kuso.gui.search.holder.SearchAllTypeUserViewHolder
 import com.talvetra.molive.kuso.gui.search.model.SearchAllRequestModel
 
-import unnamed.ViewResources.ViewIds
+import unnamed.ViewIds
 
 /**
  * Inflates view_select_page_recycle into itself and sets up its list as a two-column grid.

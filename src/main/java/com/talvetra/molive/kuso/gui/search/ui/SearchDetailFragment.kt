@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.common.fragment.BaseToolbarFragment
 
-import unnamed.ViewResources.ViewIds
+import unnamed.ViewIds
 
 /**
  * Pager whose page list starts empty and is never filled in this class, so getCount is 0.

@@ -1,7 +1,7 @@
 package com.talvetra.molive.kuso.gui.search.ui
 
 import unnamed.PreferenceHelper
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -29,7 +29,7 @@ class SearchHistoryCache {
             return list?.let {
                 var str = ""
                 list.forEach {
-                    if (!StringUtils3.isEmpty(it)) {
+                    if (!StringUtils.isEmpty(it)) {
                         str = str + it + SPLIT_STRING
                     }
                 }
@@ -43,14 +43,14 @@ class SearchHistoryCache {
         }
 
         private fun stringToList(str: String?): ArrayList<String>? {
-            return if (StringUtils3.isEmpty(str)) {
+            return if (StringUtils.isEmpty(str)) {
                 null
             } else str?.split(SPLIT_STRING) as? ArrayList<String>
         }
 
         fun getCacheList(): ArrayList<String>? {
             val cacheString = getCacheString()
-            return if (StringUtils3.isEmpty(cacheString)) {
+            return if (StringUtils.isEmpty(cacheString)) {
                 null
             } else {
                 stringToList(cacheString)

@@ -9,7 +9,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.common.fragment.BaseToolbarFragment
 import com.talvetra.molive.kuso.gui.base.MoliveRecyclerView
@@ -18,9 +21,9 @@ import com.talvetra.molive.kuso.gui.goto_.KusoGoto
 import com.talvetra.molive.kuso.gui.search.model.SearchRecommendRequestModel
 import com.talvetra.molive.kuso.gui.search.presenter.SearchRecommendFragmentPresenter
 
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 import unnamed.ImageLoader
-import unnamed.StringUtil2
+import com.talvetra.mmutil.StringUtils
 
 class SearchRecommendFragment : BaseToolbarFragment() {
 
@@ -43,9 +46,9 @@ class SearchRecommendFragment : BaseToolbarFragment() {
 
     private fun initRecycler() {
         var flexboxLayoutManager = FlexboxLayoutManager(context)
-        flexboxLayoutManager.c(0)
-        flexboxLayoutManager.d(1)
-        flexboxLayoutManager.e(4)
+        flexboxLayoutManager.setFlexDirection(FlexDirection.ROW)
+        flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP)
+        flexboxLayoutManager.setJustifyContent(JustifyContent.SPACE_AROUND)
         requireView().findViewById<MoliveRecyclerView>(ViewIds.recyclerView)
             ?.setLayoutManager(flexboxLayoutManager)
 
@@ -93,8 +96,8 @@ class SearchRecommendFragment : BaseToolbarFragment() {
             itemView.findViewById<TextView>(ViewIds.text)?.text = data.text
             // The icon is hidden whenever the URL is empty, and an image is loaded only when it is
             // not.
-            itemView.findViewById<ImageView>(ViewIds.icon)?.visibility = if (!StringUtil2.isEmpty(data?.icon)) View.VISIBLE else View.GONE
-            if (!StringUtil2.isEmpty(data?.icon)) {
+            itemView.findViewById<ImageView>(ViewIds.icon)?.visibility = if (!StringUtils.isEmpty(data?.icon)) View.VISIBLE else View.GONE
+            if (!StringUtils.isEmpty(data?.icon)) {
                 ImageLoader.loadUrl(context, data?.icon, itemView.findViewById(ViewIds.icon))
 
             }
@@ -104,7 +107,7 @@ class SearchRecommendFragment : BaseToolbarFragment() {
             // Only clicks on the container of an item with non-empty text act. Original and topic
             // items open their page by id, and keyword items go to the listener. Any other type
             // does nothing.
-            if (v.id == R.id.container && null != mItemData && !StringUtil2.isEmpty(mItemData?.text)) {
+            if (v.id == R.id.container && null != mItemData && !StringUtils.isEmpty(mItemData?.text)) {
                 if (CommonSearchActivity.ORIGINAL_TAB == mItemData?.type) {
                     KusoGoto.startVideoOriginalActivity(context, mItemData?.id)
                 } else if (CommonSearchActivity.TOPIC_TAB == mItemData?.type) {

@@ -12,9 +12,9 @@ import com.talvetra.molive.kuso.foundation.eventcenter.eventdispatcher.NotifyDis
 import com.talvetra.molive.kuso.gui.base.view.BaseConstraintLayout
 import com.talvetra.molive.kuso.gui.search.CommonSearchEvent
 
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 import unnamed.ButtonsDialog
-import unnamed.StringUtil2
+import com.talvetra.mmutil.StringUtils
 
 class SearchRecommendFragmentHeadView : BaseConstraintLayout {
 
@@ -82,7 +82,7 @@ class SearchRecommendFragmentHeadView : BaseConstraintLayout {
         // Empty entries are skipped, so a list holding only empty strings shows the header with no
         // chips.
         list?.forEach { it ->
-            if (!StringUtil2.isEmpty(it)) {
+            if (!StringUtils.isEmpty(it)) {
                 context?.let { context ->
 
 

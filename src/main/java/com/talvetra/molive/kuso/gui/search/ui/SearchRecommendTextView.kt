@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.gui.base.view.BaseConstraintLayout
 
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 
 /**
  * A single chip label inflated from view_search_recommend_text. It needs no extra view setup.

@@ -12,12 +12,12 @@ import android.widget.TextView
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.common.activity.BaseToolbarActivity
 
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 import unnamed.EventNames
 import unnamed.KeyboardUtils
 import unnamed.StatusBarUtils
 import unnamed.StringUtils2
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 class SearchUserActivity : BaseToolbarActivity() {
@@ -49,7 +49,7 @@ class SearchUserActivity : BaseToolbarActivity() {
             // text is non-empty and gone otherwise.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val input = s?.let { StringUtils2.trim(it) }?.toString()
-                if (!StringUtils3.isEmpty(input)) {
+                if (!StringUtils.isEmpty(input)) {
                     findViewById<ImageView>(ViewIds.searchUserCancel)?.visibility = View.VISIBLE
                 } else {
                     findViewById<ImageView>(ViewIds.searchUserCancel)?.visibility = View.GONE

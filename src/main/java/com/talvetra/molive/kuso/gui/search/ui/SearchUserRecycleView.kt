@@ -27,11 +27,11 @@ import com.talvetra.molive.kuso.gui.search.model.SearchUser
 import com.talvetra.molive.kuso.gui.search.model.SearchUserRequestModel
 import com.talvetra.molive.kuso.gui.search.presenter.SearchRecycleViewPresenter
 
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 import unnamed.ImageLoader
 import unnamed.NetworkUtils
 import unnamed.StringUtils2
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtil
 
@@ -122,7 +122,7 @@ class SearchUserRecycleView : ConstraintLayout, SearchUserContract.IView {
             findViewById<SwipeRefreshLayout>(ViewIds.pullToRefresh).isRefreshing = false
             return
         }
-        if (StringUtils3.isEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             return
         }
         // A new term clears the old rows and the offset before its first request, so rows from the
@@ -275,7 +275,7 @@ class SearchUserRecycleView : ConstraintLayout, SearchUserContract.IView {
                 this.mItemData = mItemData
                 // The nickname is highlighted with the current searchContent only when it contains
                 // the term; otherwise it is shown plain.
-                if (!StringUtils3.isEmpty(mItemData.nickname) && !StringUtils3.isEmpty(searchContent) && StringUtils2.contains(mItemData.nickname!!, searchContent!!)) {
+                if (!StringUtils.isEmpty(mItemData.nickname) && !StringUtils.isEmpty(searchContent) && StringUtils2.contains(mItemData.nickname!!, searchContent!!)) {
                     val nickName = ViewUtil.highlightText(mContext, mItemData.nickname, searchContent, "#ff10d8", 0, 0)
                     itemView.findViewById<TextView>(ViewIds.nameSearchItem)?.text = nickName
                 } else {
@@ -284,7 +284,7 @@ class SearchUserRecycleView : ConstraintLayout, SearchUserContract.IView {
 
                 // Containment is checked on the raw uid, but the highlight is applied to the
                 // formatted id label.
-                if (!StringUtils3.isEmpty(mItemData.uid) && !StringUtils3.isEmpty(searchContent) && StringUtils2.contains(mItemData.uid!!, searchContent!!)) {
+                if (!StringUtils.isEmpty(mItemData.uid) && !StringUtils.isEmpty(searchContent) && StringUtils2.contains(mItemData.uid!!, searchContent!!)) {
                     val momoId = ViewUtil.highlightText(mContext, String.format(mContext.getString(R.string.search_user_item_id), mItemData.uid), searchContent, "#ff10d8", 0, 0)
                     itemView.findViewById<TextView>(ViewIds.idSearchItem)?.text = momoId
                 } else {

@@ -18,7 +18,7 @@ import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity
 import unnamed.EventNames
 import unnamed.KeyboardUtils
 import unnamed.StatusBarUtils
-import unnamed.StringUtils2
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -82,7 +82,7 @@ class SearchVideoActivity : BaseToolbarActivity() {
             // hides it.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val t = s?.trim()?.toString()
-                if (!StringUtils2.isEmpty(t)) {
+                if (!StringUtils.isEmpty(t)) {
                     findViewById<ImageView>(R.id.searchCancel)?.visibility = View.VISIBLE
                 } else {
                     findViewById<ImageView>(R.id.searchCancel)?.visibility = View.GONE
@@ -95,7 +95,7 @@ class SearchVideoActivity : BaseToolbarActivity() {
             if (actionId == 3) {
                 // Only the search action (EditorInfo.IME_ACTION_SEARCH, 3) triggers tracking and
                 // search. Returning false leaves the event unconsumed.
-                EventNames.instance.trackEvent("searchOriginalVideo")
+                EventNames.trackEvent("searchOriginalVideo")
                 goSearch()
             }
             false

@@ -22,7 +22,7 @@ class SettingPresenter(private val mView: SettingContract.View) : SettingContrac
                         super.onSuccess(setting)
                         // The cache is written before the view is notified, so anything the view
                         // triggers reads the new value; null is cached as well.
-                        SettingsCache.accessor.setSysSetting(setting)
+                        SettingsCache.sysSetting = setting
                         mView.getSysSettingSuccess(setting)
                     }
 

@@ -14,7 +14,7 @@ import com.talvetra.molive.kuso.gui.setting.presenter.BindThirdPresenter
 import com.talvetra.molive.share.PlatformType
 
 import unnamed.NetworkUtils
-import unnamed.ResourceIds.ViewIds
+import unnamed.ViewIds
 import unnamed.ShareListener
 import unnamed.ShareManager
 import unnamed.ToastUtils
@@ -58,7 +58,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
         }
         view!!.findViewById<ConstraintLayout>(ViewIds.bindWx)?.setOnClickListener {
             if (!NetworkUtils.isNetworkAvailable()) {
-                ToastUtils.showToast(R.string.network_error)
+                ToastUtils.show(R.string.network_error)
                 return@setOnClickListener
             }
             // A false check rather than a not-true check, so nothing happens while profiles are
@@ -85,7 +85,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
         }
         view!!.findViewById<ConstraintLayout>(ViewIds.bindWeibo)?.setOnClickListener {
             if (!NetworkUtils.isNetworkAvailable()) {
-                ToastUtils.showToast(R.string.network_error)
+                ToastUtils.show(R.string.network_error)
                 return@setOnClickListener
             }
             // As with WeChat, a null weibo entry or unloaded profiles make this click a no-op.
@@ -116,7 +116,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
         if (NetworkUtils.isNetworkAvailable()) {
             mPresenter?.getThirdPartyProfiles()
         } else {
-            ToastUtils.showToast(R.string.network_error)
+            ToastUtils.show(R.string.network_error)
         }
     }
 

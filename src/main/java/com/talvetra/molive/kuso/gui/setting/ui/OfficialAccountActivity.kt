@@ -12,7 +12,7 @@ import com.sina.weibo.sdk.web.WeiboPageUtils
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import unnamed.AppInfo
-import unnamed.MoliveAlertDialog
+import unnamed.CenteredButtonDialog
 import unnamed.StatusBarUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
@@ -46,12 +46,12 @@ class OfficialAccountActivity : BaseToolbarActivity() {
                 AppInfo.copyToClipboard("示例公众号")
                 // openWXApp only launches WeChat, so the account name goes to the clipboard first
                 // for the user to search. Only confirm opens WeChat.
-                val alertDialog = MoliveAlertDialog.createCenteredCancelConfirm(this@OfficialAccountActivity, "已复制公众号，即将跳转微信，请在搜索框中搜索公众号关注", DialogInterface.OnClickListener { _, _ ->
+                val alertDialog = CenteredButtonDialog.createCenteredCancelConfirm(this@OfficialAccountActivity, "已复制公众号，即将跳转微信，请在搜索框中搜索公众号关注", DialogInterface.OnClickListener { _, _ ->
                     api.openWXApp()
                 })
                 alertDialog.show()
             }else{
-                ToastUtils.showToast("你的手机未安装微信应用")
+                ToastUtils.show("你的手机未安装微信应用")
             }
         }
     }

@@ -89,10 +89,10 @@ class SettingActivity : BaseToolbarActivity(), SettingContract.View, EasyPermiss
         }
         findViewById<ConstraintLayout>(ViewIds.Id.guildH5)?.setOnClickListener {
             // Uses the cached setting when there is one; otherwise asks the presenter to fetch it.
-            if (SettingsCache.getSysSetting() == null) {
+            if (SettingsCache.sysSetting == null) {
                 mPresenter?.getSysSetting()
             } else {
-                getSysSettingSuccess(SettingsCache.getSysSetting())
+                getSysSettingSuccess(SettingsCache.sysSetting)
             }
         }
         findViewById<ConstraintLayout>(ViewIds.Id.officialAccount)?.setOnClickListener {
@@ -120,7 +120,7 @@ class SettingActivity : BaseToolbarActivity(), SettingContract.View, EasyPermiss
             if (!TextUtils.isEmpty(setting.guildH5)) {
                 KusoGoto.startWebActivity(this, setting.guildH5!!, "输入邀请码")
             } else {
-                ToastUtils.showToast("地址出错，请稍后重试")
+                ToastUtils.show("地址出错，请稍后重试")
             }
         }
     }
@@ -141,7 +141,7 @@ class SettingActivity : BaseToolbarActivity(), SettingContract.View, EasyPermiss
             ThreadPoolManager.execute(2, Runnable { FileUtils.clearDirectory(FileUtils.getAppDir()) })
             CacheCleaner.getInstance().clearAll(this@SettingActivity)
             findViewById<TextView>(ViewIds.Id.cacheSize)?.text = "0.0M"
-            ToastUtils.showToast("已清除全部缓存")
+            ToastUtils.show("已清除全部缓存")
             NotifyDispatcher.dispatch(ClearCacheEvent())
         }, DialogInterface.OnClickListener { dialog, which ->
             dialog?.dismiss()
@@ -170,7 +170,7 @@ class SettingActivity : BaseToolbarActivity(), SettingContract.View, EasyPermiss
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        ToastUtils.showToast(R.string.permission_storage_denied_tip)
+        ToastUtils.show(R.string.permission_storage_denied_tip)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {

@@ -11,7 +11,7 @@ import com.talvetra.molive.kuso.R
 
 import unnamed.BaseHoldableDialog
 import unnamed.PreferenceHelper
-import unnamed.ResIds.ViewIds
+import unnamed.ViewIds
 import unnamed.ToastUtils
 
 /**

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.talvetra.molive.kuso.R
 import com.talvetra.molive.kuso.gui.topic.model.TopicModel
 
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 
 /**
@@ -33,7 +33,7 @@ class SearchTopicUnExitedViewHolder(var context : Context,itemView: View) : Recy
             itemView?.findViewById<TextView>(ViewIds.topicUnExitedDes)?.text = mItemData.desc
             // An empty description is hidden so it takes no space. The VISIBLE branch is needed
             // because a recycled holder may still be GONE from an earlier row.
-            if (StringUtils3.isEmpty(mItemData.desc)){
+            if (StringUtils.isEmpty(mItemData.desc)){
                 itemView?.findViewById<TextView>(ViewIds.topicUnExitedDes)?.visibility = View.GONE
             }else{
                 itemView?.findViewById<TextView>(ViewIds.topicUnExitedDes)?.visibility = View.VISIBLE

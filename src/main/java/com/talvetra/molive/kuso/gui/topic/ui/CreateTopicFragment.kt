@@ -16,7 +16,7 @@ import com.talvetra.molive.kuso.gui.topic.contract.CreateTopicContract
 import com.talvetra.molive.kuso.gui.topic.contract.CreateTopicPresenter
 import com.talvetra.molive.kuso.gui.topic.model.TopicModel
 
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
 
@@ -60,7 +60,7 @@ class CreateTopicFragment : BaseToolbarFragment(), CreateTopicContract.IView {
                     return
                 }
 
-                if (!StringUtils3.isEmpty(s)){
+                if (!StringUtils.isEmpty(s)){
                     context?.let { c->
                         view!!.findViewById<TextView>(ViewIds.numHint).text = String.format(c.getString(R.string.create_topic_num_hint),s?.length)
                     }

@@ -17,7 +17,7 @@ import com.talvetra.molive.kuso.common.activity.BaseToolbarActivity
 import com.talvetra.molive.kuso.gui.topic.model.TopicModel
 
 import unnamed.KeyboardUtils
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.StatusBarUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
@@ -63,7 +63,7 @@ class TopicActivity : BaseToolbarActivity() {
             // The clear button follows the trimmed text, so input of only spaces keeps it hidden.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val string = s?.trim()?.toString()
-                if (!StringUtils3.isEmpty(string)){
+                if (!StringUtils.isEmpty(string)){
                     findViewById<ImageView>(ViewIds.searchTopicCancel)?.visibility = View.VISIBLE
                 }else{
                     findViewById<ImageView>(ViewIds.searchTopicCancel)?.visibility = View.GONE

@@ -22,7 +22,7 @@ import com.talvetra.molive.kuso.gui.topic.holder.SearchTopicUnExitedViewHolder
 import com.talvetra.molive.kuso.gui.topic.model.SearchTopicRequestModel
 import com.talvetra.molive.kuso.gui.topic.model.TopicModel
 import unnamed.DensityUtil
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 
 class TopicChooseFragment : BaseToolbarFragment(), SearchTopicContract.IView {
 
@@ -136,7 +136,7 @@ class TopicChooseFragment : BaseToolbarFragment(), SearchTopicContract.IView {
         // Search needs a non-empty keyword. A changed keyword restarts paging from the first page.
         when (requestType) {
             REQUEST_SEARCH_TYPE -> {
-                if (StringUtils3.isEmpty(keyword)) {
+                if (StringUtils.isEmpty(keyword)) {
                     return
                 }
 

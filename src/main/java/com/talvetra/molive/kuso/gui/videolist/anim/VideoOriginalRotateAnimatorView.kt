@@ -12,8 +12,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.talvetra.molive.kuso.R
 
 import unnamed.ImageLoader
-import unnamed.StringUtils
-import unnamed.ViewRes.ViewIds
+import com.talvetra.mmutil.StringUtils
+import unnamed.ViewIds
 
 /**
  * Spins the big and middle images with periods of 8 s and 7 s, so they drift apart and share an
@@ -28,8 +28,8 @@ class VideoOriginalRotateAnimatorView : BaseConstraintLayout {
     private lateinit var bigRotationAnimator: ObjectAnimator
     private lateinit var middleRotationAnimator: ObjectAnimator
 
-    override val layout: Int
-        get() = R.layout.view_video_item_rotate_original_animator
+    override fun getLayout(): Int =
+        R.layout.view_video_item_rotate_original_animator
 
     /**
      * Starts the rotation at once, so the lateinit animators must exist before pause, resume or
@@ -79,7 +79,7 @@ class VideoOriginalRotateAnimatorView : BaseConstraintLayout {
     fun pauseAnim() {
         bigRotationAnimator.pause()
         middleRotationAnimator.pause()
-        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.e()
+        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.pauseAnimation()
     }
 
     @SuppressLint("NewApi")
@@ -89,7 +89,7 @@ class VideoOriginalRotateAnimatorView : BaseConstraintLayout {
             bigRotationAnimator.resume()
         if (middleRotationAnimator.isPaused)
             middleRotationAnimator.resume()
-        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.c()
+        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.playAnimation()
     }
 
     /**
@@ -99,7 +99,7 @@ class VideoOriginalRotateAnimatorView : BaseConstraintLayout {
     fun clear() {
         bigRotationAnimator.pause()
         middleRotationAnimator.pause()
-        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.d()
+        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.cancelAnimation()
     }
 
     /**
@@ -108,7 +108,7 @@ class VideoOriginalRotateAnimatorView : BaseConstraintLayout {
     fun startAnim() {
         bigRotationAnimator.start()
         middleRotationAnimator.start()
-        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.c()
+        findViewById<LottieAnimationView>(ViewIds.originalAnimation)?.playAnimation()
     }
 
     private fun addListener() {

@@ -27,8 +27,8 @@ internal class BottomLoadListener(private val recyclerView: MoliveRecyclerView, 
         }
         recyclerView.context?.apply {
             when (this) {
-                is VideoOriginalActivity -> EventNames.instance.setPageNumberVariable(this, "nextPage", 1)
-                is VideoTopicActivity -> EventNames.instance.setPageNumberVariable(this, "nextPage", 1)
+                is VideoOriginalActivity -> EventNames.setPageNumberVariable(this, "nextPage", 1)
+                is VideoTopicActivity -> EventNames.setPageNumberVariable(this, "nextPage", 1)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.talvetra.molive.kuso.api.bean.VideoItemModel
-import unnamed.ResourceIds
+import unnamed.ViewIds
 
 /**
  * Keeps the like animation view visible only while it plays; cancelling leaves its visibility
@@ -16,7 +16,7 @@ class LikeAnimationListener(
 
    override fun onAnimationEnd(animator: Animator?) {
       // The view is looked up on every call, and a missing view is ignored.
-      holder.itemView.findViewById<LottieAnimationView>(ResourceIds.ViewIds.likeAnimation)?.visibility = View.GONE
+      holder.itemView.findViewById<LottieAnimationView>(ViewIds.likeAnimation)?.visibility = View.GONE
    }
 
    override fun onAnimationCancel(animator: Animator?) {
@@ -27,6 +27,6 @@ class LikeAnimationListener(
    }
 
    override fun onAnimationStart(animator: Animator?) {
-      holder.itemView.findViewById<LottieAnimationView>(ResourceIds.ViewIds.likeAnimation)?.visibility = View.VISIBLE
+      holder.itemView.findViewById<LottieAnimationView>(ViewIds.likeAnimation)?.visibility = View.VISIBLE
    }
 }

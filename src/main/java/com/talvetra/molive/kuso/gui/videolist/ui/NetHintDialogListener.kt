@@ -11,7 +11,7 @@ class NetHintDialogListener(private val holder: VideoItemHolder,
     : VideoNetHintDialog.NetAffirmAListener {
 
     override fun startPlay() {
-        SettingsCache.accessor.topicRefreshed = true
+        SettingsCache.isTopicRefreshed = true
         // Reads the holder's position at confirm time, not when the dialog opened.
         holder.startAffirmVideo(holder.position)
         dialog.dismiss()

@@ -15,7 +15,7 @@ internal class PlayerStateLoadingRunnable(
         // Looked up on each run, so it acts on the holder's current itemView; a missing view skips
         // the call.
         val loadingAnim = view.findViewById<LottieAnimationView>(ViewIds.id.loadingAnimation)
-        loadingAnim?.c()
+        loadingAnim?.playAnimation()
     }
 
 }

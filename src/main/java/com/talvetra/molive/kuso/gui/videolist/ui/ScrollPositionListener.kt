@@ -10,6 +10,6 @@ object ScrollPositionListener : VideoLinearSnapHelper.OnPositionChangedListener 
 
     override fun onPositionChanged(oldPosition: Int, newPosition: Int) {
         // Reports every position change, ignoring both positions.
-        EventNames.instance.trackEvent(EventNames.instance.homeScrollEvent)
+        EventNames.trackEvent(EventNames.EVENT_HOME_SCROLL)
     }
 }

@@ -104,7 +104,7 @@ class UploadFinishShareView : BaseConstraintLayout {
         }
 
         (context as? BaseToolbarActivity)?.apply {
-            ShareHelper.launcher.share(this, type, object : ShareStatusListener {
+            ShareHelper.share(this, type, object : ShareStatusListener {
                 override fun onCancel(type: PlatformType?) {
                 }
 

@@ -21,7 +21,7 @@ import android.widget.TextView
 import com.talvetra.molive.kuso.R
 
 import unnamed.DensityUtil
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 
 class VideoDesTextView : TextView {
     private var maxLine = 2
@@ -44,7 +44,7 @@ class VideoDesTextView : TextView {
         // A null flag counts as not super.
         isSuperTopic = isSuper ?: 0
 
-        if (StringUtils3.isEmpty(topic) && StringUtils3.isEmpty(detailText)) {
+        if (StringUtils.isEmpty(topic) && StringUtils.isEmpty(detailText)) {
             visibility = View.GONE
             return
         } else {
@@ -86,7 +86,7 @@ class VideoDesTextView : TextView {
 
         // The width is taken as screen width minus 30dp, not the view's measured width, so it can
         // be computed before layout.
-        val maxWidth = displayMetrics.widthPixels - DensityUtil.dip2px(30f)
+        val maxWidth = displayMetrics.widthPixels - DensityUtil.dp2px(30f)
         var staticLayout = StaticLayout(content, mPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
         val count = staticLayout.lineCount
 

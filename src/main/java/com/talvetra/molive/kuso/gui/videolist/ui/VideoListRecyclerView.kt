@@ -59,7 +59,7 @@ import unnamed.NetworkUtils
 import unnamed.ListItemProvider
 import unnamed.RecyclerViewItemProvider
 import unnamed.SettingsCache
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.AppLogger
 import unnamed.ViewIds
@@ -260,10 +260,10 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
             when (context) {
                 is VideoOriginalActivity -> {
                     // The original and topic screens start their page counter at 0.
-                    EventNames.instance.setPageNumberVariable(context, "nextPage", 0)
+                    EventNames.setPageNumberVariable(context, "nextPage", 0)
                 }
                 is VideoTopicActivity -> {
-                    EventNames.instance.setPageNumberVariable(context, "nextPage", 0)
+                    EventNames.setPageNumberVariable(context, "nextPage", 0)
                 }
             }
         }
@@ -636,7 +636,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
     override fun netHasChange() {
         // Nothing happens when no row was activated, the player is idle, or isTopicRefreshed is
         // set.
-        if (currentListPosition == -1 || !mGlobalIJKPlayer.isPlaying || SettingsCache.getInstance().isTopicRefreshed) {
+        if (currentListPosition == -1 || !mGlobalIJKPlayer.isPlaying || SettingsCache.isTopicRefreshed) {
             return
         }
         val viewHolder = getViewHolder(currentListPosition)
@@ -804,7 +804,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     // This clears every pending callback on the shared handler, including delayed
                     // tasks posted for state 2 by any holder, not just this one.
                     mHandler.removeCallbacksAndMessages(null)
-                    itemView.findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.d()
+                    itemView.findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.cancelAnimation()
                 }
             }
 
@@ -918,13 +918,13 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     }
                     setLikeIcon(model.isLike)
                     itemView.findViewById<LottieAnimationView>(ViewIds.likeAnimation)?.apply {
-                        this.a(LikeAnimatorListener(this@VideoItemHolder, model))
+                        this.addAnimatorListener(LikeAnimatorListener(this@VideoItemHolder, model))
                     }
                     setOnClickListener(LikeClickListener(this@VideoItemHolder, model))
 
                 }
                 itemView.findViewById<ImageView>(ViewIds.hotReplyTitle)?.apply {
-                    if (model.hotComments != null && !StringUtils3.isEmpty(model.hotComments?.content)) {
+                    if (model.hotComments != null && !StringUtils.isEmpty(model.hotComments?.content)) {
                         itemView.findViewById<ConstraintLayout>(ViewIds.hotReplyContainer)?.visibility = View.VISIBLE
                         // A reply with no user or nickname falls back to a placeholder name, so
                         // the span lengths below always have a non-null name.
@@ -950,13 +950,13 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 }
 
                 itemView.findViewById<TextView>(ViewIds.linkFrom)?.apply {
-                    this.visibility = if (!StringUtils3.isEmpty(model.externalSourceInfo?.sourceUrl)) View.VISIBLE else View.GONE
+                    this.visibility = if (!StringUtils.isEmpty(model.externalSourceInfo?.sourceUrl)) View.VISIBLE else View.GONE
                     setOnClickListener(LinkFromClickListener(this, model))
                 }
 
                 itemView.findViewById<TextView>(ViewIds.follow)?.apply {
                     itemView.findViewById<LottieAnimationView>(ViewIds.followAnimation)?.apply {
-                        this.a(FollowAnimatorListener(this@VideoItemHolder, model))
+                        this.addAnimatorListener(FollowAnimatorListener(this@VideoItemHolder, model))
                     }
                     if (model.user?.relation == 1 || model.user?.relation == 3) {
                         this.visibility = View.GONE
@@ -972,7 +972,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 }
 
                 itemView.findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.apply {
-                    this.a(LoadingAnimatorListener(this@VideoItemHolder))
+                    this.addAnimatorListener(LoadingAnimatorListener(this@VideoItemHolder))
                 }
                 itemView.findViewById<CalculateVisibilityPercentFrameLayout>(ViewIds.contentLayout)?.apply {
                     // This tag is what calculateVisibilityPercent reads to measure the row.
@@ -1074,13 +1074,13 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                             ?: 0).toString()
                     setLikeIcon(true)
                     mPresenter?.like(model.opusId)
-                    itemView.findViewById<LottieAnimationView>(ViewIds.likeAnimation)?.c()
+                    itemView.findViewById<LottieAnimationView>(ViewIds.likeAnimation)?.playAnimation()
                 }
             }
 
             fun followUser(model: VideoItemModel) {
                 mPresenter?.follow(model.user?.uid)
-                itemView.findViewById<LottieAnimationView>(ViewIds.followAnimation)?.c()
+                itemView.findViewById<LottieAnimationView>(ViewIds.followAnimation)?.playAnimation()
             }
 
 
@@ -1088,7 +1088,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 val replyListDialog = ReplyListDialog(mActivity)
                 replyListDialog.show()
                 replyListDialog.videoId = videoId
-                if (!StringUtils3.isEmpty(commentId)) {
+                if (!StringUtils.isEmpty(commentId)) {
                     replyListDialog.stickComment = commentId
                 }
 
@@ -1139,7 +1139,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     itemView.findViewById<ImageView>(ViewIds.playBtn)?.visibility = View.VISIBLE
                 }
                 // Off wifi, a confirmation dialog appears unless isTopicRefreshed is set.
-                if (!NetworkUtils.isWifi(context) && !SettingsCache.getInstance().isTopicRefreshed) {
+                if (!NetworkUtils.isWifi(context) && !SettingsCache.isTopicRefreshed) {
                     val hintDialog = VideoNetHintDialog(context)
                     hintDialog.setNetAffirmAListener(NetAffirmListener(this, hintDialog))
                     hintDialog.show()
@@ -1154,13 +1154,13 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
 
                 // With isPending set, and isTopicRefreshed not set, the row stays paused instead
                 // of starting.
-                if (SettingsCache.getInstance().isPending && !SettingsCache.getInstance().isTopicRefreshed) {
+                if (SettingsCache.isRequestingTopic && !SettingsCache.isTopicRefreshed) {
                     pauseVideo()
                     return
                 }
                 // Off wifi, playback waits for confirmation from the dialog unless
                 // isTopicRefreshed is set.
-                if (!NetworkUtils.isWifi(context) && !SettingsCache.getInstance().isTopicRefreshed) {
+                if (!NetworkUtils.isWifi(context) && !SettingsCache.isTopicRefreshed) {
                     netChanged()
                     return
                 }

@@ -31,7 +31,7 @@ class VideoOriginalPresenter(private val view: VideoOriginalContract.View) :
                 super.onError(i, s)
                 view.onError()
                 // The view gets no code or message; only the toast shows the server text.
-                ToastUtils.showToast(s)
+                ToastUtils.show(s)
             }
         })
     }
@@ -43,7 +43,7 @@ class VideoOriginalPresenter(private val view: VideoOriginalContract.View) :
             // Success only toasts; the view is not told, so any collect state it shows is its own.
             override fun onSuccess(bean: BaseApiBean) {
                 super.onSuccess(bean)
-                ToastUtils.showToast("收藏成功")
+                ToastUtils.show("收藏成功")
             }
 
             override fun onError(i: Int, s: String?) {
@@ -62,7 +62,7 @@ class VideoOriginalPresenter(private val view: VideoOriginalContract.View) :
             ApiCallback<BaseApiBean>() {
             override fun onSuccess(bean: BaseApiBean) {
                 super.onSuccess(bean)
-                ToastUtils.showToast("删除收藏成功")
+                ToastUtils.show("删除收藏成功")
             }
 
             override fun onError(i: Int, s: String?) {

@@ -49,8 +49,8 @@ class VideoOriginalFragment : BaseToolbarFragment(), VideoOriginalContract.View 
         mPresenter = VideoOriginalPresenter(this)
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_video_original
+    override fun getLayout(): Int =
+        R.layout.fragment_video_original
 
     override fun initViews() {
 
@@ -201,7 +201,7 @@ class VideoOriginalFragment : BaseToolbarFragment(), VideoOriginalContract.View 
 
     fun startVideoEditActivity() {
         if (originalData == null) {
-            ToastUtils.showToast("片源数据有点问题")
+            ToastUtils.show("片源数据有点问题")
             return
         }
         // The null check above means a failed or empty load shows a toast instead of opening the
@@ -217,7 +217,7 @@ class VideoOriginalFragment : BaseToolbarFragment(), VideoOriginalContract.View 
     fun loadOriginalData() {
         // With no network no presenter callback will arrive, so the spinner is stopped here.
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtils.showToast(R.string.network_error)
+            ToastUtils.show(R.string.network_error)
             view!!.findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)?.isRefreshing = false
             return
         }

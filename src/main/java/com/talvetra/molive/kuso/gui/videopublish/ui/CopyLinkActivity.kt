@@ -21,7 +21,7 @@ import unnamed.ApiCallback
 import unnamed.AppInfo
 import unnamed.KeyboardUtils
 import unnamed.StatusBarUtils
-import unnamed.StringUtil2
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
 
@@ -53,7 +53,7 @@ class CopyLinkActivity : BaseToolbarActivity() {
 
         findViewById<TextView>(ViewIds.copyLink)?.setOnClickListener {
             // With no qualifying link the hint and arrow stay as they are.
-            if (!StringUtil2.isEmpty(clipText)) {
+            if (!StringUtils.isEmpty(clipText)) {
                 findViewById<EditText>(ViewIds.linkEditText)?.setText(clipText)
                 // Puts the cursor at the end of the pasted link.
                 findViewById<EditText>(ViewIds.linkEditText).setSelection(clipText.length)
@@ -66,7 +66,7 @@ class CopyLinkActivity : BaseToolbarActivity() {
         findViewById<TextView>(ViewIds.uploadIcon)?.setOnClickListener {
             // Sends the trimmed clipboard link; text typed into the field is not read here.
             val link = clipText.trim()
-            if (!StringUtil2.isEmpty(link)) {
+            if (!StringUtils.isEmpty(link)) {
                 getLinkInfo(link)
             } else {
                 ToastUtils.show("请输入链接地址")
@@ -120,7 +120,7 @@ class CopyLinkActivity : BaseToolbarActivity() {
     }
 
     private fun getLinkInfo(link: String) {
-        findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.c()
+        findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.playAnimation()
 
 
         CopyLinkRequest(link)
@@ -131,13 +131,13 @@ class CopyLinkActivity : BaseToolbarActivity() {
                 override fun onSuccess(data: CopyLinkRequestModel?) {
                     super.onSuccess(data)
                     linkInfoGoto(data)
-                    findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.d()
+                    findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.cancelAnimation()
                 }
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     ToastUtils.show(msg)
-                    findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.d()
+                    findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.cancelAnimation()
                 }
 
             })
@@ -148,7 +148,7 @@ class CopyLinkActivity : BaseToolbarActivity() {
     private fun linkInfoGoto(model: CopyLinkRequestModel?) {
         // clipText is checked again because onResume may have cleared it while the request was
         // pending. A null resources list passes; only an empty one is rejected.
-        if (model == null || model.resources?.isEmpty() == true || StringUtil2.isEmpty(clipText)) {
+        if (model == null || model.resources?.isEmpty() == true || StringUtils.isEmpty(clipText)) {
             ToastUtils.show("抓取失败")
             return
         }
@@ -171,7 +171,7 @@ class CopyLinkActivity : BaseToolbarActivity() {
         super.onResume()
         // Read on every resume, so a link copied in another app is offered on return.
         val text = AppInfo.getClipboardText()
-        if (!StringUtil2.isEmpty(text) && text.contains("weibo")) {
+        if (!StringUtils.isEmpty(text) && text.contains("weibo")) {
             clipText = text
             findViewById<TextView>(ViewIds.copyLink).setText("点击粘贴最近复制的链接$text")
         } else {

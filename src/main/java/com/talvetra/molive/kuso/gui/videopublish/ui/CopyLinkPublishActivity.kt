@@ -33,7 +33,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.AppSession
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.KeyboardUtils
 import unnamed.ToastUtils
 import unnamed.ImageLoader
@@ -127,7 +127,7 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
         }
         // A topic preset in SettingsCache is shown first; a topic picked later through request
         // 1222 replaces it.
-        val model = SettingsCache.instance.topicData
+        val model = SettingsCache.topicData
         if (null != model) {
             topicId = model.topicId
             topicName = model.topicName
@@ -160,7 +160,7 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
         super.onDestroy()
         // The topic in SettingsCache is shared, so it is cleared here; otherwise the next publish
         // screen would preselect this one.
-        SettingsCache.instance.topicData = null
+        SettingsCache.topicData = null
     }
 
     private fun initCopyLinkData(model: CopyLinkRequestModel) {

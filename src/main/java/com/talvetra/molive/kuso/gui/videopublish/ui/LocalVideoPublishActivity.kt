@@ -49,12 +49,12 @@ import unnamed.GlideImageEngine
 import unnamed.ImageLoader
 import unnamed.ImageResizeOption
 import unnamed.Matisse
-import unnamed.ModuleResources.ViewIds
+import unnamed.ViewIds
 import unnamed.OnSelectedListener
 import unnamed.PathUtils
 import unnamed.SettingsCache
 import unnamed.StatusBarUtils
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 
 /**

@@ -44,7 +44,7 @@ import unnamed.LoadingDialog
 import unnamed.PreferenceHelper
 import unnamed.SettingsCache
 import unnamed.StatusBarUtils
-import unnamed.StringUtil2
+import com.talvetra.mmutil.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
 
@@ -80,7 +80,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
     private fun initView() {
         findViewById<ImageView>(ViewIds.Id.videoImage)?.setOnClickListener(this)
         findViewById<ConstraintLayout>(ViewIds.Id.containerImageIssueVideo)?.setOnClickListener(this)
-        if (!StringUtil2.isEmpty(originalData?.thumb)) {
+        if (!StringUtils.isEmpty(originalData?.thumb)) {
             ImageLoader.loadRoundedUrl10(this, originalData?.thumb, findViewById<ImageView>(ViewIds.Id.videoImage))
         } else {
             val bitmap = ThumbnailUtils.createVideoThumbnail(path, 2)
@@ -108,7 +108,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
             }
         }
         // A topic held in SettingsCache is preselected. onDestroy clears it again.
-        SettingsCache.accessor.getTopicData()?.let { data ->
+        SettingsCache.topicData?.let { data ->
             topicId = data.topicId
             topicName = data.topicName
             topicName?.let { name ->
@@ -282,8 +282,8 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
             this.progressDialog?.setCancelable(false)
         }
         // The 175×50 dp size is reapplied on every call, not only when the dialog is created.
-        progressDialog?.window!!.setLayout(DensityUtil.dp2pxInt(175f),
-            DensityUtil.dp2pxInt(50f))
+        progressDialog?.window!!.setLayout(DensityUtil.dp2px(175f),
+            DensityUtil.dp2px(50f))
         this.progressDialog?.setMessage("视频加载中...")
         if (this.progressDialog != null &&
             !this.progressDialog!!.isShowing) {
@@ -357,7 +357,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
         super.onDestroy()
         // Clears the cached topic so a later publish screen does not start preselected with this
         // one.
-        SettingsCache.accessor.setTopicData(null)
+        SettingsCache.topicData = null
     }
 
 }

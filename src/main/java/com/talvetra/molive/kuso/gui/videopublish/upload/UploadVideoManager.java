@@ -21,7 +21,7 @@ import unnamed.AppLogger;
 import unnamed.AppSession;
 import unnamed.BlockUploader;
 import unnamed.SimpleGson;
-import unnamed.StringUtil2;
+import com.talvetra.mmutil.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UploadCompleteListener;
 import unnamed.UploadProgressListener;
@@ -176,8 +176,8 @@ public class UploadVideoManager {
                 // results (url, no url, failed) gives cursor 3 and the fail flag set, so onError
                 // fires.
                 if (cursor[0] == total) {
-                    if (StringUtil2.isEmpty(uploadUrl[0]) || isUploadFailTag[0]) {
-                        ToastUtils.showToast(result);
+                    if (StringUtils.isEmpty(uploadUrl[0]) || isUploadFailTag[0]) {
+                        ToastUtils.show(result);
                         model.setUploadFail(true);
                         onError(model);
                         return;
@@ -256,7 +256,7 @@ public class UploadVideoManager {
                 cursor[0]++;
 
                 if (cursor[0] == total) {
-                    if (StringUtil2.isEmpty(uploadUrl[0]) || isUploadFailTag[0]) {
+                    if (StringUtils.isEmpty(uploadUrl[0]) || isUploadFailTag[0]) {
                         model.setUploadFail(true);
                         onError(model);
                         return;
@@ -287,7 +287,7 @@ public class UploadVideoManager {
             @Override
             public void onSuccess(VideoItemModel videoItemModel) {
                 super.onSuccess(videoItemModel);
-                ToastUtils.showToast("作品发布成功");
+                ToastUtils.show("作品发布成功");
                 model.setSrcUri(srcUri);
                 model.setDone(true);
                 UploadVideoManager.this.onSuccess(model);
@@ -298,7 +298,7 @@ public class UploadVideoManager {
             @Override
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
-                ToastUtils.showToast(message);
+                ToastUtils.show(message);
                 model.setDone(false);
                 model.setUploadFail(true);
                 UploadVideoManager.this.onError(model);
@@ -325,7 +325,7 @@ public class UploadVideoManager {
             @Override
             public void onSuccess(VideoItemModel videoItemModel) {
                 super.onSuccess(videoItemModel);
-                ToastUtils.showToast("作品发布成功");
+                ToastUtils.show("作品发布成功");
                 model.setSrcUri(copyurl);
                 model.setDone(true);
                 UploadVideoManager.this.onSuccess(model);
@@ -336,7 +336,7 @@ public class UploadVideoManager {
             @Override
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
-                ToastUtils.showToast(message);
+                ToastUtils.show(message);
                 model.setDone(false);
                 model.setUploadFail(true);
                 UploadVideoManager.this.onError(model);

@@ -35,12 +35,12 @@ import unnamed.NetworkUtils
 import unnamed.SettingsCache
 import unnamed.ToastUtils
 import unnamed.ViewIds
-import unnamed.ajd
-import unnamed.aji
-import unnamed.ajj
-import unnamed.ajm
-import unnamed.ajy
-import unnamed.ajz
+import unnamed.Matisse
+import unnamed.ImageResizeOption
+import unnamed.GlideImageEngine
+import unnamed.CaptureStrategy
+import unnamed.CheckStateListener
+import unnamed.OnSelectedListener
 
 /**
  * Topic page with a collapsing header, an ordered video list and an animated three-option join
@@ -267,12 +267,12 @@ class VideoTopicFragment : BaseToolbarFragment(), VideoTopicContract.View {
             AppSession.checkLoginWithListener(mJoinTopicTv?.context, object : LoginListenerHolder.LoginListener{
                 override fun onLoginSuccess() {
                    // The topic is stored before the menu opens and is cleared again in onDestroy.
-                   SettingsCache.setTopicData(mTopicData)
+                   SettingsCache.topicData = mTopicData
                    performEnterAnimation()
                 }
             })?.let { boolean ->
                 if (boolean) {
-                    SettingsCache.setTopicData(mTopicData)
+                    SettingsCache.topicData = mTopicData
                     performEnterAnimation()
                 }
             }
@@ -444,7 +444,7 @@ class VideoTopicFragment : BaseToolbarFragment(), VideoTopicContract.View {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the topic stored when the menu was opened.
-        SettingsCache.setTopicData(null)
+        SettingsCache.topicData = null
     }
 
     override fun onBackPressedSupport(): Boolean {
@@ -829,33 +829,33 @@ class VideoTopicFragment : BaseToolbarFragment(), VideoTopicContract.View {
     }
 
     private fun startLocalResource() {
-        ajd.a(_mActivity)
-            .a(MimeType.ofAll(), true)
-            .b(true)
-            .c(false)
-            .a(
-                ajm(true, "com.talvetra.molive.kuso.gui.videopublish.fileprovider")
+        Matisse.from(_mActivity)
+            .choose(MimeType.ofAll(), true)
+            .countable(true)
+            .originalEnable(false)
+            .capture(
+                CaptureStrategy(true, "com.talvetra.molive.kuso.gui.videopublish.fileprovider")
             )
-            .a(9)
-            .a(aji(100, 100, 10485760))
-            .d(3)
-            .c(1)
-            .a(0.85f)
-            .a(ajj())
-            .a(object : ajz {
+            .maxSelectable(9)
+            .addFilter(ImageResizeOption(100, 100, 10485760))
+            .gridExpectedSize(3)
+            .orientation(1)
+            .thumbnailScale(0.85f)
+            .imageEngine(GlideImageEngine())
+            .setOnSelectedListener(object : OnSelectedListener {
                 override fun onSelected(
                     uriList: List<Uri>,
                     pathList: List<String>
                 ) {
                 }
             })
-            .d(true)
-            .b(10)
-            .a(object : ajy {
+            .showSingleMediaType(true)
+            .maxOriginalSize(10)
+            .setOnCheckedListener(object : CheckStateListener {
                 override fun onCheck(isChecked: Boolean) {
                 }
             })
-            .a(true)
-            .a()
+            .autoHideToolbarOnSingleTap(true)
+            .start()
     }
 }

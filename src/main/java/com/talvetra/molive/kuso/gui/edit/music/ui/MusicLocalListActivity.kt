@@ -23,7 +23,7 @@ import com.talvetra.molive.kuso.gui.edit.music.event.LocalMusicSelectEvent
 import com.talvetra.molive.kuso.gui.edit.music.utils.MusicLoader
 
 import unnamed.StatusBarUtils
-import unnamed.AppResources.ViewIds
+import unnamed.ViewIds
 
 class MusicLocalListActivity : BaseToolbarActivity() {
 

@@ -84,7 +84,7 @@ abstract class BaseSearchRecyclerView : android.support.constraint.ConstraintLay
         footView = BasePtrFootView(context)
         val ps = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
         // 25dp bottom margin, converted to pixels for the footer.
-        ps.setMargins(0, 0, 0, DensityUtil.dip2px(25f))
+        ps.setMargins(0, 0, 0, DensityUtil.dp2px(25f))
         footView?.layoutParams = ps
 
         // Only a span count of exactly 2 switches to a grid; any other value keeps the current

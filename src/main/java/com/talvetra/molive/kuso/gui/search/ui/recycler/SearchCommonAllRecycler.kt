@@ -31,7 +31,7 @@ import com.talvetra.molive.kuso.gui.videolist.ui.FeedType
 
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 import unnamed.ViewUtil
 
@@ -123,7 +123,7 @@ class SearchCommonAllRecycler : BaseSearchRecyclerView {
         }
 
         // A blank keyword sends no request, but the offset reset above has already happened.
-        if (StringUtils3.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return
         }
         mPresenter.searchList(keyword, startOffset)
@@ -258,7 +258,7 @@ class SearchCommonAllRecycler : BaseSearchRecyclerView {
                 this@SearchSourceItemViewHolder.item = videoItem
 
 
-                if (!StringUtils3.isEmpty(videoItem.name) && !StringUtils3.isEmpty(searchContent)) {
+                if (!StringUtils.isEmpty(videoItem.name) && !StringUtils.isEmpty(searchContent)) {
                     // Highlight only when the name contains the search text. Otherwise the plain
                     // name is shown.
                     if (videoItem.name!!.contains(searchContent!!)) {

@@ -27,8 +27,8 @@ import com.talvetra.molive.kuso.gui.topic.model.TopicModel
 
 import java.util.ArrayList
 
-import unnamed.StringUtils
-import unnamed.ViewRes.ViewIds
+import com.talvetra.mmutil.StringUtils
+import unnamed.ViewIds
 import unnamed.ImageLoader
 import unnamed.ViewUtil
 

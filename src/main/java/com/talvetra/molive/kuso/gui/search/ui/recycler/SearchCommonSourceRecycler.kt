@@ -26,7 +26,7 @@ import com.talvetra.molive.kuso.gui.search.presenter.SearchCommonSourceRecyclerP
 
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtil2
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 
 /**
@@ -78,7 +78,7 @@ class SearchCommonSourceRecycler : BaseSearchRecyclerView {
             // A null item leaves the holder showing whatever it last bound.
             if (item == null) return
             this.item = item
-            if (!StringUtil2.isEmpty(item.name)) {
+            if (!StringUtils.isEmpty(item.name)) {
                 itemView.findViewById<TextView>(ViewIds.id.titleSelectItem).text = item.name
             }
             ImageLoader.loadRoundedUrl(context, item.thumb, itemView.findViewById(ViewIds.id.backgroundSelectItem), 4)
@@ -171,7 +171,7 @@ class SearchCommonSourceRecycler : BaseSearchRecyclerView {
 
         if (startOffset.isNullOrEmpty() || mListModel.hasNext) {
             // An empty query never reaches the presenter.
-            if (StringUtil2.isEmpty(searchContent)) return
+            if (StringUtils.isEmpty(searchContent)) return
             mPresenter.searchList(searchContent, startOffset)
         }
     }

@@ -22,7 +22,7 @@ import com.talvetra.molive.kuso.gui.topic.model.SearchTopicRequestModel
 import com.talvetra.molive.kuso.gui.topic.model.TopicModel
 
 import unnamed.DensityUtil
-import unnamed.StringUtils
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewUtil
 
 /**

@@ -28,7 +28,7 @@ import com.talvetra.molive.kuso.gui.search.presenter.SearchCommonUserRecyclerPre
 
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 import unnamed.ViewUtil
 
@@ -115,7 +115,7 @@ class SearchCommonUserRecycler : BaseSearchRecyclerView {
         // the stored model still reports more data.
         if(startOffset.isNullOrEmpty() || mSearchModel.hasNext){
             // An empty search string never reaches the presenter.
-            if(StringUtils3.isEmpty(userName)){
+            if(StringUtils.isEmpty(userName)){
                 return
             }
             mPresenter.getSearchList(userName, startOffset)
@@ -200,7 +200,7 @@ class SearchCommonUserRecycler : BaseSearchRecyclerView {
 
                 // The highlight is applied only when the nickname contains the current search
                 // string. String.contains matches exactly and is case-sensitive.
-                if(!StringUtils3.isEmpty(data.nickname) && !StringUtils3.isEmpty(searchContent) && data.nickname!!.contains(searchContent!!)) {
+                if(!StringUtils.isEmpty(data.nickname) && !StringUtils.isEmpty(searchContent) && data.nickname!!.contains(searchContent!!)) {
                     val highlightText : SpannableString = ViewUtil.highlightText(context, data.nickname, searchContent, "#ff10d8", 0, 0)
                     (itemView.findViewById(ViewIds.id.nameSearchItem) as TextView?)?.text = highlightText
                 } else {
@@ -209,7 +209,7 @@ class SearchCommonUserRecycler : BaseSearchRecyclerView {
 
                 // The ID is matched against the raw uid but highlighted inside the formatted ID
                 // text.
-                if(!StringUtils3.isEmpty(data.uid) && !StringUtils3.isEmpty(searchContent) && data.uid!!.contains(searchContent!!)){
+                if(!StringUtils.isEmpty(data.uid) && !StringUtils.isEmpty(searchContent) && data.uid!!.contains(searchContent!!)){
                     val idContent = String.format(context.getString(R.string.search_user_item_id),data.uid)
                     val highlightText : SpannableString = ViewUtil.highlightText(context, idContent, searchContent, "#ff10d8", 0, 0)
                     (itemView.findViewById(ViewIds.id.idSearchItem) as TextView?)?.text = highlightText

@@ -30,7 +30,7 @@ import com.talvetra.molive.kuso.gui.feed.ui.FeedActivity
 import com.talvetra.molive.kuso.gui.videolist.ui.FeedType
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils3
+import com.talvetra.mmutil.StringUtils
 import unnamed.ViewIds
 import unnamed.ViewUtil
 
@@ -63,7 +63,7 @@ class SearchCommonVideoRecycler : BaseSearchRecyclerView {
             mAdapter = SearchCommonVideoAdapter(it)
         }
         findViewById<MoliveRecyclerView>(ViewIds.recycleView)?.layoutManager = MoliveRecyclerView.MoliveGridLayoutManager(context, 2)
-        findViewById<MoliveRecyclerView>(ViewIds.recycleView)?.addItemDecoration(GridSpacingItemDecoration(2, DensityUtil.dip2px(6F), true))
+        findViewById<MoliveRecyclerView>(ViewIds.recycleView)?.addItemDecoration(GridSpacingItemDecoration(2, DensityUtil.dp2px(6F), true))
         findViewById<MoliveRecyclerView>(ViewIds.recycleView)?.adapter = mAdapter
     }
 
@@ -116,7 +116,7 @@ class SearchCommonVideoRecycler : BaseSearchRecyclerView {
         }
 
         // An empty query is never sent to the presenter.
-        if (StringUtils3.isEmpty(content)) return
+        if (StringUtils.isEmpty(content)) return
 
         mPresenter.searchList(content, startOffset)
     }
@@ -201,7 +201,7 @@ class SearchCommonVideoRecycler : BaseSearchRecyclerView {
             this.item = item
             // The match is highlighted only when the name contains the query verbatim and in the
             // same case.
-            if (!StringUtils3.isEmpty(item.name) && !StringUtils3.isEmpty(searchContent) && item.name!!.contains(searchContent!!)) {
+            if (!StringUtils.isEmpty(item.name) && !StringUtils.isEmpty(searchContent) && item.name!!.contains(searchContent!!)) {
                 var text = ViewUtil.highlightText(context, item.name, searchContent, "#ff10d8", 0, 0)
                 itemView.findViewById<TextView>(ViewIds.titleSelectItem)?.text = text
 
@@ -220,11 +220,11 @@ class SearchCommonVideoRecycler : BaseSearchRecyclerView {
             // Recycled holders keep the previous item's state, so the background and padding are
             // reset first. A select type matching no branch keeps the 5dp bottom padding.
             itemView.findViewById<View>(ViewIds.unSelectBackground).visibility = View.GONE
-            itemView.findViewById<ConstraintLayout>(ViewIds.itemContainer).setPadding(DensityUtil.dip2px(2F), DensityUtil.dip2px(2F), DensityUtil.dip2px(2F), DensityUtil.dip2px(5F))
+            itemView.findViewById<ConstraintLayout>(ViewIds.itemContainer).setPadding(DensityUtil.dp2px(2F), DensityUtil.dp2px(2F), DensityUtil.dp2px(2F), DensityUtil.dp2px(5F))
             when (item.resourceItemSelectType) {
                 VideoItemModel.SELECT_TYPE_DEFAULT -> {
                     itemView.findViewById<View>(ViewIds.unSelectBackground).visibility = View.GONE
-                    itemView.findViewById<ConstraintLayout>(ViewIds.itemContainer).setPadding(DensityUtil.dip2px(2F), DensityUtil.dip2px(2F), DensityUtil.dip2px(2F), DensityUtil.dip2px(2F))
+                    itemView.findViewById<ConstraintLayout>(ViewIds.itemContainer).setPadding(DensityUtil.dp2px(2F), DensityUtil.dp2px(2F), DensityUtil.dp2px(2F), DensityUtil.dp2px(2F))
                 }
                 VideoItemModel.SELECT_TYPE_SELECTED -> {
                     //选中
@@ -233,7 +233,7 @@ class SearchCommonVideoRecycler : BaseSearchRecyclerView {
                 }
                 VideoItemModel.SELECT_TYPE_UNSELECT -> {
                     itemView.findViewById<View>(ViewIds.unSelectBackground).visibility = View.VISIBLE
-                    itemView.findViewById<ConstraintLayout>(ViewIds.itemContainer).setPadding(DensityUtil.dip2px(2F), DensityUtil.dip2px(2F), DensityUtil.dip2px(2F), DensityUtil.dip2px(2F))
+                    itemView.findViewById<ConstraintLayout>(ViewIds.itemContainer).setPadding(DensityUtil.dp2px(2F), DensityUtil.dp2px(2F), DensityUtil.dp2px(2F), DensityUtil.dp2px(2F))
                 }
             }
 

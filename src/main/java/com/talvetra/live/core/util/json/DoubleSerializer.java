@@ -1,0 +1,26 @@
+package com.talvetra.live.core.util.json;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Lenient Double adapter: reads numbers, quoted numbers and booleans; anything unreadable is 0.
+ */
+public class DoubleSerializer implements JsonSerializer<Double>, JsonDeserializer<Double> {
+
+    @Override
+    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
+    }
+
+    @Override
+    public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        return NumberParser.read(json).doubleValue();
+    }
+}

@@ -1,0 +1,4 @@
+package com.talvetra.momoenc.exception;
+
+public class AesEncodeFaildException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.talvetra.momoenc.exception;
+
+public class EmptyEncKeyException extends Exception {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Body landmarks found in a frame.
+ */
+public class BodyLandmarkInfo {
+}

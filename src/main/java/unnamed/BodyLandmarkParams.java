@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parameters of body landmark detection.
+ */
+public class BodyLandmarkParams extends BaseParams {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Options of object detection.
+ */
+public class ObjectDetectOptions {
+}

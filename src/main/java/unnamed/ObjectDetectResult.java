@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Result of object detection.
+ */
+public class ObjectDetectResult {
+}

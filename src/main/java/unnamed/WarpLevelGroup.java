@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Levels of the face warp effects.
+ */
+public class WarpLevelGroup {
+}

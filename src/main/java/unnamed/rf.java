@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The database helper each DBHelperFactory table entry holds; no caller opens one yet.
+ */
+public class rf {
+}

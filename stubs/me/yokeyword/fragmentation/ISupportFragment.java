@@ -1,0 +1,12 @@
+// Stands in for Fragmentation's ISupportFragment (me.yokeyword:fragmentation, not served).
+package me.yokeyword.fragmentation;
+
+public interface ISupportFragment {
+    void onSupportVisible();
+
+    void onSupportInvisible();
+
+    boolean isSupportVisible();
+
+    boolean onBackPressedSupport();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the page router's configuration (not served): the context the router runs in.
+package unnamed;
+
+import android.content.Context;
+
+public class RouterConfig {
+    final Context context;
+
+    public RouterConfig(Context context) {
+        this.context = context;
+    }
+}
