@@ -89,6 +89,7 @@ public class BlockUploadTask implements Runnable {
                 uploadBlock.data = readBlock(i);
             } catch (UpYunException e) {
                 completeListener.onComplete(false,e.toString(),i,totalBlocks);
+                return;
             }
             Map<String,String> blockParams = new HashMap<>();
             blockParams.putAll(extraParams);

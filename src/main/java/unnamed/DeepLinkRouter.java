@@ -29,7 +29,7 @@ public class DeepLinkRouter {
                 } else if (pathSegments.size() > 0 && "user".equals(pathSegments.get(pathSegments.size() - 1))) {
                     openTarget(context, USER, uri.getQueryParameter("uid"));
                 } else if (pathSegments.size() > 0 && "comment".equals(pathSegments.get(pathSegments.size() - 1))) {
-                    openTarget(context, COMMENT, uri.getQueryParameter("opusId"));
+                    openTarget(context, COMMENT, uri.getQueryParameter("opusId"), uri.getQueryParameter("cmntId"));
                 }
 
             }
@@ -49,7 +49,7 @@ public class DeepLinkRouter {
         switch (type) {
             case USER:
                 Intent othersInfoIntent = new Intent(context, OtherProfileActivity.class);
-                othersInfoIntent.putExtra("uid", value[0]);
+                othersInfoIntent.putExtra("PROFILE_USER_ID", value[0]);
                 // Only the profile route adds NEW_TASK, which lets it start from a context that is
                 // not an Activity.
                 othersInfoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,6 +20,14 @@ public class EGL10Wrapper {
         return true;
     }
 
+    public boolean createDummyScreenEgl() {
+        return true;
+    }
+
+    public boolean createMediaCodecEgl(Object sharedContext, android.view.Surface surface) {
+        return true;
+    }
+
     public boolean createScreenEgl(Object sharedContext, Object surface) {
         return true;
     }

@@ -3,7 +3,7 @@ package com.core.glcore.gl;
 
 public class EGL14Wrapper {
     private static EGL14Wrapper sGlobal;
-    public Object mEGLContext = new Object();
+    public android.opengl.EGLContext mEGLContext;
 
     public static synchronized EGL14Wrapper getGloableContex() {
         if (sGlobal == null) {
@@ -17,6 +17,14 @@ public class EGL14Wrapper {
     }
 
     public boolean createDummyScreenEgl(Object sharedContext) {
+        return true;
+    }
+
+    public boolean createDummyScreenEgl() {
+        return true;
+    }
+
+    public boolean createMediaCodecEgl(Object sharedContext, android.view.Surface surface) {
         return true;
     }
 

@@ -47,6 +47,9 @@ public class MediaEncoderWrapper {
     public void setVideoFeedingTimeStampListener(OnFeedingTimestampFromOutter listener) {
     }
 
+    public void setParams(android.os.Bundle params) {
+    }
+
     public void setEnableConstantQuality() {
     }
 

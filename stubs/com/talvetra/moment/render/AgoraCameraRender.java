@@ -3,7 +3,7 @@ package com.talvetra.moment.render;
 
 import com.core.glcore.config.MRCoreParameters;
 
-public class AgoraCameraRender extends BasicRender {
+public class AgoraCameraRender extends CameraInputRender {
     public AgoraCameraRender(MRCoreParameters parameters) {
         super(parameters);
     }

@@ -31,8 +31,8 @@ public class BasicRender {
         return true;
     }
 
-    public int createTexture() {
-        return mNextTexture++;
+    public SurfaceTexture createTexture() {
+        return new SurfaceTexture(mNextTexture++);
     }
 
     public void updateRenderSize(Size size, boolean isFront, int rotation) {

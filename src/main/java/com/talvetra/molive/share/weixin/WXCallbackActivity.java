@@ -50,7 +50,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler
         weixinShare.setup(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN));
         weixinCircleShare = (ShareHandler) shareManager.getHandler(PlatformType.WEIXIN_CIRCLE);
         weixinCircleShare.setup(this, SharePlatformRegistry.getPlatform(PlatformType.WEIXIN_CIRCLE));
-        weixinShare.getWxApi().handleIntent(getIntent(), this);
+        weixinShare.getWxApi().handleIntent(intent, this);
     }
 
     @Override

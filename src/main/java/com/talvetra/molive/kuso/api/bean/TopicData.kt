@@ -1,6 +1,6 @@
 package com.talvetra.molive.kuso.api.bean
 
-class TopicData : BaseApiBean() {
+open class TopicData : BaseApiBean() {
     var topicId:String= ""
     var topicName:String= ""
     var desc:String= ""

@@ -6,4 +6,8 @@ import com.talvetra.molive.kuso.api.request.base.ApiRequest
 /**
  * 背景音乐列表
  */
-class GetBgmListRequest : ApiRequest<MusicListModel>("/api/opus/getBgmList")
+class GetBgmListRequest(offset: String?) : ApiRequest<MusicListModel>("/api/opus/getBgmList") {
+    init {
+        mParams.put("offset", offset)
+    }
+}

@@ -1,6 +1,6 @@
 package com.talvetra.molive.kuso.gui.choosevideo
 
-interface ChooseTypeSelectListener {
+fun interface ChooseTypeSelectListener {
 
     /**
      * id is nullable, so implementers must handle a missing type.

@@ -22,7 +22,7 @@ class ListEmptyView : BaseConstraintLayout {
         getView()?.setOnClickListener { mListener?.clickEmptyCallback() }
     }
 
-    fun getView() : TextView? = findViewById(ViewIds.empty)
+    val view: TextView? get() = findViewById(ViewIds.empty)
 
     fun setListener(listener: EmptyViewListener?) {
         // Passing null leaves the previously set listener in place; it never clears it.

@@ -9,7 +9,7 @@ import android.util.Log
  * Scroll listener that checks, once scrolling stops, whether the last item was reached while
  * moving toward the end. Both callbacks do nothing here.
  */
-class SelectVideoLastItemListener : RecyclerView.OnScrollListener(),BottomListener {
+open class SelectVideoLastItemListener : RecyclerView.OnScrollListener(),BottomListener {
 
     /**
      * Last vertical delta from onScrolled. It is kept because onScrollStateChanged gets no delta,

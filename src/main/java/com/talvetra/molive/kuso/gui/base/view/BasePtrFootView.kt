@@ -28,9 +28,8 @@ class BasePtrFootView : BaseConstraintLayout {
     /**
      * Null when the inflated layout has no view with this id.
      */
-    fun getFootTextView(): TextView? {
-        return findViewById<TextView>(ViewIds.id.footText)
-    }
+    val footTextView: TextView?
+        get() = findViewById<TextView>(ViewIds.id.footText)
 
     /**
      * Maps a STATE_ constant to the footer text, and any other value leaves the view as it is.

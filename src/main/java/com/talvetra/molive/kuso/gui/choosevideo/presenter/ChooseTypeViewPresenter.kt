@@ -61,7 +61,7 @@ class ChooseTypeViewPresenter constructor(view: ChooseTypeContract.IView) :
      *
      * @param list
      */
-    private fun listDataSuccessBack(list: ArrayList<ChooseTypeListModel.ChooseTypeModel?>?) {
+    private fun listDataSuccessBack(list: ArrayList<ChooseTypeListModel.ChooseTypeModel>?) {
         // The refresh indicator is stopped on every non-null response, even one with an empty
         // list.
         mView?.refreshFinish()

@@ -247,6 +247,16 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
         footView?.changeState(integer ?: 0)
     }
 
+    override fun onAttachedToWindow() {
+        mPresenter?.attachView()
+        super.onAttachedToWindow()
+    }
+
+    override fun onDetachedFromWindow() {
+        mPresenter?.detachView()
+        super.onDetachedFromWindow()
+    }
+
     fun releaseVideo() {
         mGlobalIJKPlayer?.release()
     }

@@ -23,14 +23,14 @@ class ChooseMusicPresenter(private val mView: ChooseMusicContract.View) : Choose
             // The event's payload goes to the view on the main thread; a null event passes null
             // through.
             override fun onEventMainThread(event: LocalMusicSelectEvent?) {
-                mView.setMusicItemData(event?.getEvent())
+                mView.setMusicItemData(event?.event)
             }
 
         }
     }
 
     override fun loadMusicList(isLoadCache: String?) {
-        val request = GetBgmListRequest()
+        val request = GetBgmListRequest(isLoadCache)
         request.tryHoldBy(mView).execute(object : ApiCallback<MusicListModel>() {
             override fun onSuccess(data: MusicListModel?) {
                 mView.setMusicData(data)

@@ -15,7 +15,7 @@ internal class AddTrackDeleteClickListener(private val listener: AddTrackClickLi
         VdsAgent.onClick(this, di, i)
 
         val player = listener.fragment.globalIJKPlayer
-        if (player.isPlaying()) {
+        if (player?.isPlaying() == true) {
             listener.fragment.videoDelete()
 
         }
@@ -27,7 +27,7 @@ internal class AddTrackDeleteClickListener(private val listener: AddTrackClickLi
         val layout1 = listener.fragment.view!!.findViewById<LinearLayout>(ViewIds.audioTrackContainer)
         // The track count is read after the removal, so freeing one slot below MAX_RECORD_COUNTS
         // shows the add button again.
-        if (layout1.childCount < listener.fragment.MAX_RECORD_COUNTS) {
+        if (layout1!!.childCount < listener.fragment.MAX_RECORD_COUNTS) {
             val view = listener.fragment.view!!.findViewById<ImageView>(ViewIds.addAudio)
             view?.visibility = View.VISIBLE
         }

@@ -129,7 +129,7 @@ internal class ChooseAudioEffectDialog(private val mActivity: Activity) : BaseHo
                         animator.repeatCount = 1
                         animator.repeatMode = ValueAnimator.REVERSE
                         animator.addListener(object : Animator.AnimatorListener {
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 // Clears both the update and end listeners, because each tap
                                 // builds its own animator.
                                 animator.removeAllListeners()
@@ -138,9 +138,9 @@ internal class ChooseAudioEffectDialog(private val mActivity: Activity) : BaseHo
                                 checkPermission(it, model)
                             }
 
-                            override fun onAnimationStart(animation: Animator?) {}
-                            override fun onAnimationRepeat(animation: Animator?) {}
-                            override fun onAnimationCancel(animation: Animator?) {}
+                            override fun onAnimationStart(animation: Animator) {}
+                            override fun onAnimationRepeat(animation: Animator) {}
+                            override fun onAnimationCancel(animation: Animator) {}
                         })
                         animator.start()
                     }

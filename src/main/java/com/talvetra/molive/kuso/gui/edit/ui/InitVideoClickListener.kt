@@ -21,7 +21,7 @@ internal class InitVideoClickListener(internal val fragment: VideoEditFragment) 
         }
         // Each click builds a new dialog; the effect chosen in it is added by
         // InitVideoDismissListener.
-        fragment.mChooseAudioEffectDialog = ChooseAudioEffectDialog(fragment._mActivity)
+        fragment.mChooseAudioEffectDialog = ChooseAudioEffectDialog(fragment.requireActivity())
         fragment.mChooseAudioEffectDialog?.setOnDismissListener(InitVideoDismissListener(this))
         val dialog = fragment.mChooseAudioEffectDialog
         if (dialog != null) {

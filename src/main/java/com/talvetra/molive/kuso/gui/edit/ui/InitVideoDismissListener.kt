@@ -27,18 +27,18 @@ internal class InitVideoDismissListener(private val listener: InitVideoClickList
         if (bar != null) {
             startMarginLeft = bar!!.getFramePreviewWidth()
         }
-        ImageLoader.loadUrl(fragment.context, audioEffectItemModel!!.getIcon(), fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn())
-        val audioEffectDragView = AudioEffectDragView(fragment._mActivity)
+        ImageLoader.loadUrl(fragment.context, audioEffectItemModel!!.icon, fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn())
+        val audioEffectDragView = AudioEffectDragView(fragment.requireActivity())
         val layout = fragment.view!!.findViewById<FrameLayout>(ViewIds.audioEffectLayout)
         layout?.addView(audioEffectDragView)
-        audioEffectDragView.showImage(audioEffectItemModel!!.getIcon())
+        audioEffectDragView.showImage(audioEffectItemModel!!.icon)
         val finalStartMarginLeft = startMarginLeft
         audioEffectDragView.setOnDragListener(object : AudioEffectDragView.OnDragListener {
             override fun onDragEnd() {
                 val player = fragment.globalIJKPlayer
                 // Playback and the selected track's preview are stopped before the effect's start
                 // position changes.
-                if (player.isPlaying()) {
+                if (player?.isPlaying() == true) {
                     fragment.pauseVideo()
                     val view = fragment.findSelectedTrack()
                     view?.stopPreview()
@@ -71,7 +71,7 @@ internal class InitVideoDismissListener(private val listener: InitVideoClickList
                 if (out) {
                     fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn()?.setImageResource(R.drawable.audio_delete_icon)
                 } else {
-                    ImageLoader.loadUrl(fragment.context, audioEffectItemModel!!.getIcon(), fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn())
+                    ImageLoader.loadUrl(fragment.context, audioEffectItemModel!!.icon, fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn())
                 }
             }
         })
@@ -91,6 +91,6 @@ internal class InitVideoDismissListener(private val listener: InitVideoClickList
         // uses to move or remove the effect.
         fragment.addAudioTrack(audioEffectDragView.hashCode().toString(), AudioExtrackPCM.TRACKTYPE.TRACK_EFFECT)
         fragment.addAudioFragment(audioEffectDragView.hashCode().toString())
-        fragment.addAudioTrackPcm(audioEffectDragView.hashCode().toString(), currentProgres, origin, false)
+        fragment.addAudioTrackPcm(audioEffectDragView.hashCode().toString(), currentProgres.toLong(), origin, false)
     }
 }

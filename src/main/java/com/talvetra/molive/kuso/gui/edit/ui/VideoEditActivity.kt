@@ -30,12 +30,12 @@ class VideoEditActivity : BaseToolbarActivity(){
 
         // Both volume keys are consumed here, so they never reach the system volume control.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            findViewById<VideoAudioView>(ViewIds.audioViewEdit)?.audioUp()
+            findViewById<VideoAudioView>(ViewIds.audioViewEdit)?.audioDown()
             return true
         }
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            findViewById<VideoAudioView>(ViewIds.audioViewEdit)?.audioDown()
+            findViewById<VideoAudioView>(ViewIds.audioViewEdit)?.audioUp()
             return true
         }
 

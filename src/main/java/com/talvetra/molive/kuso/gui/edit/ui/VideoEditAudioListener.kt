@@ -32,12 +32,12 @@ class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackLis
                 val intent = Intent(activity, VideoPublishActivity::class.java)
                 // Sets cut before the intent is built, so the flag travels with the originalData
                 // extra.
-                fragment.originalData?.cut = true
+                fragment.originalData?.isCut = true
                 intent.putExtra("path", fragment.saveVideoPath)
                 intent.putExtra("originalData", fragment.originalData)
                 // The view is force-unwrapped and throws if it has been destroyed by the time the
                 // post runs. The thumbnail is the shared element, named "VideoEditAnim".
-                val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, fragment.view!!.findViewById<ImageView>(ViewIds.videoThumbnail), "VideoEditAnim")
+                val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, fragment.view!!.findViewById<ImageView>(ViewIds.videoThumbnail)!!, "VideoEditAnim")
                 fragment.startActivity(intent, compat.toBundle())
             }
         })

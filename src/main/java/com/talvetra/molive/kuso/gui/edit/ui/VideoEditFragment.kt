@@ -427,7 +427,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
         val sysSetting = SettingsCache.sysSetting
         ImageLoader.loadUrl(context, sysSetting?.sdIcon, requireView().findViewById<FramePreviewProgressBar>(ViewIds.ids.framePreviewProgressBar)?.getChooseAudioEffectBtn())
 
-        framePreviewProgressBar?.getChooseAudioEffectBtn()?.setOnClickListener(ChooseAudioEffectClickListener(this))
+        framePreviewProgressBar?.getChooseAudioEffectBtn()?.setOnClickListener(InitVideoClickListener(this))
 
         audioExtrackPCM = AudioExtrackPCM()
         audioExtrackPCM?.setExtrackListener(VideoEditAudioListener(this))
@@ -521,7 +521,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
                 val framePreviewWidth = if (framePreviewProgressBar != null) framePreviewProgressBar.getFramePreviewWidth() else 0
 
                 requireView().findViewById<MusicEditDragView>(ViewIds.ids.musicEditDragView)?.visibility = View.VISIBLE
-                requireView().findViewById<MusicEditDragView>(ViewIds.ids.musicEditDragView)?.setOnDragListener(MusicDragListener(framePreviewWidth, this))
+                requireView().findViewById<MusicEditDragView>(ViewIds.ids.musicEditDragView)?.setOnDragListener(MusicDragEndListener(kotlin.jvm.internal.Ref.IntRef().apply { element = framePreviewWidth }, this))
                 // addAudioTrack ignores a key that already exists, so the old music track must be
                 // removed before the new one is added.
                 removeAudioTrack(framePreviewProgressBar?.hashCode().toString())
@@ -860,7 +860,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
                 selectTrack(audioTrackView)
             }
         }
-        audioTrackView.getRightIcon()?.setOnClickListener(TrackRightIconListener(this, audioTrackView))
+        audioTrackView.getRightIcon()?.setOnClickListener(AddTrackClickListener(this, audioTrackView))
         audioTrackView.getLeftIcon()?.setOnClickListener {
             val globalAudioRecorder = GlobalAudioRecorder.getInstance()
             if (!globalAudioRecorder.isRecording()) {
@@ -1145,12 +1145,12 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
         private fun initViews() {
             mSelectedType = trackView.getAudioEffectId()
             setView()
-            findViewById<ImageView>(ViewIds.ids.imgTvYs)?.setOnClickListener(EffectClickListener1(this))
-            findViewById<ImageView>(ViewIds.ids.imgTvGs)?.setOnClickListener(EffectClickListener2(this))
-            findViewById<ImageView>(ViewIds.ids.imgTvPapi)?.setOnClickListener(EffectClickListener3(this))
-            findViewById<ImageView>(ViewIds.ids.imgTvBxjg)?.setOnClickListener(EffectClickListener4(this))
-            findViewById<ImageView>(ViewIds.ids.imgTvJqr)?.setOnClickListener(EffectClickListener5(this))
-            findViewById<ImageView>(ViewIds.ids.imgTvMute)?.setOnClickListener(EffectClickListener6(this))
+            findViewById<ImageView>(ViewIds.ids.imgTvYs)?.setOnClickListener(AudioEffectsClickListener1(this))
+            findViewById<ImageView>(ViewIds.ids.imgTvGs)?.setOnClickListener(AudioEffectsClickListener2(this))
+            findViewById<ImageView>(ViewIds.ids.imgTvPapi)?.setOnClickListener(AudioEffectsClickListener3(this))
+            findViewById<ImageView>(ViewIds.ids.imgTvBxjg)?.setOnClickListener(AudioEffectsClickListener4(this))
+            findViewById<ImageView>(ViewIds.ids.imgTvJqr)?.setOnClickListener(AudioEffectsClickListener5(this))
+            findViewById<ImageView>(ViewIds.ids.imgTvMute)?.setOnClickListener(AudioEffectsClickListener6(this))
         }
 
         /**

@@ -222,16 +222,17 @@ class LoginPwdFragment : BaseLoginFragment(), LoginPwdContract.View {
     }
 
     /**
-     * Both success paths go back to BindThirdFragment instead of to the previous screen.
+     * Both success paths close the login screen, going back to BindThirdFragment
+     * in the screen that opened it.
      */
     override fun resetPasswordSuccess() {
         hideSoftInput()
-        popTo(BindThirdFragment::class.java, false)
+        _mActivity?.finish()
     }
 
     override fun bindPhoneSuccess() {
         hideSoftInput()
-        popTo(BindThirdFragment::class.java, false)
+        _mActivity?.finish()
     }
 
     override fun onDestroy() {

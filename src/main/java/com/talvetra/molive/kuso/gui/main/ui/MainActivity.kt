@@ -225,7 +225,7 @@ class MainActivity : BaseToolbarActivity(), MainContract.View, EasyPermissions.P
             }
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val isshow = mainTabFragment?.let { it.isBottomTabAnimationShowing }
+            val isshow = mainTabFragment?.let { it.isBottomTabAnimationShowing() }
             if (isshow == true) {
                 mainTabFragment?.dismissBottomTabAnimation()
                 return false

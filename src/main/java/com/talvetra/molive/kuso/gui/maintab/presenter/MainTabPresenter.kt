@@ -50,6 +50,7 @@ class MainTabPresenter(var view: MainTabContract.View) : MainTabContract.Present
                     LogoutType.USER_LOGIN_OUT -> ToastUtils.show("退出登录成功")
                     LogoutType.KICK -> ToastUtils.show("您的账号在别的手机登录")
                     LogoutType.TOKEN_TIMEOUT -> ToastUtils.show("登录已过期，请重新登录")
+                    else -> {}
                 }
                 // Reads the token before AppSession.logout() clears the session, so the server
                 // request still carries it; keep this order.

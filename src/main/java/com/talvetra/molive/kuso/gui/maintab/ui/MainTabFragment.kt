@@ -135,7 +135,7 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
     }
 
     private fun initEvents() {
-        view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.setOnTabChangeListener(object : BottomTabView.OnTabChangeListener {
+        view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.setOnTabChangeListener(object : BottomTabView.OnTabChangeListener {
             override fun onTabChange(position: Int) {
                 when (position) {
                     0 -> {
@@ -165,12 +165,12 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
         if (model != null) {
             NotifyDispatcher.dispatch(NotificationNumEvent(model))
             mNotificationModel = model
-            view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.showNotificationNum(mNotificationModel)
+            view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.showNotificationNum(mNotificationModel)
         }
     }
 
     override fun clearCache() {
-        view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.uploadFailIconGone()
+        view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.uploadFailIconGone()
     }
 
     private var mUploadModel: UploadListenerProfileModel? = null
@@ -210,13 +210,13 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
         override fun onError(model: UploadListenerProfileModel?) {
             // The fail icon is shown only when the failing upload is the tracked one.
             if (model != null && model.path == mUploadModel?.path) {
-                view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.showUploadFailIcon(true)
+                view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.showUploadFailIcon(true)
             }
         }
 
         override fun onShare(platform: PlatformType?, address: ShareAddress?) {
             if (address != null) {
-                view.findViewById<UploadFinishShareView>(ViewIds.id.shareView)?.showView(address)
+                view?.findViewById<UploadFinishShareView>(ViewIds.id.shareView)?.showView(address)
             }
         }
 
@@ -232,16 +232,16 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
 
     override fun closeUploadFile(event: UploadFileDeleteEvent?) {
         if (mUploadModel?.path.equals(event?.model?.uploadModel?.path, false)) {
-            view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.showUploadFailIcon(false)
+            view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.showUploadFailIcon(false)
         }
     }
 
     override fun logout() {
         // Switches back to the first tab before clearing the badges; the host activity is cast to
         // MainActivity.
-        view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.changeTab(0)
-        view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.setProfileNotificationNumGone()
-        view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.uploadFailIconGone()
+        view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.changeTab(0)
+        view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.setProfileNotificationNumGone()
+        view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.uploadFailIconGone()
         (_mActivity as MainActivity).stopImService()
     }
 
@@ -344,10 +344,10 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
     /**
      * Returns false when the view or bottom tab is not found.
      */
-    fun isBottomTabAnimationShowing() = view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.isAnimationShowing()
+    fun isBottomTabAnimationShowing() = view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.isAnimationShowing
             ?: false
 
     fun dismissBottomTabAnimation() {
-        view.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.dismissAnimation()
+        view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.dismissAnimation()
     }
 }

@@ -62,7 +62,7 @@ class NotificationActivity : BaseToolbarActivity() {
                 if (notificationMessageModel == null || notificationMessageModel?.LOVE == null || cursor == null) {
                     cursor = ""
                 }
-                uploadCursor(LOVE_TYPE, cursor)
+                uploadCursor(LOVE_TYPE, cursor!!)
             }
             startActivity(Intent(this, LikeNotificationActivity::class.java))
         }
@@ -74,7 +74,7 @@ class NotificationActivity : BaseToolbarActivity() {
                 if (notificationMessageModel == null || notificationMessageModel?.FOLLOW == null || cursor == null) {
                     cursor = ""
                 }
-                uploadCursor(FOLLOW_TYPE, cursor)
+                uploadCursor(FOLLOW_TYPE, cursor!!)
             }
             startActivity(Intent(this, FansNotificationActivity::class.java))
         }

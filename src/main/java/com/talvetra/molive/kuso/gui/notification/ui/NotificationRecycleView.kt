@@ -184,9 +184,9 @@ class NotificationRecycleView : ConstraintLayout, NotificationRecycleContract.IV
     fun setEmptyView() {
         val emptyView = ListEmptyView(context)
         emptyView.view?.text = "暂无内容"
-        findViewById<MoliveRecyclerView>(ViewIds.Id.recycleView)?.emptyView = emptyView
+        findViewById<MoliveRecyclerView>(ViewIds.Id.recycleView)?.setEmptyView(emptyView)
         findViewById<MoliveRecyclerView>(ViewIds.Id.recycleView)?.layoutManager = MoliveRecyclerView.MoliveGridLayoutManager(context, 1)
-        findViewById<MoliveRecyclerView>(ViewIds.Id.recycleView)?.autoShowEmptyView = true
+        findViewById<MoliveRecyclerView>(ViewIds.Id.recycleView)?.setAutoShowEmptyView(true)
     }
 
     private fun initData() {
@@ -248,7 +248,7 @@ class NotificationRecycleView : ConstraintLayout, NotificationRecycleContract.IV
         // The id is matched against cmntId. Only the first match is updated.
         mAdapter?.items?.forEach {
             if (it.cmntId.equals(opusid)) {
-                it.like = true
+                it.isLike = true
                 it.lovedUser += 1
                 mAdapter?.notifyDataSetChanged()
                 return
@@ -262,7 +262,7 @@ class NotificationRecycleView : ConstraintLayout, NotificationRecycleContract.IV
     fun replyUnLike(opusid: String) {
         mAdapter?.items?.forEach {
             if (it.cmntId.equals(opusid)) {
-                it.like = false
+                it.isLike = false
                 // The count never goes below zero, so 1 becomes 0 and 0 stays 0.
                 it.lovedUser = if (it.lovedUser > 1) {
                     it.lovedUser - 1

@@ -30,27 +30,27 @@ class NotificationTopView : BaseConstraintLayout {
 
     }
 
-    fun getLikeView(): RelativeLayout? {
+    val likeView: RelativeLayout? get() {
         return findViewById(ViewIds.Id.likeTitleBarNotification)
     }
 
-    fun getFansView(): RelativeLayout? {
+    val fansView: RelativeLayout? get() {
         return findViewById(ViewIds.Id.fansTitleBarNotification)
     }
 
-    fun getSystemNotificationView(): RelativeLayout? {
+    val systemNotificationView: RelativeLayout? get() {
         return findViewById(ViewIds.Id.systemTitleBarNotification)
     }
 
-    fun getLikeTextView(): TextView? {
+    val likeTextView: TextView? get() {
         return findViewById(ViewIds.Id.likeNum)
     }
 
-    fun getNotificationTextView(): TextView? {
+    val notificationTextView: TextView? get() {
         return findViewById(ViewIds.Id.sysNum)
     }
 
-    fun getFansTextView(): TextView? {
+    val fansTextView: TextView? get() {
         return findViewById(ViewIds.Id.fansNum)
     }
 }

@@ -35,7 +35,7 @@ class ReplyListHeadView : BaseConstraintLayout {
     override fun initPositionAndViews() {
         mAdapter = NotificationRecycleAdapter(getContext(),NotificationRecyclePresenter.VIDEO_REPLY_TYPE_REQUEST)
         val linearLayoutManager = LinearLayoutManager(getContext())
-        linearLayoutManager.isAutoMeasureEnabled = true
+        linearLayoutManager.setAutoMeasureEnabled(true)
         recycler?.layoutManager = linearLayoutManager
         recycler?.adapter = mAdapter
 
@@ -66,7 +66,7 @@ class ReplyListHeadView : BaseConstraintLayout {
     }
 
     fun setReplyClickListener(listener: ReplyOnClickListener){
-        mAdapter?.adapterInfo = listener;
+        mAdapter?.setAdapterInfo(listener);
     }
 
     /**
@@ -98,7 +98,7 @@ class ReplyListHeadView : BaseConstraintLayout {
         while (iterator != null && iterator.hasNext()) {
             val next = iterator.next()
             if (next?.cmntId.equals(opusid)) {
-                next?.like = true
+                next?.isLike = true
                 next?.lovedUser = next.lovedUser+1
                 mAdapter?.notifyItemChanged(index)
                 break
@@ -113,7 +113,7 @@ class ReplyListHeadView : BaseConstraintLayout {
         while (iterator != null && iterator.hasNext()) {
             val next = iterator.next()
             if (next?.cmntId.equals(opusid)) {
-                next?.like = false
+                next?.isLike = false
                 // The count never drops below 0: 1 becomes 0 and 0 stays 0.
                 next?.lovedUser = if (next.lovedUser>1) (next.lovedUser - 1) else 0
                 mAdapter?.notifyItemChanged(index)

@@ -19,7 +19,7 @@ class SystemNotificationActivity : BaseToolbarActivity() {
 
         // The list is requested once when the screen is created, and refreshing is turned off.
         recycle?.setRequestData()
-        recycle?.canRefresh = false
+        recycle?.setCanRefresh(false)
     }
     /**
      * 初始化状态栏

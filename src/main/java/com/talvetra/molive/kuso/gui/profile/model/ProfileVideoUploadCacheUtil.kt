@@ -39,7 +39,7 @@ class ProfileVideoUploadCacheUtil {
             uploadModel.remainingBytes = 1
             var cacheModel = getCacheModel(userId)
             val model = VideoItemModel()
-            model.setUploadItem(1)
+            model.isUploadItem = 1
             model.uploadModel = uploadModel
             if (cacheModel == null) {
                 cacheModel = UploadCacheModel()

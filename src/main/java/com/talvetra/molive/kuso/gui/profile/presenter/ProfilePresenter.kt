@@ -35,7 +35,7 @@ class ProfilePresenter(mView: ProfileContract.View) : ProfileContract.Presenter 
 
     init {
         this.mView = mView
-        this.mView.presenter = this
+        this.mView.setPresenter(this)
         notificationNumEvent = object : MainThreadSubscriber<NotificationNumEvent>() {
             override fun onEventMainThread(event: NotificationNumEvent?) {
                 if (event != null) {
@@ -92,7 +92,7 @@ class ProfilePresenter(mView: ProfileContract.View) : ProfileContract.Presenter 
      */
     override fun getNotificationMessage(vid: String?) {
         if (vid != null) {
-            NotificationMessageRequest(vid).tryHoldBy(mView).execute(object : ApiCallback<NotificationMessageModel?>() {
+            NotificationMessageRequest(vid).tryHoldBy(mView).execute(object : ApiCallback<NotificationMessageModel>() {
                 override fun onSuccess(bean: NotificationMessageModel) {
                     super.onSuccess(bean)
                     if (mView != null) {
@@ -106,7 +106,7 @@ class ProfilePresenter(mView: ProfileContract.View) : ProfileContract.Presenter 
     }
 
     override fun getFollowCount() {
-        ProfileFollowAndFansRequest().tryHoldBy(mView).execute(object : ApiCallback<UserFollowAndFansModel?>() {
+        ProfileFollowAndFansRequest().tryHoldBy(mView).execute(object : ApiCallback<UserFollowAndFansModel>() {
             override fun onSuccess(bean: UserFollowAndFansModel) {
                 super.onSuccess(bean)
                 if (mView != null) {

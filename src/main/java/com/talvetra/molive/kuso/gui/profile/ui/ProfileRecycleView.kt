@@ -632,7 +632,7 @@ class ProfileRecycleView : RelativeLayout, ProfileRecycleViewContract.IView, Upl
                         // for setFeedData.
                         model.list = mAdapter?.items as? ArrayList<VideoItemModel>
                         model.position = position
-                        model.setHasNext(mListModel.hasNext)
+                        model.hasNext = mListModel.hasNext
                         model.fromType = mType
                         model.user = mUser
                         model.nextOffset = startOffset

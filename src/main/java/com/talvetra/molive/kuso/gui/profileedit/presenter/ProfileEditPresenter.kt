@@ -44,7 +44,7 @@ class ProfileEditPresenter(private val mView: ProfileEditContract.View) : Profil
             override fun onSuccess(bean: UploadNormalModel?) {
                 super.onSuccess(bean)
                 // A null model passes a null url on, and the view then skips the profile update.
-                mView.uploadImageSuccess(bean?.getUrl())
+                mView.uploadImageSuccess(bean?.url)
             }
 
             override fun onError(ret: Int, errMsg: String?) {

@@ -61,7 +61,7 @@ class ProfileEditActivity : BaseToolbarActivity(), ProfileEditContract.View {
         })
         // Current session values are shown as the avatar and as hints, not as field text, so both
         // fields start empty.
-        ImageLoader.loadCircleUrl(this, AppSession.getUser()?.getAvatar(), avatar)
+        ImageLoader.loadCircleUrl(this, AppSession.getUser()?.avatar, avatar)
 
         avatar?.setOnClickListener(object : View.OnClickListener {
             @Instrumented
@@ -71,7 +71,7 @@ class ProfileEditActivity : BaseToolbarActivity(), ProfileEditContract.View {
             }
         })
 
-        nicknameEt?.setHint(AppSession.getUser()?.getNickname())
+        nicknameEt?.setHint(AppSession.getUser()?.nickname)
         nicknameEt?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
 
@@ -93,10 +93,10 @@ class ProfileEditActivity : BaseToolbarActivity(), ProfileEditContract.View {
                 return true
             }
         })
-        if (TextUtils.isEmpty(AppSession.getUser()?.getSign())) {
+        if (TextUtils.isEmpty(AppSession.getUser()?.sign)) {
             signatureEt?.setHint("本宝宝暂时还没想到个性的签名")
         } else {
-            signatureEt?.setHint(AppSession.getUser()?.getSign())
+            signatureEt?.setHint(AppSession.getUser()?.sign)
         }
 
         signatureEt?.addTextChangedListener(object : TextWatcher {
@@ -151,7 +151,7 @@ class ProfileEditActivity : BaseToolbarActivity(), ProfileEditContract.View {
     private fun profileUpdate(nickname: String?, avatar: String?, sign: String?) {
         var sign = sign
         val oldU: User? = AppSession.getUser()
-        val oldSign = oldU?.getSign()
+        val oldSign = oldU?.sign
         // An empty signature falls back to the session's current one; nickname has no such
         // fallback. Example: empty field and session sign "hi" sends "hi".
         if (TextUtils.isEmpty(sign)) {

@@ -87,7 +87,7 @@ class SearchHistoryCache {
                 // one give 12 and are cut to 11. If remove's result isn't an ArrayList, the
                 // untrimmed string is stored.
                 string = if (this.size > 10) {
-                    val temp = remove(this)
+                    val temp = SearchHistoryCache.remove(this)
                     if (temp is ArrayList<String>) listToString(temp) else string
                 } else {
                     listToString(this)

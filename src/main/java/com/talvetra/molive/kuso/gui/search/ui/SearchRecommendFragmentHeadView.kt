@@ -55,7 +55,7 @@ class SearchRecommendFragmentHeadView : BaseConstraintLayout {
      */
     fun initCache() {
         findViewById<FlexboxLayout>(ViewIds.historyContainer)?.removeAllViews()
-        var list = SearchHistoryCache.cacheList
+        var list = SearchHistoryCache.getCacheList()
         // The title, clear button and container are shown or hidden together. They are shown only
         // when the cached list is non-null and non-empty.
         if (null != list && !list.isEmpty()) {

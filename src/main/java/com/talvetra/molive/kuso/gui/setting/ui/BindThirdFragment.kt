@@ -48,8 +48,8 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
         view!!.findViewById<ConstraintLayout>(ViewIds.changePwd)?.setOnClickListener {
             // With no phone entry the click does nothing. A bound phone leads to password reset,
             // an unbound one to phone binding.
-            if (null != thirdPartyProfiles?.phone) {
-                if (thirdPartyProfiles?.phone?.bind == true) {
+            if (null != thirdPartyProfiles?.PHONE) {
+                if (thirdPartyProfiles?.PHONE?.bind == true) {
                     LoginActivity.startSelf(_mActivity, LoginActivity.GOTO_RESET_PWD)
                 } else {
                     LoginActivity.startSelf(_mActivity, LoginActivity.BIND_PHONE)
@@ -64,7 +64,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
             // A false check rather than a not-true check, so nothing happens while profiles are
             // unloaded or weixin is null. The click acts only when the account is known to be
             // unbound.
-            if (thirdPartyProfiles?.weixin?.bind == false) {
+            if (thirdPartyProfiles?.WEIXIN?.bind == false) {
                 // Authorize with WeChat, then exchange the returned code for an access token
                 ShareManager.getInstance().share(_mActivity, PlatformType.WEIXIN, object : ShareListener {
                     override fun onComplete(type: PlatformType?, map: MutableMap<String, String>?) {
@@ -89,7 +89,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
                 return@setOnClickListener
             }
             // As with WeChat, a null weibo entry or unloaded profiles make this click a no-op.
-            if (thirdPartyProfiles?.weibo?.bind == false) {
+            if (thirdPartyProfiles?.WEIBO?.bind == false) {
                 // Authorize with Weibo and bind using the returned access token
                 ShareManager.getInstance().share(_mActivity, PlatformType.SINA_WB, object : ShareListener {
                     override fun onComplete(type: PlatformType?, map: MutableMap<String, String>?) {
@@ -133,7 +133,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
             // Stored only when non-null, so a null response leaves the earlier profiles and views
             // in place.
             this.thirdPartyProfiles = thirdPartyProfiles
-            val weixin = thirdPartyProfiles.weixin
+            val weixin = thirdPartyProfiles.WEIXIN
             if (null != weixin) {
                 if (weixin.bind) {
                     view!!.findViewById<TextView>(ViewIds.bindWxTip)?.text = weixin.weixinName
@@ -143,7 +143,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
                     view!!.findViewById<ImageView>(ViewIds.bindWxIv)?.setImageResource(R.drawable.bind_wx_icon)
                 }
             }
-            val weibo = thirdPartyProfiles.weibo
+            val weibo = thirdPartyProfiles.WEIBO
             if (null != weibo) {
                 if (weibo.bind) {
                     view!!.findViewById<TextView>(ViewIds.bindWeiboTip)?.text = weibo.weiboName
@@ -153,7 +153,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
                     view!!.findViewById<ImageView>(ViewIds.bindWeiboIv)?.setImageResource(R.drawable.bind_sina_icon)
                 }
             }
-            val phone = thirdPartyProfiles.phone
+            val phone = thirdPartyProfiles.PHONE
             if (null != phone) {
                 if (phone.bind) {
                     view!!.findViewById<TextView>(ViewIds.changePwdTv)?.text = "修改密码"
@@ -171,7 +171,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
      * guard still reads the state from the last setThirdPartyProfiles call.
      */
     override fun bindWxSuccess(thirdPartyProfiles: ThirdPartyProfiles?) {
-        val weixin = thirdPartyProfiles?.weixin
+        val weixin = thirdPartyProfiles?.WEIXIN
         if (null != thirdPartyProfiles && null != weixin) {
             view!!.findViewById<TextView>(ViewIds.bindWxTip)?.text = weixin.weixinName
             view!!.findViewById<ImageView>(ViewIds.bindWxIv)?.setImageResource(R.drawable.bind_wx_select_icon)
@@ -179,7 +179,7 @@ class BindThirdFragment : BaseToolbarFragment(), BindThirdContract.View {
     }
 
     override fun bindWeiboSuccess(thirdPartyProfiles: ThirdPartyProfiles?) {
-        val weibo = thirdPartyProfiles?.weibo
+        val weibo = thirdPartyProfiles?.WEIBO
         if (null != thirdPartyProfiles && null != weibo) {
             view!!.findViewById<TextView>(ViewIds.bindWeiboTip)?.text = weibo.weiboName
             view!!.findViewById<ImageView>(ViewIds.bindWeiboIv)?.setImageResource(R.drawable.bind_sina_select_icon)

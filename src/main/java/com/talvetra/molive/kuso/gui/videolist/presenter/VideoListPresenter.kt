@@ -55,7 +55,7 @@ class VideoListPresenter(private val mView: VideoListContract.View) : VideoListC
             override fun onEventMainThread(event: FollowEvent?) {
                 if (null != event){
                     // A missing relation is passed to the view as 0.
-                    mView.followEvent(event.getUid(),event.getRelation()?.toInt()?:0)
+                    mView.followEvent(event.uid,event.relation?.toInt()?:0)
                 }
             }
         }

@@ -25,7 +25,7 @@ class ReplyClickListener(private val textView: TextView,
               ?.let {
                  val replyDialog = ReplyListDialog(it)
                  replyDialog.show()
-                 replyDialog.videoId = item.opusId
+                 replyDialog.setVideoId(item.opusId)
                  replyDialog.addReplyOnAddCommentListener(object:ReplyOnAddCommentListener{
                     override fun onAddOneComment() {
                        // Updates the model count along with the label, so a later rebind shows the

@@ -51,13 +51,13 @@ class VideoItemGestureCallback(private val holder: VideoItemHolder, private val 
         val progressView = itemView.findViewById<VideoProgressView>(ViewIds.id.videoProgress)
         progressView?.progressLeft()
         // Both directions pass true, so the flag does not say which way the scroll went.
-        holder.setScrollLeftOrRight(true)
+        holder.isScrollLeftOrRight = true
     }
 
     override fun onScrollRight() {
         val progressView = itemView.findViewById<VideoProgressView>(ViewIds.id.videoProgress)
         progressView?.progressRight()
-        holder.setScrollLeftOrRight(true)
+        holder.isScrollLeftOrRight = true
     }
 
 }

@@ -120,19 +120,19 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
     var mMovePosition: Int = 0
     private var currentItemVideoPlayedNum: Int = 0
     private var mHandler: Handler = Handler(Looper.getMainLooper())
-    private val runnable: Runnable = ActiveCalculatorTask(this)
+    private val runnable: Runnable = ActiveCalculatorRunnable(this)
     private var mBundleModel: FeedExtrasModel? = null
 
     constructor(context: Context) : super(context) {
         // The shared player is set to loop, so a finished video restarts in place.
         mGlobalIJKPlayer.setLoopPlay(true)
-        // InitialLayoutTask runs after this view is attached and queued, not during construction.
-        post(InitialLayoutTask(this))
+        // ParentHeightUpdater runs after this view is attached and queued, not during construction.
+        post(ParentHeightUpdater(this))
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         mGlobalIJKPlayer.setLoopPlay(true)
-        post(InitialLayoutTask(this))
+        post(ParentHeightUpdater(this))
     }
 
 
@@ -224,7 +224,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
             layoutManager = mLinearLayoutManager
             mItemsPositionGetter = RecyclerViewItemProvider(this, mLinearLayoutManager)
             mActiveCalculator = MostVisibleItemTracker(this@VideoListRecyclerView, mVideoAdapter?.getItems(), CalculateMostVisibleItemType.TOP)
-            addOnScrollListener(VideoScrollListener(this, this@VideoListRecyclerView))
+            addOnScrollListener(BottomLoadListener(this, this@VideoListRecyclerView))
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                     mActiveCalculator?.onScrollStateChanged(mItemsPositionGetter, newState)
@@ -235,14 +235,14 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 }
             })
             addOnScrollListener(ScrollStateListener(this, this@VideoListRecyclerView))
-            addOnScrollListener(ScrollFinishListener(this, this@VideoListRecyclerView))
+            addOnScrollListener(MoveScrollListener(this, this@VideoListRecyclerView))
             when (mRecyclerType) {
                 RecyclerViewType.VIDEO_HOME -> {
                     val videoLinearSnapHelper = VideoLinearSnapHelper()
                     videoLinearSnapHelper.attachToRecyclerView(this)
                     // Only the home list listens for snap position changes; feed and original
                     // lists snap without a listener, and topic lists do not snap.
-                    videoLinearSnapHelper.setOnPositionChangedListener(SnapPositionListener)
+                    videoLinearSnapHelper.setOnPositionChangedListener(ScrollPositionListener)
                 }
                 RecyclerViewType.VIDEO_FEED -> {
                     VideoLinearSnapHelper().attachToRecyclerView(this)
@@ -567,8 +567,8 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 if (whetherShowCommon) {
                     val replyListDialog = ReplyListDialog(mActivity)
                     replyListDialog.show()
-                    replyListDialog.videoId = mVideoAdapter?.getItems()?.get(0)?.opusId
-                    replyListDialog.stickComment = stickCommentId
+                    replyListDialog.setVideoId(mVideoAdapter?.getItems()?.get(0)?.opusId)
+                    replyListDialog.setStickComment(stickCommentId)
                     isShowCommon = true
                 }
 
@@ -721,6 +721,8 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
     }
 
     inner class VideoAdapter : BaseRecyclerAdapter<VideoItemModel>() {
+        val recyclerView: VideoListRecyclerView get() = this@VideoListRecyclerView
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_video_list, parent, false)
             return VideoItemHolder(view)
@@ -799,7 +801,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     itemView.findViewById<VideoProgressView>(ViewIds.videoProgress)?.initProgress(mGlobalIJKPlayer)
                     // The loading task is delayed by 500 ms, so a short buffer that reaches state
                     // 3 first cancels it and shows nothing.
-                    mHandler.postDelayed(DelayedPlayerRunnable(this), 500)
+                    mHandler.postDelayed(PlayerStateLoadingRunnable(this), 500)
                 } else if (playbackState == 3) {
                     // This clears every pending callback on the shared handler, including delayed
                     // tasks posted for state 2 by any holder, not just this one.
@@ -808,6 +810,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 }
             }
 
+            val adapter: VideoAdapter get() = this@VideoAdapter
             var model: VideoItemModel? = null
             private var gestureListener: VideoGestureListener
             private val detector: GestureDetector
@@ -823,11 +826,11 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                         doubleClick(mPointX, mPointY)
                     }
 
-                    override fun showCommentWithHotComment(videoId: String?, commentId: String?) {
+                    fun showCommentWithHotComment(videoId: String?, commentId: String?) {
                         this@VideoItemHolder.showCommentWithHotComment(videoId, commentId)
                     }
 
-                    override fun videoPauseOrResume() {
+                    override fun onSingleClick() {
                         if ((mGlobalIJKPlayer.isPlaying || itemView.findViewById<ImageView>(ViewIds.playBtn)?.visibility == View.VISIBLE)) {
                             // Pauses when the player is playing or the play button is already
                             // showing; otherwise resumes.
@@ -837,7 +840,19 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                         }
                     }
 
-                    override fun onHorizontalScroll(distanceX: Float) {
+                    override fun onActionDown() {
+                        itemView.findViewById<VideoProgressView>(ViewIds.videoProgress)?.progressCurrentTag()
+                    }
+
+                    override fun onActionUp() {
+                    }
+
+                    // The listener reports only the direction: a leftward move is a positive distance.
+                    override fun onScrollLeft() = onHorizontalScroll(1f)
+
+                    override fun onScrollRight() = onHorizontalScroll(-1f)
+
+                    fun onHorizontalScroll(distanceX: Float) {
                         isScrollLeftOrRight = true
                         itemView.findViewById<VideoProgressView>(ViewIds.videoProgress)?.onHorizontalScroll(distanceX)
                     }
@@ -859,14 +874,14 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     if (!TextUtils.isEmpty(model.user?.avatar)) {
                         ImageLoader.loadCircleUrl(context, model.user?.avatar, this)
                     }
-                    setOnClickListener(AvatarClickListener(this, model))
+                    setOnClickListener(ItemAvatarClickListener(this, model))
                 }
                 itemView.findViewById<TextView>(ViewIds.nickname)?.apply {
                     text = model.user?.nickname
                 }
                 itemView.findViewById<VideoDesTextView>(ViewIds.des)?.apply {
-                    setVideoDetailText(model.topic?.topicName, model.name, model.topic?.isSuperTopic())
-                    addVideoDesTextViewClickListener(VideoDesClickListener(this, this@VideoItemHolder, model, position))
+                    setVideoDetailText(model.topic?.topicName, model.name, model.topic?.isSuperTopic)
+                    addVideoDesTextViewClickListener(DescriptionClickListener(this, this@VideoItemHolder, model, position))
                 }
                 itemView.findViewById<ConstraintLayout>(ViewIds.itemVideoLayout)?.let { layout ->
                     mVideoAdapter?.getItems()?.apply {
@@ -874,7 +889,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                             // The last row's layout is set in a posted task, after its own layout
                             // pass; the other rows use full width with wrap-content height, which
                             // the resize payload restores when rows are appended below.
-                            layout.post(LayoutPostRunnable(layout, this@VideoItemHolder, position))
+                            layout.post(ResizeLayoutRunnable(layout, this@VideoItemHolder, position))
                         } else {
                             val param = layout.layoutParams
                             param.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -890,7 +905,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     } else {
                         text = (model.sns?.comment ?: 0).toString()
                     }
-                    setOnClickListener(CommentClickListener(this, this@VideoItemHolder, model))
+                    setOnClickListener(ReplyClickListener(this, this@VideoItemHolder, model))
                 }
                 itemView.findViewById<TextView>(ViewIds.shareTv)?.apply {
                     // The item's total play count decides the share icon at bind time; during
@@ -918,7 +933,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     }
                     setLikeIcon(model.isLike)
                     itemView.findViewById<LottieAnimationView>(ViewIds.likeAnimation)?.apply {
-                        this.addAnimatorListener(LikeAnimatorListener(this@VideoItemHolder, model))
+                        this.addAnimatorListener(LikeAnimationListener(this@VideoItemHolder, model))
                     }
                     setOnClickListener(LikeClickListener(this@VideoItemHolder, model))
 
@@ -943,20 +958,20 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     } else {
                         itemView.findViewById<ConstraintLayout>(ViewIds.hotReplyContainer)?.visibility = View.GONE
                     }
-                    setOnClickListener(HotReplyClickListener(this@VideoItemHolder, model))
+                    setOnClickListener(HotCommentClickListener(this@VideoItemHolder, model))
                 }
                 itemView.findViewById<ConstraintLayout>(ViewIds.hotReplyContainer)?.apply {
-                    setOnClickListener(HotReplyContainerClickListener(this@VideoItemHolder, model))
+                    setOnClickListener(OpusHotCommentClickListener(this@VideoItemHolder, model))
                 }
 
                 itemView.findViewById<TextView>(ViewIds.linkFrom)?.apply {
                     this.visibility = if (!StringUtils.isEmpty(model.externalSourceInfo?.sourceUrl)) View.VISIBLE else View.GONE
-                    setOnClickListener(LinkFromClickListener(this, model))
+                    setOnClickListener(SourceClickListener(this, model))
                 }
 
                 itemView.findViewById<TextView>(ViewIds.follow)?.apply {
                     itemView.findViewById<LottieAnimationView>(ViewIds.followAnimation)?.apply {
-                        this.addAnimatorListener(FollowAnimatorListener(this@VideoItemHolder, model))
+                        this.addAnimatorListener(FollowAnimationListener(this@VideoItemHolder, model))
                     }
                     if (model.user?.relation == 1 || model.user?.relation == 3) {
                         this.visibility = View.GONE
@@ -972,7 +987,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 }
 
                 itemView.findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.apply {
-                    this.addAnimatorListener(LoadingAnimatorListener(this@VideoItemHolder))
+                    this.addAnimatorListener(LoadingAnimationListener(this@VideoItemHolder))
                 }
                 itemView.findViewById<CalculateVisibilityPercentFrameLayout>(ViewIds.contentLayout)?.apply {
                     // This tag is what calculateVisibilityPercent reads to measure the row.
@@ -997,19 +1012,19 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                         ImageLoader.loadUrl(context, model.thumb, this)
                     }
                     itemView.findViewById<View>(ViewIds.cover)?.apply {
-                        this.setOnClickListener(CoverClickListener(this@VideoItemHolder, position))
+                        this.setOnClickListener(ScrollToPositionClickListener(this@VideoItemHolder, position))
                         // The cover is only used on feeds of the instagram type; it hides while
                         // the row plays and shows again when it stops.
                         this.visibility = if (isInstagramFeed) View.VISIBLE else View.GONE
                     }
 
-                    itemView.findViewById<ExoTextureLayout>(ViewIds.exoTextureLayout)?.setOnClickListener(ExoLayoutClickListener)
+                    itemView.findViewById<ExoTextureLayout>(ViewIds.exoTextureLayout)?.setOnClickListener(EmptyClickListener)
 
                     itemView.findViewById<VideoOriginalRotateAnimatorView>(ViewIds.opusAnimator)?.apply {
                         if (!TextUtils.isEmpty(model.thumb)) {
                             this.setAnimatorProfile(model.thumb!!)
                         }
-                        this.setOnClickListener(OpusAnimatorClickListener(this, this@VideoItemHolder, model))
+                        this.setOnClickListener(VideoOriginalClickListener(this, this@VideoItemHolder, model))
                         // An originalId of "-1" hides the animator; on the original screen it
                         // stays visible but cannot be clicked.
                         this.visibility = if ("-1" == model.originalData?.originalId) {
@@ -1032,7 +1047,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     itemView.findViewById<View>(ViewIds.cover)?.visibility = View.GONE
                     itemView.findViewById<NineGridLayout>(ViewIds.nineGridLayout)?.apply {
                         this.setUrlList(model.imageList)
-                        this.setNineGridLayoutListener(NineGridListener(this, this@VideoItemHolder, model))
+                        this.setNineGridLayoutListener(NineGridImageListener(this, this@VideoItemHolder, model))
                     }
                     // Picture items count a view at bind time; video items count one when playback
                     // starts.
@@ -1087,9 +1102,9 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
             fun showCommentWithHotComment(videoId: String?, commentId: String?) {
                 val replyListDialog = ReplyListDialog(mActivity)
                 replyListDialog.show()
-                replyListDialog.videoId = videoId
+                replyListDialog.setVideoId(videoId)
                 if (!StringUtils.isEmpty(commentId)) {
-                    replyListDialog.stickComment = commentId
+                    replyListDialog.setStickComment(commentId)
                 }
 
             }
@@ -1141,7 +1156,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                 // Off wifi, a confirmation dialog appears unless isTopicRefreshed is set.
                 if (!NetworkUtils.isWifi(context) && !SettingsCache.isTopicRefreshed) {
                     val hintDialog = VideoNetHintDialog(context)
-                    hintDialog.setNetAffirmAListener(NetAffirmListener(this, hintDialog))
+                    hintDialog.setNetAffirmAListener(NetHintDialogListener(this, hintDialog))
                     hintDialog.show()
                 }
             }

@@ -98,11 +98,18 @@ class VideoProgressView : BaseConstraintLayout {
     }
 
     /**
+     * One step per scroll event: a positive distance (the finger moved left) steps back.
+     */
+    fun onHorizontalScroll(distanceX: Float) {
+        if (distanceX > 0) progressLeft() else progressRight()
+    }
+
+    /**
      * Applies the accumulated progress with one seek when the gesture ends.
      */
     fun progressRefresh() {
         hideAnimator?.start()
-        ijkPlayer?.seekTo(currentProgress)
+        ijkPlayer?.seekTo(currentProgress.toLong())
     }
 
     /**

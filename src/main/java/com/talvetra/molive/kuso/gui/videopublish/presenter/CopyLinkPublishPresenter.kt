@@ -18,7 +18,7 @@ class CopyLinkPublishPresenter(val view: CopyLinkPublishContract.View) : CopyLin
     }
 
     /**
-     * Only toasts the result; the view gets no success or failure callback here.
+     * Toasts the result and reports it to the view.
      */
     override fun publishImage(imageUrl: String?, title: String?, description: String?, tag: String?, extra: String?) {
         AddImageListRequest(imageUrl, title, AppSession.getToken2(), description, tag, extra)
@@ -27,11 +27,13 @@ class CopyLinkPublishPresenter(val view: CopyLinkPublishContract.View) : CopyLin
                 override fun onSuccess(data: VideoItemModel?) {
                     super.onSuccess(data)
                     ToastUtils.show("发布成功")
+                    view.publishSuccess()
                 }
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     ToastUtils.show(msg)
+                    view.publishFail()
                 }
             })
     }

@@ -181,8 +181,8 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
                     videoPublishModel = model
                     originalData = OriginalData()
                     originalData?.originalId = "-2"
-                    originalData?.w = model!!.height
-                    originalData?.h = model!!.width
+                    originalData?.w = model!!.width
+                    originalData?.h = model!!.height
                     originalData?.thumb = model!!.url
                     originalData?.isCut = true
                     // Falls back to the video url for the cover when videoPic is empty.
@@ -346,13 +346,13 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
                 val initSize = localImageModelList.size
                 for (i in 0..initSize) {
                     val viewHolder = (findViewById(R.id.recycleView) as MoliveRecyclerView?)?.findViewHolderForAdapterPosition(position) as? SearchUserItemViewHolder
-                    viewHolder?.itemView?.findViewById(R.id.imageItem)?.let {
+                    viewHolder?.itemView?.findViewById<View>(R.id.imageItem)?.let {
                         imageList.add(it as ImageView)
                     }
                 }
                 localImageModelList.forEachIndexed { index, model ->
                     val viewHolder = (findViewById(R.id.recycleView) as MoliveRecyclerView?)?.findViewHolderForAdapterPosition(position) as? SearchUserItemViewHolder
-                    viewHolder?.itemView?.findViewById(R.id.imageItem)?.let {
+                    viewHolder?.itemView?.findViewById<View>(R.id.imageItem)?.let {
                         imageList.add(it as ImageView)
                     }
                     // Screen coordinates of each thumbnail are passed on so LongImageActivity

@@ -259,8 +259,8 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
                     }
                     val originalData = OriginalData()
                     originalData.originalId = "-1"
-                    originalData.w = serializable.g
-                    originalData.h = serializable.f
+                    originalData.w = serializable.f
+                    originalData.h = serializable.g
                     originalData.duration = serializable.e
                     originalData.thumb = ""
                     originalData.srcUri = PathUtils.getPath(this, serializable.a())

@@ -31,6 +31,7 @@ class UploadImageLoadingDialog(context: Context?) : BaseDialog(context, R.style.
         window.attributes = params
 
         findViewById<VideoDownloadProgress>(ViewIds.videoDownloadProgress).setProgress(0f)
+        findViewById<View>(ViewIds.close).setOnClickListener(this)
 
         // Outside touches and the default back cancel are both off; the key listener below handles
         // back instead.

@@ -288,7 +288,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
         if (this.progressDialog != null &&
             !this.progressDialog!!.isShowing) {
             this.progressDialog?.apply {
-                this.progressDialog?.let { showDialog(it) }
+                this@VideoPublishActivity.progressDialog?.let { showDialog(it) }
             }
         }
     }

@@ -157,11 +157,9 @@ public class UploadVideoManager {
 
                     BlockUploadVideoModel blockUploadVideoModel = SimpleGson.getInstance().fromJson(result, BlockUploadVideoModel.class);
 
-                    // Every block whose response carries a URL triggers its own opusAdd call.
+                    // The URL a block response carries is kept; the work is published once, after the last block.
                     if (blockUploadVideoModel != null && blockUploadVideoModel.getData() != null && !TextUtils.isEmpty(blockUploadVideoModel.getData().getUrl())) {
                         uploadUrl[0] = blockUploadVideoModel.getData().getUrl();
-                        opusAdd(blockUploadVideoModel.getData().getUrl(), name, token, originalData.getOriginalId(),
-                                originalData.getW()+"", originalData.getH()+"", topicId,videoMd5);
                     }
 
 
@@ -182,6 +180,8 @@ public class UploadVideoManager {
                         onError(model);
                         return;
                     }
+                    opusAdd(uploadUrl[0], name, token, originalData.getOriginalId(),
+                            originalData.getW()+"", originalData.getH()+"", topicId,videoMd5);
                 }
             }
         }, new UploadProgressListener() {
@@ -244,8 +244,6 @@ public class UploadVideoManager {
 
                     if (blockUploadVideoModel != null && blockUploadVideoModel.getData() != null && !TextUtils.isEmpty(blockUploadVideoModel.getData().getUrl())) {
                         uploadUrl[0] = blockUploadVideoModel.getData().getUrl();
-                        opusAdd(blockUploadVideoModel.getData().getUrl(), name, token, originalData.getOriginalId(),
-                                originalData.getW()+"", originalData.getH()+"", topicId,videoMd5);
                     }
 
 
@@ -261,6 +259,8 @@ public class UploadVideoManager {
                         onError(model);
                         return;
                     }
+                    opusAdd(uploadUrl[0], name, token, originalData.getOriginalId(),
+                            originalData.getW()+"", originalData.getH()+"", topicId,videoMd5);
                 }
             }
         }, new UploadProgressListener() {

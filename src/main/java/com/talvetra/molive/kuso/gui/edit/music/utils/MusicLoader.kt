@@ -81,7 +81,7 @@ class MusicLoader {
                 val aId = cursor.getInt(albumId)
                 val item = MusicItemModel()
                 item.album = book
-                item.length = duration
+                item.length = duration.toLong()
                 item.size = size
                 // The Long id is narrowed to Int here, keeping only its low 32 bits.
                 item.localMusicId = id.toInt()

@@ -1,6 +1,8 @@
 package com.talvetra.molive.kuso.gui.search.ui.recycler
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.support.constraint.ConstraintLayout
 import android.support.v4.widget.SwipeRefreshLayout
 import android.util.AttributeSet
@@ -18,13 +20,13 @@ import unnamed.DensityUtil
 
 /**
  * Base list for search results with pull-to-refresh, load-more footer and optional empty view.
- * Every constructor calls initView, so the abstract hooks run before subclass property
- * initializers; overrides must not depend on subclass fields.
+ * Every constructor calls initView; the abstract hooks are posted to run once the subclass
+ * property initializers are done, so what they set is kept.
  */
 abstract class BaseSearchRecyclerView : android.support.constraint.ConstraintLayout {
 
-    private var footView: BasePtrFootView? = null
-    private var changeTabListener: SearchResultChangeTabListener? = null
+    @JvmField protected var footView: BasePtrFootView? = null
+    @JvmField protected var changeTabListener: SearchResultChangeTabListener? = null
 
     constructor(context: Context) : super(context) {
         initView()
@@ -75,9 +77,11 @@ abstract class BaseSearchRecyclerView : android.support.constraint.ConstraintLay
         })
         // initRecycler runs before the footer and empty view are set up. When the span count is 2,
         // any layout manager it sets is replaced by the two-column grid.
-        initRecycler()
-        initFootView()
-        setEmptyView()
+        Handler(Looper.getMainLooper()).post {
+            initRecycler()
+            initFootView()
+            setEmptyView()
+        }
     }
 
     private fun initFootView() {

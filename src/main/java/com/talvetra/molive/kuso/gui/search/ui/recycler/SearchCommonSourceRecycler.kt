@@ -94,7 +94,7 @@ class SearchCommonSourceRecycler : BaseSearchRecyclerView {
             itemView.findViewById<ConstraintLayout>(ViewIds.id.textContainer)?.setBackground(null)
             itemView.findViewById<View>(ViewIds.id.unSelectBackground).visibility = View.GONE
             itemView.findViewById<ConstraintLayout>(ViewIds.id.itemContainer).setPadding(DensityUtil.dp2px(2f), DensityUtil.dp2px(2f), DensityUtil.dp2px(2f), DensityUtil.dp2px(5f))
-            val selectType = item.getResourceItemSelectType()
+            val selectType = item.resourceItemSelectType
             when (selectType) {
                 VideoItemModel.SELECT_TYPE_DEFAULT -> {
                     itemView.findViewById<TextView>(ViewIds.id.titleSelectItem)?.isSelected = false

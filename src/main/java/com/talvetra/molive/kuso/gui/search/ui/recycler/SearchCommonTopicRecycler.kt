@@ -108,7 +108,7 @@ class SearchCommonTopicRecycler : BaseSearchRecyclerView {
         if (findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)?.isRefreshing == true) {
             findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)?.isRefreshing = false
         }
-        if (mSearchModel != null && mSearchModel.list != null && mSearchModel.list.size >= 0) {
+        if (mSearchModel != null && mSearchModel.list != null && mSearchModel.list!!.size >= 0) {
             // No offset yet means this is the first page, so the old items are replaced
             if (startOffset.isNullOrEmpty()) {
                 mAdapter?.replaceAll(mSearchModel.list)

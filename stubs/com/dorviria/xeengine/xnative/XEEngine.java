@@ -1,0 +1,10 @@
+// Stand-in for the 3D engine's native XEEngine handle.
+package com.dorviria.xeengine.xnative;
+
+public class XEEngine {
+    long nativePre;
+
+    public XEEngine(long nativePre) {
+        this.nativePre = nativePre;
+    }
+}
