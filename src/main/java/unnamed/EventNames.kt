@@ -32,7 +32,7 @@ class EventNames {
             GrowingIO.getInstance().track(eventKey, jsonObject)
         }
 
-        fun trackEventWithParam(eventKey: String, paramKey: String, paramValue: String) {
+        fun trackEventWithParam(eventKey: String, paramKey: String, paramValue: String?) {
             val jsonObject = JSONObject()
             jsonObject.put(paramKey, paramValue)
             // e_hasLogined is put after the caller's pair, so a paramKey of "e_hasLogined" is

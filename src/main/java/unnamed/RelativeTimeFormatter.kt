@@ -16,7 +16,7 @@ class RelativeTimeFormatter {
         /**
          * timestamp is in seconds, to match the current time divided by 1000.
          */
-        fun timeAgo(timestamp: Long): String {
+        fun timeAgo(timestamp: Long?): String {
             val _t = System.currentTimeMillis() / 1000
             return timeAgo(timestamp, _t)
         }

@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import java.util.List;
 
@@ -99,6 +101,24 @@ public class SupportFragment extends Fragment implements ISupportFragment {
             fm.beginTransaction().remove(this).commitNowAllowingStateLoss();
         }
         add(fm, container, to, visibleIn(fm, container), true);
+    }
+
+    /** Hides the soft keyboard of this fragment's window. */
+    protected void hideSoftInput() {
+        View focus = _mActivity == null ? null : _mActivity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager().hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Focuses {@code view} and shows the soft keyboard for it. */
+    protected void showSoftInput(View view) {
+        view.requestFocus();
+        inputMethodManager().showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    private InputMethodManager inputMethodManager() {
+        return (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     public void pop() {

@@ -2,12 +2,17 @@
 package com.google.android.flexbox;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class FlexboxLayout extends ViewGroup {
+    public static final int SHOW_DIVIDER_MIDDLE = 2;
+
     private int flexWrap = FlexWrap.NOWRAP;
+    private int showDivider;
+    private int gapX, gapY;
 
     public FlexboxLayout(Context context) {
         super(context);
@@ -30,6 +35,26 @@ public class FlexboxLayout extends ViewGroup {
         requestLayout();
     }
 
+    public void setShowDivider(int showDivider) {
+        this.showDivider = showDivider;
+        requestLayout();
+    }
+
+    /** With SHOW_DIVIDER_MIDDLE, the drawable's size is the gap between items and between rows. */
+    public void setDividerDrawable(Drawable divider) {
+        gapX = divider == null ? 0 : Math.max(0, divider.getIntrinsicWidth());
+        gapY = divider == null ? 0 : Math.max(0, divider.getIntrinsicHeight());
+        requestLayout();
+    }
+
+    private int gapX() {
+        return (showDivider & SHOW_DIVIDER_MIDDLE) != 0 ? gapX : 0;
+    }
+
+    private int gapY() {
+        return (showDivider & SHOW_DIVIDER_MIDDLE) != 0 ? gapY : 0;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
@@ -43,12 +68,12 @@ public class FlexboxLayout extends ViewGroup {
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             int w = child.getMeasuredWidth() + margins(child, true);
             int h = child.getMeasuredHeight() + margins(child, false);
-            if (flexWrap == FlexWrap.WRAP && x > 0 && x + w > maxWidth) {
-                height += rowHeight;
+            if (flexWrap == FlexWrap.WRAP && x > 0 && x + gapX() + w > maxWidth) {
+                height += rowHeight + gapY();
                 x = 0;
                 rowHeight = 0;
             }
-            x += w;
+            x += (x > 0 ? gapX() : 0) + w;
             rowHeight = Math.max(rowHeight, h);
             width = Math.max(width, x);
         }
@@ -68,11 +93,12 @@ public class FlexboxLayout extends ViewGroup {
             }
             int w = child.getMeasuredWidth() + margins(child, true);
             int h = child.getMeasuredHeight() + margins(child, false);
-            if (flexWrap == FlexWrap.WRAP && x > 0 && x + w > maxWidth) {
-                y += rowHeight;
+            if (flexWrap == FlexWrap.WRAP && x > 0 && x + gapX() + w > maxWidth) {
+                y += rowHeight + gapY();
                 x = 0;
                 rowHeight = 0;
             }
+            x += x > 0 ? gapX() : 0;
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int left = getPaddingLeft() + x + lp.leftMargin;
             int top = getPaddingTop() + y + lp.topMargin;

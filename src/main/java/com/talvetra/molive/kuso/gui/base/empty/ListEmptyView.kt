@@ -18,8 +18,8 @@ class ListEmptyView : BaseConstraintLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     override fun initPositionAndViews() {
-        // getView() may be null if the layout lacks the id, in which case no click is delivered.
-        getView()?.setOnClickListener { mListener?.clickEmptyCallback() }
+        // view may be null if the layout lacks the id, in which case no click is delivered.
+        view?.setOnClickListener { mListener?.clickEmptyCallback() }
     }
 
     val view: TextView? get() = findViewById(ViewIds.empty)

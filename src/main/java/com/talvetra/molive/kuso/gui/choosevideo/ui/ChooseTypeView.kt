@@ -178,14 +178,14 @@ class ChooseTypeView : MoliveRecyclerView, ChooseTypeContract.IView {
                 val file = itemView?.findViewById<TextView>(R.id.textChooseItem)
                 file?.text = item.name
                 if (item.testUrl != 0) {
-                    ImageLoader.loadImage(mContext, item.testUrl,
+                    ImageLoader.loadResource(mContext, item.testUrl,
                             itemView.findViewById<ImageView>(R.id.picChooseItem))
                 } else {
                     if (StringUtils.isEmpty(item.typeUrl)) {
-                        ImageLoader.loadImage(mContext, R.drawable.default_choose_type,
+                        ImageLoader.loadResource(mContext, R.drawable.default_choose_type,
                                 itemView.findViewById<ImageView>(R.id.picChooseItem))
                     } else {
-                        ImageLoader.loadImage(mContext, item.typeUrl,
+                        ImageLoader.loadUrl(mContext, item.typeUrl,
                                 itemView.findViewById<ImageView>(R.id.picChooseItem))
                     }
                 }

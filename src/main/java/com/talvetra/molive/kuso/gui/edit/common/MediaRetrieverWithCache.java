@@ -64,7 +64,11 @@ public class MediaRetrieverWithCache {
      */
     public void release() {
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                // release() declares IOException from API 29 on; the retriever is dropped either way.
+            }
             retriever = null;
         }
     }

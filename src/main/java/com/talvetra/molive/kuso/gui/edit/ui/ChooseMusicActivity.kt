@@ -198,9 +198,9 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
                 viewTreeObserver.addOnGlobalLayoutListener(object :ViewTreeObserver.OnGlobalLayoutListener{
                     override fun onGlobalLayout() {
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        setTotalVideoDurationInMs(audioDuration)
-                        addRange(mSelectedStartTime,mSelectedEndTime,0f,false,true,0,audioDuration,1)
-                        this@ChooseMusicActivity.findViewById<MusicWaveView>(ViewIds.localWaveView)?.initData(mSelectedStartTime, mSelectedEndTime, audioDuration)
+                        setTotalVideoDurationInMs(audioDuration.toLong())
+                        addRange(mSelectedStartTime.toLong(),mSelectedEndTime.toLong(),0f,false,true,0,audioDuration.toLong(),1)
+                        this@ChooseMusicActivity.findViewById<MusicWaveView>(ViewIds.localWaveView)?.initData(mSelectedStartTime.toLong(), mSelectedEndTime.toLong(), audioDuration.toLong())
 
                     }
 
@@ -620,11 +620,11 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
                         // range is added.
                         post(object : Runnable {
                             override fun run() {
-                                setTotalVideoDurationInMs(audioDuration)
-                                val videoRange = addRange(0, audioDuration,0f,false,true,0,audioDuration,1);
+                                setTotalVideoDurationInMs(audioDuration.toLong())
+                                val videoRange = addRange(0, audioDuration.toLong(),0f,false,true,0,audioDuration.toLong(),1);
                                 mSelectedStartTime = videoRange?.getStartTime()?.toInt() ?: 0
                                 mSelectedEndTime = videoRange?.getEndTime()?.toInt() ?: 0
-                                itemView?.findViewById<MusicWaveView>(ViewIds.waveView)?.initData(videoRange.startTime, videoRange.endTime, audioDuration)
+                                itemView?.findViewById<MusicWaveView>(ViewIds.waveView)?.initData(videoRange.startTime, videoRange.endTime, audioDuration.toLong())
                             }
                         })
                     }
@@ -646,9 +646,9 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
                 itemView?.findViewById<MusicRangeBar>(ViewIds.rangeSeekBar)?.run {
                     post(object: Runnable {
                         override fun run() {
-                            setTotalVideoDurationInMs(audioDuration)
-                            addRange(mSelectedStartTime, mSelectedEndTime, 0f, false, true, 0, audioDuration, 1);
-                            itemView?.findViewById<MusicWaveView>(ViewIds.waveView)?.initData(mSelectedStartTime, mSelectedEndTime, audioDuration);
+                            setTotalVideoDurationInMs(audioDuration.toLong())
+                            addRange(mSelectedStartTime.toLong(), mSelectedEndTime.toLong(), 0f, false, true, 0, audioDuration.toLong(), 1);
+                            itemView?.findViewById<MusicWaveView>(ViewIds.waveView)?.initData(mSelectedStartTime.toLong(), mSelectedEndTime.toLong(), audioDuration.toLong());
                         }
 
                     })
@@ -670,7 +670,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
                 if(ChooseMusicActivity@mDownloadHelper.isCached(url)){
                     if(!ChooseMusicActivity@isFinishing) {
 
-                        var cacheFile = ChooseMusicActivity@mDownloadHelper.mappingLocalDownloadFile(url)
+                        var cacheFile = ChooseMusicActivity@mDownloadHelper.getCacheFile(url)
                         ChooseMusicActivity@mSelectedAudioPath = cacheFile.path
                         setDownloadStateIconState(State.Selected)
                         setRangeSeekBar()

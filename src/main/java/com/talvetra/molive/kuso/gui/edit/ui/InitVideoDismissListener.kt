@@ -53,7 +53,7 @@ internal class InitVideoDismissListener(private val listener: InitVideoClickList
                 // the sys setting's sdIcon when it is set.
                 if (position > fragment.videoDuration) {
                     val setting = SettingsCache.sysSetting
-                    if (TextUtils.isEmpty(setting?.getSdIcon())) {
+                    if (TextUtils.isEmpty(setting?.sdIcon)) {
                         fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn()?.setImageResource(R.drawable.choose_music_icon)
                     } else {
                         ImageLoader.loadUrl(fragment.context, SettingsCache.sysSetting?.sdIcon, fragment.view!!.findViewById<FramePreviewProgressBar>(ViewIds.framePreviewProgressBar)?.getChooseAudioEffectBtn())

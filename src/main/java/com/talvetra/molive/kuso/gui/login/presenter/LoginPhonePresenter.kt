@@ -147,7 +147,7 @@ class LoginPhonePresenter(private val mView: LoginPhoneContract.View) : LoginPho
             // save account
             try {
                 // The JSON delegate is set again before every save.
-                AppConfig.getInstance().accountDelegate.setDelegate(AccountJsonDelegate())
+                AppConfig.getInstance().accountDelegate.setDelegate(AccountJsonDelegate<AccountUser>())
 
                 val accountStore = AccountStore<AccountUser>()
                 accountStore.setAccount(user)

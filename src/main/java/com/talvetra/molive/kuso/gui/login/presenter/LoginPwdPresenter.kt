@@ -156,7 +156,7 @@ class LoginPwdPresenter(private val mView: LoginPwdContract.View) : LoginPwdCont
         if (user != null) {
             // save account
             try {
-                AppConfig.getInstance().accountDelegate.setDelegate(AccountJsonDelegate())
+                AppConfig.getInstance().accountDelegate.setDelegate(AccountJsonDelegate<AccountUser>())
 
                 val accountStore = AccountStore<AccountUser>()
                 accountStore.setAccount(user)

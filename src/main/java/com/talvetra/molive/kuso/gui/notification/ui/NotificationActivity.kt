@@ -86,7 +86,7 @@ class NotificationActivity : BaseToolbarActivity() {
                 if (notificationMessageModel == null || notificationMessageModel?.SYSTEM == null || cursor == null) {
                     cursor = ""
                 }
-                uploadCursor(SYSTEM_TYPE, cursor)
+                uploadCursor(SYSTEM_TYPE, cursor!!)
             }
             startActivity(Intent(this, SystemNotificationActivity::class.java))
         }

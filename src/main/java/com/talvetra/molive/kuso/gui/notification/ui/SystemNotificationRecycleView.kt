@@ -116,7 +116,7 @@ class SystemNotificationRecycleView : ConstraintLayout, NotificationRecycleContr
      */
     fun setEmptyView() {
         val view = ListEmptyView(context)
-        view.getView()?.also {
+        view.view?.also {
             it.text = "暂无更多内容"
         }
         findViewById<MoliveRecyclerView>(ViewIds.id.recycleView)?.also { viewsystemmsg_recreycyclerview ->

@@ -4,12 +4,13 @@ import java.io.Serializable
 
 /**
  * A topic in the choose and search lists; noTopicTag marks the row that offers to create one.
- * Unlike TopicData its texts may be null: the create row is filled from the search box.
+ * Unlike TopicData its description may be null: the create row takes it from a string resource.
  */
 class TopicModel : Serializable {
-    var topicId: String? = null
-    var topicName: String? = null
+    var topicId: String = ""
+    var topicName: String = ""
     var desc: String? = null
     var usedOpus: Long = 0L
+    var usedUser: Long = 0L
     var noTopicTag: Boolean = false
 }

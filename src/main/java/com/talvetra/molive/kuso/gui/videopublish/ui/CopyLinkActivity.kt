@@ -76,7 +76,7 @@ class CopyLinkActivity : BaseToolbarActivity() {
         }
 
 
-        findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.a(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.addAnimatorListener(object : Animator.AnimatorListener {
 
             override fun onAnimationEnd(animation: Animator?) {
                 findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.visibility = View.GONE

@@ -1,0 +1,21 @@
+// Stands in for the support library's SpringAnimation (support-dynamic-animation is not served): only the members the code calls.
+package android.support.animation;
+
+import android.view.View;
+
+public final class SpringAnimation extends DynamicAnimation<SpringAnimation> {
+    private SpringForce spring;
+
+    public SpringAnimation(View view, ViewProperty property) {
+        super(view, property);
+    }
+
+    public SpringAnimation setSpring(SpringForce force) {
+        spring = force;
+        return this;
+    }
+
+    public SpringForce getSpring() {
+        return spring;
+    }
+}
