@@ -139,6 +139,13 @@ public class ApiStandIn {
         server.createContext(path, handler);
     }
 
+    /** Whether the token is one this server issued to the user (the IM stand-in asks it at log-in). */
+    public boolean isToken(String uid, String token) {
+        synchronized (data) {
+            return uid.equals(data.tokens.get(token));
+        }
+    }
+
     /** The IM stand-in's address that getImAddr hands out. */
     public void setImAddress(String ip, int port) {
         imIp = ip;

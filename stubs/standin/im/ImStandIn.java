@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiPredicate;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.enc.ServerKey;
@@ -35,9 +36,15 @@ public class ImStandIn {
     private final Map<String, Session> online = new ConcurrentHashMap<>();
     private final AtomicInteger handshakes = new AtomicInteger();
     private ServerSocket server;
+    private volatile BiPredicate<String, String> tokenCheck;
 
     public void addUser(String uid, String token) {
         tokens.put(uid, token);
+    }
+
+    /** Also accepts whom this check accepts (uid, token): the API stand-in's tokens. */
+    public void setTokenCheck(BiPredicate<String, String> check) {
+        tokenCheck = check;
     }
 
     /** Listens on 127.0.0.1 at a free port and returns it. */
@@ -111,7 +118,8 @@ public class ImStandIn {
                     KusoUpProtos.Sauth sauth = KusoUpProtos.Sauth.parseFrom(
                             aes(false, Arrays.copyOfRange(body, pkLength, body.length), session.key));
                     String user = sauth.getU().replace("@android", "");
-                    if (tokens.containsKey(user) && tokens.get(user).equals(sauth.getSid())) {
+                    if (tokens.containsKey(user) && tokens.get(user).equals(sauth.getSid())
+                            || tokenCheck != null && tokenCheck.test(user, sauth.getSid())) {
                         uid = user;
                         online.put(uid, session);
                         session.send(2, seqId, KusoDownProtos.Sauth.newBuilder().setUpPk("").build());
