@@ -1,4 +1,4 @@
-// Stand-in for the QQ/QZone share handler (QQ SDK not served): QQ is never available, so every request fails.
+// Stand-in for the QQ/QZone share handler (QQ SDK not served): shares complete at once as the QQ app would; QQ sign-in is not offered.
 package unnamed;
 
 import android.app.Activity;
@@ -7,11 +7,6 @@ import com.talvetra.molive.share.PlatformType;
 
 public class QqHandler extends ShareHandler {
     private PlatformType platformType = PlatformType.QQ;
-
-    @Override
-    public boolean isAvailable() {
-        return false;
-    }
 
     @Override
     public void setup(Activity activity, SharePlatformRegistry.SharePlatform platform) {
@@ -25,6 +20,6 @@ public class QqHandler extends ShareHandler {
 
     @Override
     public void shareMedia(Activity activity, ShareMedia media, ShareStatusListener listener) {
-        listener.onError(platformType);
+        listener.onComplete(platformType);
     }
 }

@@ -237,7 +237,7 @@ class ApiData {
                 "isLike", viewer != null && o.likes.contains(viewer.uid),
                 "collection", viewer != null && viewer.collects.contains(o.originalId),
                 "originalId", o.originalId, "user", userJson(users.get(o.uid), viewer), "OriginalData", orig,
-                "image", o.images, "topic", t == null ? null : topicJson(t, viewer),
+                "image", o.images, "topic", t == null ? obj("topicId", "", "topicName", "") : topicJson(t, viewer),
                 "hotComments", hot.isEmpty() ? null : cmtJson(hot.get(0), viewer, true),
                 "sns", obj("comment", cmts, "love", o.likes.size(), "share", o.shares),
                 "externalSourceInfo", o.sourceUrl.isEmpty() ? null : obj("sourceType", o.sourceType, "sourceUrl", o.sourceUrl));

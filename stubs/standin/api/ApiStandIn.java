@@ -94,7 +94,9 @@ public class ApiStandIn {
     final Gson gson = new Gson();
     final File files;
     final ApiData data;
-    private final HttpServer server;
+    private HttpServer server;
+    private final Map<String, HttpHandler> handlers = new HashMap<>();
+    private int port;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> freeRoutes = new HashMap<>();
@@ -103,9 +105,8 @@ public class ApiStandIn {
 
     public ApiStandIn() throws IOException {
         files = Files.createTempDirectory("api-standin").toFile();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(pool);
-        server.createContext("/", this::serve);
+        handlers.put("/", this::serve);
+        listen(0);
         data = new ApiData(this);
         new ContentRoutes(this, data, new AccountRoutes(this, data));
     }
@@ -126,8 +127,26 @@ public class ApiStandIn {
         files.delete();
     }
 
+    private void listen(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(pool);
+        handlers.forEach(server::createContext);
+        this.port = server.getAddress().getPort();
+    }
+
+    /** Goes down as a server that stopped (its port closes) until up(); the data stays. */
+    public void down() {
+        server.stop(0);
+    }
+
+    /** Comes back on the same port. */
+    public void up() throws IOException {
+        listen(port);
+        server.start();
+    }
+
     public int port() {
-        return server.getAddress().getPort();
+        return port;
     }
 
     public String baseUrl() {
@@ -136,6 +155,7 @@ public class ApiStandIn {
 
     /** Lets another stand-in answer the paths under the given one on this server. */
     public void addHandler(String path, HttpHandler handler) {
+        handlers.put(path, handler);
         server.createContext(path, handler);
     }
 

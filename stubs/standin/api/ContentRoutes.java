@@ -37,6 +37,8 @@ import standin.api.ApiStandIn.Raw;
 import static standin.api.AccountRoutes.need;
 
 class ContentRoutes {
+    /** The picker's collect category (ChooseTypeModel.COLLECT_TYPE_ID). */
+    private static final String COLLECT = "999997";
     private static final String[] COUNT_TYPES = {"FOLLOW", "2", "LOVE", "3", "COMMENT", "4", "SYSTEM", "8"};
     private final ApiStandIn s;
     private final ApiData d;
@@ -156,16 +158,11 @@ class ContentRoutes {
         s.on("/api/opus/getOriginalCategoriesList", c -> d.obj("list", abs(d.seed.getAsJsonArray("categories"), "typeUrl")));
         s.on("/api/opus/getOriginal", c -> d.originalData(d.original(need(c, "originalId"))));
         s.on("/api/opus/getOriginalList", c -> originalPage(c, d.originalsBy(o -> true)));
-        s.on("/api/opus/getOriginalListByCategory", c -> originalPage(c, d.originalsBy(o -> {
+        s.on("/api/opus/getOriginalListByCategory", c -> COLLECT.equals(c.p("category")) ? collected(c) : originalPage(c, d.originalsBy(o -> {
             for (JsonElement e : o.getAsJsonArray("category")) if (e.getAsString().equals(c.p("category"))) return true;
             return false;
         })));
-        s.on("/api/opus/getUserOriginalClip", c -> {
-            U me = c.me();
-            List<JsonObject> list = new ArrayList<>();
-            for (String id : me.collects) list.add(0, d.original(id));
-            return originalPage(c, list);
-        });
+        s.on("/api/opus/getUserOriginalClip", this::collected);
         s.on("/api/opus/searchOriginalList", c -> {
             d.searched(c.p("name"));
             return searchOriginals(c, c.p("name"));
@@ -223,6 +220,13 @@ class ContentRoutes {
         s.on("/share", c -> sharePage(d.opus(need(c, "opusid"))));
         s.on("/index/report", c -> reportPage(c));
         s.on("/index/guide", c -> new Raw("text/html", d.seed.get("guidePage").getAsString()));
+    }
+
+    /** The viewer's collected originals, newest first (also the picker's collect category). */
+    private JsonObject collected(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String id : c.me().collects) list.add(0, d.original(id));
+        return originalPage(c, list);
     }
 
     private Object add(Call c) {

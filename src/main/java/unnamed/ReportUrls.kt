@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talvetra.mmutil.HostSetting
 import com.talvetra.molive.kuso.api.request.base.ApiRequestUrl
 
 /**
@@ -20,7 +21,7 @@ class ReportUrls {
             val params = "?uid=$uid&type=$objectType&id=$id"
             // The result is the base URL, then "/index/report", then the query. Type 1, id 9 and
             // uid u give "?uid=u&type=1&id=9".
-            return ApiRequestUrl.getUrl() + PATH_REPORT + params
+            return HostSetting.apply(ApiRequestUrl.getUrl() + PATH_REPORT + params)
         }
 
         fun buildCommentReportUrl(objectType: Int, opusId: String, commentId: String, uid: String): String {
@@ -28,7 +29,7 @@ class ReportUrls {
             // id=12_34.
             val objectId = "${opusId}_$commentId"
             val params = "?uid=$uid&type=$objectType&id=$objectId"
-            return ApiRequestUrl.getUrl() + PATH_REPORT + params
+            return HostSetting.apply(ApiRequestUrl.getUrl() + PATH_REPORT + params)
         }
     }
 }

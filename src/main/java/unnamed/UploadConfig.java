@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.talvetra.mmutil.HostSetting;
+
 /**
  * Global mutable settings, read when each task or uploader is built.
  */
@@ -17,6 +19,6 @@ public class UploadConfig {
     public static int retryLimit = 0;
     public static int maxRetry = 10;
     public static String getUploadUrl(){
-        return "https://api.upload-host.example/api/upload/multipartUpload";
+        return HostSetting.apply("https://api.upload-host.example/api/upload/multipartUpload");
     }
 }

@@ -154,9 +154,22 @@ public class IjkVodMediaPlayer implements IMediaPlayer {
         }).start();
     }
 
-    /** Starting at the end plays again from 0; the first start reports the first frame (info 3). */
+    /**
+     * Starting at the end plays again from 0 through a seek, which buffers (info 701, then 702);
+     * the first start reports the first frame (info 3).
+     */
     public void start() {
         if (!mPrepared || mPlaying) return;
+        if (mPosition >= mDuration && mFirstFrame) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mOnInfo == null || mReleased) return;
+                    mOnInfo.onInfo(IjkVodMediaPlayer.this, 701, 0, "");
+                    mOnInfo.onInfo(IjkVodMediaPlayer.this, 702, 0, "");
+                }
+            });
+        }
         if (mPosition >= mDuration) mPosition = 0;
         mPlaying = true;
         mStartClock = SystemClock.uptimeMillis();

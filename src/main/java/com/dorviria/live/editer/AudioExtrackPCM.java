@@ -161,7 +161,8 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
             fragment.mEffectShortBuf = null;
             fragment.effectShortPcm = null;
 
-            if (fragment.mEffectBuf == null) {
+            // Effect 0 shares the original buffer, so a new effect needs its own buffer.
+            if (fragment.mEffectBuf == null || fragment.mEffectBuf == fragment.mPCMBuf) {
                 fragment.mEffectBuf = ByteBuffer.allocate(fragment.mPCMBuf.limit());
             }
             fragment.mEffectBuf.clear();
@@ -723,7 +724,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
                                 // If the buffer holds too few decoded bytes for this block, the
                                 // read is skipped. isPcmEnough is still set below, so the block
                                 // stays silent instead of falling back to the origin audio.
-                                if (fragment.mPCMBuf.limit() <= (volTrackPos - fragment.mBeginSampleIndex) * 2 + pcmData.length) {
+                                if (fragment.mEffectBuf.limit() <= (volTrackPos - fragment.mBeginSampleIndex) * 2 + pcmData.length) {
                                     if (mVerbose) {
                                         Log.e(TAG, "ProcessTracks: 时间戳超出范围，可能出错了");
                                     }
@@ -732,8 +733,8 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
                                     // since samples are 16-bit mono. Example: begin 44100,
                                     // position 88200 gives byte 88200. The read is absolute, so
                                     // the limit check above is the only bound.
-                                    fragment.mPCMBuf.position((volTrackPos - fragment.mBeginSampleIndex) * 2);
-                                    fragment.mPCMBuf.get(pcmData, 0, pcmData.length);
+                                    fragment.mEffectBuf.position((volTrackPos - fragment.mBeginSampleIndex) * 2);
+                                    fragment.mEffectBuf.get(pcmData, 0, pcmData.length);
 
                                     PCMTrack track = getAudioTrackById(fragment.mTrackId);
                                     // Mixing uses the fragment volume. setTrackVolume copies the
@@ -882,13 +883,13 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
                     PCMFragment fragment = arrRecordPcmFragments.get(i);
                     int volTrackPos = startIndex;
                     if (endIndex > volTrackPos + 1024 && fragment.mEndSampleIndex > volTrackPos + 1024 && fragment.mBeginSampleIndex <= volTrackPos) {
-                        if (fragment.mPCMBuf.limit() <= (volTrackPos - fragment.mBeginSampleIndex) * 2 + pcmData.length) {
+                        if (fragment.mEffectBuf.limit() <= (volTrackPos - fragment.mBeginSampleIndex) * 2 + pcmData.length) {
                             if (mVerbose) {
                                 Log.e(TAG, "ProcessTracks: 时间戳超出范围，可能出错了");
                             }
                         } else {
-                            fragment.mPCMBuf.position((volTrackPos - fragment.mBeginSampleIndex) * 2);
-                            fragment.mPCMBuf.get(pcmData, 0, pcmData.length);
+                            fragment.mEffectBuf.position((volTrackPos - fragment.mBeginSampleIndex) * 2);
+                            fragment.mEffectBuf.get(pcmData, 0, pcmData.length);
 
                             if (getAudioTrackById(fragment.mTrackId) != null) {
                                 short[] pcm = byteToShort(pcmData, pcmData.length);
@@ -1377,6 +1378,10 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         // before each absolute read.
         fragment.mPCMBuf.flip();
         fragment.mShortBuf.flip();
+        // Recordings are mixed from their effect buffer: the track's current effect is applied here.
+        if (!fragment.isOriginTrack) {
+            getAudioTrackById(trackId).effectOnFragment(fragment);
+        }
 
         if (mVerbose) {
             Log.i(TAG, "Add Fragment PCM: <startPts>:0<mBeginSampleIndex>:" + fragment.mBeginSampleIndex + "<duration>:" + (int) duration / 1000 + "<framecount>:" + frameCount + "<mEndSampleIndex:>" + fragment.mEndSampleIndex);

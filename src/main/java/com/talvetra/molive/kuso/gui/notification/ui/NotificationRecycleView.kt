@@ -228,9 +228,9 @@ class NotificationRecycleView : ConstraintLayout, NotificationRecycleContract.IV
             showFootView(if (!it.hasNext) 0 else 2)
         }
 
-        // This runs even when listModel is null. For reply notifications, exactly one item is
+        // This runs even when listModel is null. For reply notifications, an empty list is
         // reported as null data.
-        if (type == NotificationRecyclePresenter.REPLY_NOTIFICATION_TYPE_REQUEST && mAdapter?.items?.size == 1) {
+        if (type == NotificationRecyclePresenter.REPLY_NOTIFICATION_TYPE_REQUEST && mAdapter?.items?.size == 0) {
             mDataNullListener?.dataNullCallBack(true)
         } else {
             mDataNullListener?.dataNullCallBack(false)

@@ -1,0 +1,227 @@
+package com.talvetra.molive.kuso;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvetra.liveaccount.base.AccountUser;
+import com.talvetra.molive.im.service.TVSessionService;
+import com.talvetra.molive.kuso.api.bean.SmsCodeToken;
+import com.talvetra.molive.kuso.api.bean.SysSetting;
+import com.talvetra.molive.kuso.api.bean.User;
+import com.talvetra.molive.kuso.api.request.SendSmsRequest;
+import com.talvetra.molive.kuso.api.request.UserRegisterRequest;
+import com.talvetra.molive.kuso.api.request.ValidateSmsRequest;
+import com.talvetra.molive.kuso.gui.login.contract.LoginPwdContract;
+import com.talvetra.molive.kuso.gui.login.presenter.LoginPwdPresenter;
+import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Servers;
+import standin.api.ApiStandIn;
+import unnamed.AccountJsonDelegate;
+import unnamed.AccountStore;
+import unnamed.ApiCallback;
+import unnamed.AppConfig;
+import unnamed.AppSession;
+import unnamed.BaseRequest;
+import unnamed.SettingsCache;
+
+/** Shared by the job tests: the bounded wait, a request run to its answer, a fresh user's login, stand-in calls. */
+public final class JobTestSupport {
+    private static final AtomicInteger PHONES = new AtomicInteger(100);
+
+    /** Idles the main looper until the condition holds; fails after 30 s (saving a mix is slow on a busy machine). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static <T> T run(BaseRequest<T> request) throws Exception {
+        final Object[] out = {null, null};
+        request.execute(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out[0] = data;
+                out[1] = "ok";
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                out[1] = "error " + code + " " + msg;
+            }
+        });
+        waitFor(() -> out[1] != null);
+        assertTrue(String.valueOf(out[1]), "ok".equals(out[1]));
+        return (T) out[0];
+    }
+
+    /** Registers a new user through the app's requests and keeps the session as the login screen does. */
+    public static User login(ApiStandIn api, String phone) throws Exception {
+        run(new SendSmsRequest(phone));
+        SmsCodeToken t = run(new ValidateSmsRequest(phone, api.smsCode(phone), "reg"));
+        User user = run(new UserRegisterRequest(phone, t.getSmsCodeToken(), "secret123"));
+        AppConfig.getInstance().accountDelegate.setDelegate(new AccountJsonDelegate<AccountUser>());
+        AccountStore<AccountUser> store = new AccountStore<>();
+        store.setAccount(user);
+        AppConfig.getInstance().accountDelegate.setStore(store, false);
+        AppSession.saveUser(user);
+        return user;
+    }
+
+    public static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Registers a user with a fresh phone on the stand-in as any client does; returns {uid, token, phone, password}. */
+    public static String[] newUser(Servers s) throws Exception {
+        String phone = "1390000" + String.format("%04d", PHONES.incrementAndGet());
+        call(s, "/api/auth/sendSms", "phone_num", phone);
+        String sms = call(s, "/api/auth/validateSms", "phone_num", phone, "business", "reg", "code", s.api.smsCode(phone))
+                .get("smsCodeToken").getAsString();
+        JsonObject u = call(s, "/api/auth/register", "phone_num", phone, "password", "pw" + phone, "smsCodeToken", sms);
+        return new String[]{u.get("uid").getAsString(), u.get("token").getAsString(), phone, "pw" + phone};
+    }
+
+    /** Logs the user in through the password screen's presenter and the app's login request. */
+    public static void login(String[] user) throws Exception {
+        LoginPwdContract.View view = (LoginPwdContract.View) Proxy.newProxyInstance(JobTestSupport.class.getClassLoader(),
+                new Class<?>[]{LoginPwdContract.View.class}, (p, m, a) -> null);
+        AppSession.logout(); // an earlier test's user stays in memory: start logged out as a new process does
+        new LoginPwdPresenter(view).login(user[2], user[3]);
+        waitFor(AppSession::isLoggedIn);
+    }
+
+    /** Starts the launcher activity; its IM bind gets the given binder (Robolectric runs no service by itself). */
+    public static ActivityController<MainActivity> startMain(Binder im) {
+        SettingsCache.Companion.setSysSetting(new SysSetting()); // as in a new process: no address from an earlier test's server
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TVSessionService.class), im);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** A stand-in call as any client makes it; returns the envelope's data. */
+    public static JsonObject call(Servers s, String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection con = (HttpURLConnection) new URL(s.api.baseUrl() + path).openConnection();
+        con.setDoOutput(true);
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = con.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JsonObject env = JsonParser.parseString(sc.next()).getAsJsonObject();
+            assertTrue(env.toString(), env.get("ec").getAsInt() == 200);
+            return env.has("data") ? env.getAsJsonObject("data") : env;
+        }
+    }
+
+    /** A minimal MP4 as a player reads it: ftyp, moov with mvhd (ms long) and trak/tkhd (w x h), an empty mdat. */
+    public static byte[] mp4(int ms, int w, int h) throws Exception {
+        ByteBuffer mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, ms);
+        ByteBuffer tkhd = ByteBuffer.allocate(84).putInt(0, 3).putInt(76, w << 16).putInt(80, h << 16);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(box("ftyp", "isom\0\0\0\0isom".getBytes("ISO-8859-1")));
+        out.write(box("moov", box("mvhd", mvhd.array()), box("trak", box("tkhd", tkhd.array()))));
+        out.write(box("mdat", new byte[16]));
+        return out.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[]... parts) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] p : parts) body.write(p);
+        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size()).put(type.getBytes("ISO-8859-1")).put(body.toByteArray()).array();
+    }
+
+    /** What the API stand-in answers at this path and query (for checks on the server's state). */
+    public static String get(ApiStandIn api, String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(api.baseUrl() + pathAndQuery).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    /** The device's media store as the app and the album picker query it: the files a test put there. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<Map<String, Object>> rows = new ArrayList<>();
+
+        /** Lists a file: column, value, column, value... */
+        public static void add(Object... columnsAndValues) {
+            Map<String, Object> row = new HashMap<>();
+            for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
+            rows.add(row);
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        }
+
+        public static void clear() {
+            rows.clear();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String column = selection == null ? null : selection.trim().split("[ =]")[0];
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                column = "_id";
+                args = new String[]{uri.getLastPathSegment()};
+            }
+            for (Map<String, Object> row : rows) {
+                if (column != null && !Arrays.asList(args).contains(String.valueOf(row.get(column)))) continue;
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() { return true; }
+        @Override
+        public String getType(Uri uri) { return null; }
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}

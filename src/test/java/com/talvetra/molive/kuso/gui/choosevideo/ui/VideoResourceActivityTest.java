@@ -1,0 +1,123 @@
+package com.talvetra.molive.kuso.gui.choosevideo.ui;
+
+import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.api.bean.User;
+import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
+import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
+import com.talvetra.molive.kuso.gui.search.ui.SearchVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Servers;
+import standin.proxy.ShadowProxyPreload;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProxyPreload.class)
+public class VideoResourceActivityTest {
+    private Servers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = Servers.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    /** The list row (a child of a RecyclerView) that shows the given title, or null. */
+    public static View row(View v, String title) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.titleSelectItem);
+                if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = row(((ViewGroup) v).getChildAt(i), title);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the screen through the app's own starter, called from a running screen. */
+    public static <T extends Activity> T open(Class<T> type, java.util.function.Consumer<Activity> starter) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        starter.accept(from);
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void categoriesCollectPreviewAndEdit() throws Exception {
+        User me = login(servers.api, "13900002201");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity picker = open(VideoResourceActivity.class, KusoGoto.Companion::startVideoResourceActivity);
+        ViewPager pages = picker.findViewById(R.id.viewPager);
+        waitFor(() -> row(pages, "雨夜对白") != null);
+        assertEquals(4, pages.getAdapter().getCount());
+        assertEquals("收藏", pages.getAdapter().getPageTitle(3));
+
+        row(pages, "雨夜对白").findViewById(R.id.collectFrameSelectItem).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        String collects = "/api/opus/getUserOriginalClip?token=" + me.getToken();
+        assertTrue(get(servers.api, collects).contains("雨夜对白"));
+        pages.setCurrentItem(3);
+        waitFor(() -> row(pages, "雨夜对白") != null);
+
+        pages.setCurrentItem(0);
+        waitFor(() -> row(pages, "雨夜对白") != null);
+        row(pages, "雨夜对白").findViewById(R.id.collectFrameSelectItem).performClick();
+        waitFor(() -> !get(servers.api, collects).contains("雨夜对白"));
+
+        assertEquals(View.GONE, picker.findViewById(R.id.startEdit).getVisibility());
+        row(pages, "雨夜对白").findViewById(R.id.playContainer).performClick();
+        assertTrue(row(pages, "雨夜对白").findViewById(R.id.playContainer).isSelected());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.startEdit).getVisibility());
+        picker.findViewById(R.id.startEdit).performClick();
+        Intent edit = shadowOf(picker).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("1001", edit.getStringExtra("originalId"));
+
+        row(pages, "雨夜对白").findViewById(R.id.moreFrameSelectItem).performClick();
+        assertEquals("1001", shadowOf(picker).getNextStartedActivity().getStringExtra("originalId"));
+        picker.findViewById(R.id.searchEdit).performClick();
+        Activity search = Robolectric.buildActivity(SearchVideoActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        android.widget.EditText box = search.findViewById(R.id.searchEdit);
+        box.setText("小猫");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> row(search.getWindow().getDecorView(), "小猫找鱼") != null);
+        row(search.getWindow().getDecorView(), "小猫找鱼").findViewById(R.id.playContainer).performClick();
+        search.findViewById(R.id.startEdit).performClick();
+        assertEquals("1002", shadowOf(search).getNextStartedActivity().getStringExtra("originalId"));
+    }
+}

@@ -1,0 +1,275 @@
+package com.talvetra.molive.kuso.gui.edit.ui;
+
+import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.mp4;
+import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.media.MediaMetadataRetriever;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.support.v7.widget.RecyclerView;
+
+import com.talvetra.molive.kuso.gui.edit.view.FramePreviewProgressBar;
+
+import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.gui.videopublish.ui.VideoPublishActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import standin.Servers;
+import standin.proxy.ShadowProxyPreload;
+import unnamed.FileDownloadCache;
+import unnamed.FileUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProxyPreload.class)
+public class VideoEditActivityTest {
+    private static final short ORIGIN = 1000, VOICE = 8000, MUSIC = 6000, CLAP = 3000;
+    private Servers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = Servers.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    private static byte[] pcm(int samples, short value) {
+        ByteBuffer b = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < samples; i++) b.putShort(value);
+        return b.array();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The original "1001" served by the stand-in: a 2 s video whose sound is a steady tone. */
+    private String serveOriginal() throws Exception {
+        String url = servers.api.putFile("seed-1001.mp4", mp4(600000, 720, 1280));
+        String local = new FileDownloadCache(new File(FileUtils.getVideoDir())).getCacheFile(url).getPath();
+        sound(local, 2000, ORIGIN);
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 720, 1280);
+        video.setLong(MediaFormat.KEY_DURATION, 2000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(local), video, new byte[]{9, 9, 9, 9});
+        DataSource source = DataSource.toDataSource(local);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        return local;
+    }
+
+    /** A steady tone of the given length as the media extractor and player read the file. */
+    private static void sound(String local, int ms, short value) {
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/raw", 44100, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, ms * 1000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(local), audio, pcm(ms * 441 / 10, value));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    private static boolean loaded(Fragment f) throws Exception {
+        return (Boolean) field(f, "isLoadFinish");
+    }
+
+    private static boolean effectsApplied(Fragment f) throws Exception {
+        for (Object track : (List<?>) field(field(f, "audioExtrackPCM"), "mArrTracks")) {
+            Thread t = (Thread) field(track, "effectThread");
+            if (t != null && t.isAlive()) return false;
+        }
+        return true;
+    }
+
+    /** Samples of the voice as the robot effect gives it: many levels, none the plain voice's. */
+    private static void assertRobotVoice(byte[] mix) {
+        ByteBuffer b = ByteBuffer.wrap(mix).order(ByteOrder.LITTLE_ENDIAN);
+        Set<Short> levels = new HashSet<>();
+        int plain = 0;
+        while (b.remaining() >= 2) {
+            short s = b.getShort();
+            if (s == VOICE) plain++;
+            if (Math.abs(s) > ORIGIN) levels.add(s);
+        }
+        assertEquals(0, plain);
+        assertTrue("levels " + levels.size(), levels.size() > 100);
+    }
+
+    @Test
+    public void voiceIsRecordedOverTheOriginalWithAnEffectPreviewedAndSaved() throws Exception {
+        login(servers.api, "13900002601");
+        serveOriginal();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        // the microphone hears a steady voice, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                ByteBuffer.wrap(data, offset, size).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(
+                        ByteBuffer.wrap(pcm(size / 2, VOICE)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer());
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        // an "AAC encoder" that passes the PCM through, so the saved mix can be read back
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoEditActivity.Companion.startSelf(from, "1001", null);
+        AppCompatActivity edit = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Fragment fragment = edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        waitFor(() -> loaded(fragment));
+
+        edit.findViewById(R.id.record).performClick();
+        File audioDir = new File(FileUtils.getAudioDir());
+        waitFor(() -> {
+            File[] files = audioDir.listFiles();
+            return files != null && files.length == 1 && files[0].length() > 44 + 88200 * 3 / 4;
+        });
+        edit.findViewById(R.id.record).performClick();
+        waitFor(() -> loaded(fragment));
+
+        LinearLayout tracks = edit.findViewById(R.id.audioTrackContainer);
+        assertEquals(1, tracks.getChildCount());
+        ((AudioTrackView) tracks.getChildAt(0)).getLeftIcon().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgTvJqr).performClick();
+        waitFor(() -> effectsApplied(fragment));
+
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        edit.findViewById(R.id.playBtn).performClick();
+        waitFor(() -> heard.size() >= 20 * 2048);
+        edit.findViewById(R.id.exoTextureLayout).performClick();
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        synchronized (heard) {
+            assertRobotVoice(java.util.Arrays.copyOf(heard.toByteArray(), 20 * 2048));
+        }
+
+        edit.findViewById(R.id.completeTv).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Intent publish = shadowOf(edit).getNextStartedActivity();
+        assertEquals(VideoPublishActivity.class.getName(), publish.getComponent().getClassName());
+        byte[] saved = Files.readAllBytes(new File(publish.getStringExtra("path")).toPath());
+        // the first 0.75 s are the voice (with the robot effect); the rest is the original's tone
+        assertRobotVoice(java.util.Arrays.copyOf(saved, 30 * 2048));
+        assertTrue(saved.length > 80 * 2048);
+    }
+
+    @Test
+    public void musicAndASoundEffectAreMixedAtTheSetVolumeAndSaved() throws Exception {
+        login(servers.api, "13900002602");
+        serveOriginal();
+        String music = servers.api.putFile("seed-3001.mp3", new byte[]{1, 2, 3});
+        sound(new FileDownloadCache(new File(FileUtils.getMusicDir())).getCacheFile(music).getPath(), 3000, MUSIC);
+        String clap = servers.api.putFile("seed-fx-clap.mp3", new byte[]{4, 5, 6});
+        sound(new FileDownloadCache(new File(FileUtils.getAudioDir())).getCacheFile(clap).getPath(), 1000, CLAP);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoEditActivity.Companion.startSelf(from, "1001", null);
+        AppCompatActivity edit = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Fragment fragment = edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        waitFor(() -> loaded(fragment));
+        FramePreviewProgressBar bar = edit.findViewById(R.id.framePreviewProgressBar);
+
+        // the music picker: the stand-in's first song, at about half volume
+        bar.getChooseMusicBtn().performClick();
+        Intent choose = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ChooseMusicActivity.class, choose).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        try { waitFor(() -> list.findViewHolderForAdapterPosition(1) != null); } finally {
+            System.err.println("DBG " + list.getAdapter().getItemCount() + " " + list.getHeight() + " " + list.getChildCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemMusicLayout).performClick();
+        waitFor(() -> field(picker, "mSelectedAudioPath") != null);
+        SeekBar volume = picker.findViewById(R.id.musicVolumeSeekBar);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, volume.getWidth() / 2f, volume.getHeight() / 2f, 0));
+        }
+        float v = volume.getProgress() / 100f;
+        assertTrue("volume " + v, v > 0.2f && v < 0.8f);
+        picker.findViewById(R.id.backBtn).performClick();
+        shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> loaded(fragment));
+
+        // the sound effect dialog: the stand-in's first effect, kept when the dialog closes
+        bar.getChooseAudioEffectBtn().performClick();
+        android.app.Dialog effects = ShadowDialog.getLatestDialog();
+        waitFor(() -> effects.findViewById(R.id.iconIv) != null);
+        View item = effects.findViewById(R.id.iconIv);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        waitFor(() -> field(effects, "mAudioPath") != null);
+        effects.findViewById(R.id.closeTv).performClick();
+        waitFor(() -> loaded(fragment));
+
+        edit.findViewById(R.id.completeTv).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        ByteBuffer saved = ByteBuffer.wrap(Files.readAllBytes(new File(shadowOf(edit).getNextStartedActivity().getStringExtra("path")).toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        short m = (short) (MUSIC * v);
+        // the first second is the music with the clap, the next the music alone: no original tone left
+        assertEquals((short) (m + CLAP - m * CLAP / 32767), saved.getShort(2 * 1024));
+        assertEquals(m, saved.getShort(2 * 50 * 1024));
+    }
+}

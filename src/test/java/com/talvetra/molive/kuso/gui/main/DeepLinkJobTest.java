@@ -1,0 +1,85 @@
+package com.talvetra.molive.kuso.gui.main;
+
+import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.gui.edit.player.GlobalIJKPlayer;
+import com.talvetra.molive.kuso.gui.feed.ui.FeedActivity;
+import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
+import com.talvetra.molive.kuso.JobTestSupport;
+import com.talvetra.molive.kuso.gui.profile.ui.OtherProfileActivity;
+import com.talvetra.molive.kuso.gui.videolist.FeedJobSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Servers;
+import standin.proxy.ShadowProxyPreload;
+
+/** Jobs 2, 3 and 13: the app's deep links open their screens, FeedActivity shows the linked opus, double back exits. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProxyPreload.class)
+public class DeepLinkJobTest {
+    private Servers s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = Servers.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GlobalIJKPlayer.getInstance().release();
+        s.stop();
+    }
+
+    private Intent open(String link) {
+        MainActivity main = FeedJobSupport.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void deepLinksOpenTheirScreens() throws Exception {
+        String[] author = JobTestSupport.newUser(s);
+        String opusId = FeedJobSupport.publish(s, author[1], "linked", 1);
+
+        Intent user = open("kuso://jump/user?uid=" + author[0]);
+        assertEquals(OtherProfileActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(author[0], user.getStringExtra("PROFILE_USER_ID"));
+
+        Intent comment = open("kuso://jump/comment?opusId=" + opusId);
+        assertEquals(FeedActivity.class.getName(), comment.getComponent().getClassName());
+
+        Intent video = open("kuso://jump/video_detail?opusId=" + opusId);
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, video).setup().get();
+        RecyclerView list = feed.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.des)).getText().toString().contains("linked0"));
+    }
+
+    @Test
+    public void doubleBackExits() {
+        MainActivity main = FeedJobSupport.startApp();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,105 @@
+package com.talvetra.molive.kuso.gui.videolist;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.talvetra.molive.im.service.TVSessionService;
+import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
+import com.talvetra.molive.kuso.JobTestSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.Servers;
+
+/** The feed jobs' shared steps: a tiny MP4, opus published by another user, the app started from its launcher. */
+public final class FeedJobSupport {
+
+    /** An MP4 of boxes ftyp, moov/mvhd (10 min) and moov/trak/tkhd (320x240) with an empty mdat. */
+    public static byte[] mp4() throws IOException {
+        ByteArrayOutputStream mvhd = new ByteArrayOutputStream(), tkhd = new ByteArrayOutputStream();
+        DataOutputStream m = new DataOutputStream(mvhd), t = new DataOutputStream(tkhd);
+        m.writeInt(0);
+        m.writeInt(0);
+        m.writeInt(0);
+        m.writeInt(1000);
+        m.writeInt(600000);
+        m.write(new byte[80]);
+        t.writeInt(3);
+        t.write(new byte[72]);
+        t.writeInt(320 << 16);
+        t.writeInt(240 << 16);
+        byte[] trak = box("trak", box("tkhd", tkhd.toByteArray()));
+        ByteArrayOutputStream moov = new ByteArrayOutputStream();
+        moov.write(box("mvhd", mvhd.toByteArray()));
+        moov.write(trak);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(box("ftyp", "isom\0\0\0\0isom".getBytes("ISO-8859-1")));
+        out.write(box("moov", moov.toByteArray()));
+        out.write(box("mdat", new byte[16]));
+        return out.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[] body) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeInt(body.length + 8);
+        d.writeBytes(type);
+        d.write(body);
+        return b.toByteArray();
+    }
+
+    /** Publishes count video opus named prefix0.. by the user (token) and returns the last one's id. */
+    public static String publish(Servers s, String token, String prefix, int count, String... extra) throws Exception {
+        String id = null;
+        for (int i = 0; i < count; i++) {
+            String url = s.api.putFile(prefix + i + ".mp4", mp4());
+            String[] kv = new String[]{"token", token, "name", prefix + i, "srcUri", url, "w", "320", "h", "240"};
+            String[] all = new String[kv.length + extra.length];
+            System.arraycopy(kv, 0, all, 0, kv.length);
+            System.arraycopy(extra, 0, all, kv.length, extra.length);
+            JsonObject o = com.talvetra.molive.kuso.JobTestSupport.call(s, "/api/opus/add", all);
+            id = o.get("opusId").getAsString();
+        }
+        return id;
+    }
+
+    /** Starts the app from its launcher on a wifi network (off wifi the list asks before it plays); the IM service binds idle, storage is granted. */
+    /** Like JobTestSupport.waitFor, but the main looper's clock runs on (players, progress and delayed posts move). */
+    public static void runUntil(Callable<Boolean> done) throws Exception {
+        JobTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.call();
+        });
+    }
+
+    public static MainActivity startApp() {
+        return startApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    public static MainActivity startApp(Intent launch) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TVSessionService.class), new Binder());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+}

@@ -1,0 +1,88 @@
+package com.talvetra.molive.kuso.gui.videooriginal.ui;
+
+import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
+import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.open;
+import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.seed;
+import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.api.bean.User;
+import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
+import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
+import com.talvetra.molive.kuso.gui.login.ui.LoginActivity;
+import com.talvetra.molive.kuso.gui.videoplay.VideoPlayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.Servers;
+import standin.proxy.ShadowProxyPreload;
+import unnamed.AppSession;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProxyPreload.class)
+public class VideoOriginalActivityTest {
+    private Servers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = Servers.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    @Test
+    public void infoOpusCollectAndDub() throws Exception {
+        User me = seed(servers, "13900002301");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = open(VideoOriginalActivity.class, a -> KusoGoto.Companion.startVideoOriginalActivity(a, "1001"));
+        waitFor(() -> "雨夜对白".equals(((TextView) page.findViewById(R.id.originalTitle)).getText().toString()));
+        assertEquals("1人使用·片库上传", ((TextView) page.findViewById(R.id.originalUploader)).getText().toString());
+        waitFor(() -> texts(page.findViewById(R.id.videoListRecyclerView)).contains("雨夜配音秀"));
+
+        String collects = "/api/opus/getUserOriginalClip?token=" + me.getToken();
+        page.findViewById(R.id.likeSelectItem).performClick();
+        waitFor(() -> get(servers.api, collects).contains("雨夜对白"));
+        page.findViewById(R.id.likeSelectItem).performClick();
+        waitFor(() -> !get(servers.api, collects).contains("雨夜对白"));
+
+        page.findViewById(R.id.originalImage).performClick();
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(servers.api.baseUrl() + "/files/seed-1001.mp4", play.getStringExtra("srcUri"));
+        page.findViewById(R.id.editVideo).performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("1001", edit.getStringExtra("originalId"));
+    }
+
+    @Test
+    public void loggedOutCollectAndDubGoToLogin() throws Exception {
+        AppSession.logout();
+        Activity page = open(VideoOriginalActivity.class, a -> KusoGoto.Companion.startVideoOriginalActivity(a, "1003"));
+        waitFor(() -> "厨房大比拼".equals(((TextView) page.findViewById(R.id.originalTitle)).getText().toString()));
+        page.findViewById(R.id.likeSelectItem).performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(page.findViewById(R.id.likeSelectItem).isSelected());
+        page.findViewById(R.id.editVideo).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}
