@@ -99,9 +99,11 @@ public class ImjCheckTask extends BaseIPCheckTask {
 
         synchronized (waitObject) {
             try {
-                // Ends on notify or on timeout. An interrupt is ignored and ends the wait the same
-                // way.
-                waitObject.wait(timeoutInMilliSec);
+                // Skipped when the connect has already ended (its notify came first); else ends on
+                // notify or on timeout. An interrupt is ignored and ends the wait the same way.
+                if (!isSocketConnSuccess.get() && wrapperException[0] == null) {
+                    waitObject.wait(timeoutInMilliSec);
+                }
             } catch (InterruptedException ie) {
             }
         }

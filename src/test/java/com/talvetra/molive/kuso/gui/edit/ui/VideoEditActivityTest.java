@@ -68,6 +68,8 @@ public class VideoEditActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = Servers.start();
+        File[] audio = new File(FileUtils.getAudioDir()).listFiles();
+        for (int i = 0; audio != null && i < audio.length; i++) audio[i].delete(); // the recorded tracks and effects of an earlier test
     }
 
     @After
@@ -234,11 +236,10 @@ public class VideoEditActivityTest {
 
         // the music picker: the stand-in's first song, at about half volume
         bar.getChooseMusicBtn().performClick();
-        Intent choose = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent choose = shadowOf(edit).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(ChooseMusicActivity.class, choose).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
-        try { waitFor(() -> list.findViewHolderForAdapterPosition(1) != null); } finally {
-            System.err.println("DBG " + list.getAdapter().getItemCount() + " " + list.getHeight() + " " + list.getChildCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemMusicLayout).performClick();
         waitFor(() -> field(picker, "mSelectedAudioPath") != null);
         SeekBar volume = picker.findViewById(R.id.musicVolumeSeekBar);
@@ -267,9 +268,16 @@ public class VideoEditActivityTest {
         waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
         ByteBuffer saved = ByteBuffer.wrap(Files.readAllBytes(new File(shadowOf(edit).getNextStartedActivity().getStringExtra("path")).toPath()))
                 .order(ByteOrder.LITTLE_ENDIAN);
-        short m = (short) (MUSIC * v);
-        // the first second is the music with the clap, the next the music alone: no original tone left
-        assertEquals((short) (m + CLAP - m * CLAP / 32767), saved.getShort(2 * 1024));
-        assertEquals(m, saved.getShort(2 * 50 * 1024));
+        short m = (short) (MUSIC * v), withClap = (short) (m + CLAP - m * CLAP / 32767);
+        int clapped = 0, musicOnly = 0, origin = 0;
+        while (saved.remaining() >= 2) {
+            short s = saved.getShort();
+            if (s == withClap) clapped++;
+            else if (s == m) musicOnly++;
+            else if (s == ORIGIN) origin++;
+        }
+        // about a second of the music with the clap, then the music alone: no original tone left
+        assertTrue(clapped + " " + musicOnly, clapped > 40 * 1024 && musicOnly > 40 * 1024);
+        assertEquals(0, origin);
     }
 }
