@@ -1,17 +1,21 @@
 package com.talvetra.molive.kuso;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +40,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,6 +141,34 @@ public final class JobTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), TVSessionService.class), im);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Starts the app from the launcher's intent, as a tap on its icon does (the test's config binds its services). */
+    public static Activity launch() throws Exception {
+        // a device has its ANDROID_ID (the app's device id comes from it); Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9e8b17d054");
+        // the user allows what the home screen asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    /** The screen that was started last, of the given type, brought up as Android brings it up. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** On the launched app's home, taps the centre button, then the popup's choice; returns the screen that it opens. */
+    public static <T extends Activity> T centre(Activity main, int choice, Class<T> type) throws Exception {
+        waitFor(() -> SettingsCache.Companion.getSysSetting() != null);
+        main.findViewById(R.id.chooseOpus).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(choice).performClick();
+        return next(main, type);
     }
 
     /** A stand-in call as any client makes it; returns the envelope's data. */

@@ -103,7 +103,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
         findViewById<TextView>(ViewIds.Id.topic)?.apply {
             setOnClickListener {
                 val intent = Intent(context, TopicActivity::class.java)
-                startActivityForResult(intent,
+                this@VideoPublishActivity.startActivityForResult(intent,
                     1222)
             }
         }

@@ -1,6 +1,9 @@
 package com.talvetra.molive.kuso.gui.chooselocalvideo.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.centre;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 
 import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
@@ -8,9 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -23,7 +24,6 @@ import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.chooselocalvideo.bean.Video;
 import com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivity;
 import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
-import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
 import com.talvetra.molive.kuso.gui.videodraft.activity.VideoCutActivity;
 
 import org.junit.After;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -43,10 +42,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class ChooseLocalVideoActivityTest {
     private Servers servers;
 
@@ -85,14 +85,10 @@ public class ChooseLocalVideoActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
     }
 
-    private Activity openPicker() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        KusoGoto.Companion.startVideoResourceActivity(from);
-        Activity resources = Robolectric.buildActivity(VideoResourceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    private Activity openPicker() throws Exception {
+        Activity resources = centre(launch(), R.id.selectVoice, VideoResourceActivity.class);
         resources.findViewById(R.id.uploadWithLocal).performClick();
-        return Robolectric.buildActivity(ChooseLocalVideoActivity.class, shadowOf(resources).getNextStartedActivity()).setup().get();
+        return next(resources, ChooseLocalVideoActivity.class);
     }
 
     private static RecyclerView list(Activity activity) throws Exception {

@@ -1,15 +1,15 @@
 package com.talvetra.molive.kuso.gui.choosevideo.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.centre;
 import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.api.bean.User;
 import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
-import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
 import com.talvetra.molive.kuso.gui.search.ui.SearchVideoActivity;
 
 import org.junit.After;
@@ -34,10 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class VideoResourceActivityTest {
     private Servers servers;
 
@@ -79,9 +79,7 @@ public class VideoResourceActivityTest {
     @Test
     public void categoriesCollectPreviewAndEdit() throws Exception {
         User me = login(servers.api, "13900002201");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity picker = open(VideoResourceActivity.class, KusoGoto.Companion::startVideoResourceActivity);
+        Activity picker = centre(launch(), R.id.selectVoice, VideoResourceActivity.class);
         ViewPager pages = picker.findViewById(R.id.viewPager);
         waitFor(() -> row(pages, "雨夜对白") != null);
         assertEquals(4, pages.getAdapter().getCount());

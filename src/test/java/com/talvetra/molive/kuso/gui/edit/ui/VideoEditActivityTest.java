@@ -1,17 +1,20 @@
 package com.talvetra.molive.kuso.gui.edit.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.centre;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.mp4;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
+import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
@@ -20,11 +23,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.talvetra.molive.kuso.gui.edit.view.FramePreviewProgressBar;
 
+import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
 import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivity;
+import com.talvetra.molive.kuso.gui.edit.music.ui.MusicLocalListActivity;
 import com.talvetra.molive.kuso.gui.videopublish.ui.VideoPublishActivity;
 
 import org.junit.After;
@@ -33,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -55,14 +61,15 @@ import java.util.List;
 import java.util.Set;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.FileDownloadCache;
 import unnamed.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class VideoEditActivityTest {
-    private static final short ORIGIN = 1000, VOICE = 8000, MUSIC = 6000, CLAP = 3000;
+    private static final short ORIGIN = 1000, VOICE = 8000, SONG = 5000, MUSIC = 6000, CLAP = 3000;
     private Servers servers;
 
     @Before
@@ -119,6 +126,16 @@ public class VideoEditActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
 
+    /** From the launcher: the centre button's dubbing choice, the original "1001" selected, then edit. */
+    private static AppCompatActivity openEditor() throws Exception {
+        Activity picker = centre(launch(), R.id.selectVoice, VideoResourceActivity.class);
+        View pages = picker.findViewById(R.id.viewPager);
+        waitFor(() -> row(pages, "雨夜对白") != null);
+        row(pages, "雨夜对白").findViewById(R.id.playContainer).performClick();
+        picker.findViewById(R.id.startEdit).performClick();
+        return next(picker, VideoEditActivity.class);
+    }
+
     private static boolean loaded(Fragment f) throws Exception {
         return (Boolean) field(f, "isLoadFinish");
     }
@@ -149,9 +166,6 @@ public class VideoEditActivityTest {
     public void voiceIsRecordedOverTheOriginalWithAnEffectPreviewedAndSaved() throws Exception {
         login(servers.api, "13900002601");
         serveOriginal();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
         // the microphone hears a steady voice, in real time
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -169,9 +183,7 @@ public class VideoEditActivityTest {
         // an "AAC encoder" that passes the PCM through, so the saved mix can be read back
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoEditActivity.Companion.startSelf(from, "1001", null);
-        AppCompatActivity edit = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        AppCompatActivity edit = openEditor();
         Fragment fragment = edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         waitFor(() -> loaded(fragment));
 
@@ -220,21 +232,26 @@ public class VideoEditActivityTest {
         login(servers.api, "13900002602");
         serveOriginal();
         String music = servers.api.putFile("seed-3001.mp3", new byte[]{1, 2, 3});
-        sound(new FileDownloadCache(new File(FileUtils.getMusicDir())).getCacheFile(music).getPath(), 3000, MUSIC);
+        sound(new FileDownloadCache(new File(FileUtils.getMusicDir())).getCacheFile(music).getPath(), 3000, SONG);
+        // a song of the phone's own: a WAV in its music folder, listed by the media store
+        byte[] tone = pcm(3 * 44100, MUSIC);
+        File wav = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "rain.wav");
+        wav.getParentFile().mkdirs();
+        Files.write(wav.toPath(), ByteBuffer.allocate(44 + tone.length).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + tone.length)
+                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(tone.length).put(tone).array());
+        sound(wav.getPath(), 3000, MUSIC);
+        MediaStoreProvider.add("_id", 7L, "_display_name", "rain.wav", "_data", wav.getPath(), "duration", 3000, "_size", wav.length());
         String clap = servers.api.putFile("seed-fx-clap.mp3", new byte[]{4, 5, 6});
         sound(new FileDownloadCache(new File(FileUtils.getAudioDir())).getCacheFile(clap).getPath(), 1000, CLAP);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoEditActivity.Companion.startSelf(from, "1001", null);
-        AppCompatActivity edit = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        AppCompatActivity edit = openEditor();
         Fragment fragment = edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         waitFor(() -> loaded(fragment));
         FramePreviewProgressBar bar = edit.findViewById(R.id.framePreviewProgressBar);
 
-        // the music picker: the stand-in's first song, at about half volume
+        // the music picker: the stand-in's first song is fetched, then the phone's own is chosen, at about half volume
         bar.getChooseMusicBtn().performClick();
         Intent choose = shadowOf(edit).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(ChooseMusicActivity.class, choose).setup().get();
@@ -242,6 +259,14 @@ public class VideoEditActivityTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemMusicLayout).performClick();
         waitFor(() -> field(picker, "mSelectedAudioPath") != null);
+        picker.findViewById(R.id.localMusicTv).performClick();
+        Activity local = next(picker, MusicLocalListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView song = (TextView) ((RecyclerView) local.findViewById(R.id.recycleView)).getChildAt(0);
+        assertEquals("rain.wav", song.getText().toString());
+        song.performClick();
+        assertTrue(local.isFinishing());
+        assertEquals(wav.getPath(), field(picker, "mSelectedAudioPath"));
         SeekBar volume = picker.findViewById(R.id.musicVolumeSeekBar);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, volume.getWidth() / 2f, volume.getHeight() / 2f, 0));

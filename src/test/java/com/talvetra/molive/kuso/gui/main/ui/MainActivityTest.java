@@ -1,13 +1,11 @@
 package com.talvetra.molive.kuso.gui.main.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.talvetra.molive.kuso.JobTestSupport;
@@ -18,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Servers;
@@ -36,19 +32,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = Servers.start();
-        // a device has its ANDROID_ID (the app's device id comes from it); Robolectric's has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9e8b17d054");
     }
 
     @After
     public void tearDown() throws Exception {
         servers.stop();
-    }
-
-    private static Activity launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.talvetra.molive.kuso.gui.search.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +37,11 @@ import org.robolectric.annotation.Config;
 import java.net.URLEncoder;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class CommonSearchActivityTest {
     private Servers servers;
 
@@ -79,10 +82,17 @@ public class CommonSearchActivityTest {
         return me;
     }
 
+    /** Starts the app and taps the home screen's search icon. */
+    public static Activity searchFromHome() throws Exception {
+        Activity main = launch();
+        main.findViewById(R.id.homeSearch).performClick();
+        return next(main, CommonSearchActivity.class);
+    }
+
     @Test
     public void hotWordsHistoryAndResultsOfEveryKind() throws Exception {
         seed(servers, "13900002101");
-        Activity search = Robolectric.buildActivity(CommonSearchActivity.class).setup().get();
+        Activity search = searchFromHome();
         RecyclerView hot = search.findViewById(R.id.recyclerView);
         waitFor(() -> hot.getAdapter().getItemCount() >= 2);
         String words = texts(hot);

@@ -1,7 +1,9 @@
 package com.talvetra.molive.kuso.gui.topic.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -10,37 +12,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
 import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.gui.videopublish.ui.LocalVideoPublishActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class TopicActivityTest {
     private Servers servers;
 
     @Before
     public void setUp() throws Exception {
         servers = Servers.start();
+        MediaStoreProvider.clear();
+        MediaStoreProvider.add("_id", 1, "mime_type", "image/png", "_data", "/sdcard/DCIM/t.png", "_size", 3000, "width", 400, "height", 300, "media_type", 1);
     }
 
     @After
@@ -48,9 +50,11 @@ public class TopicActivityTest {
         servers.stop();
     }
 
-    /** The topic screen as the publish screens open it. */
-    static Activity openTopics() {
-        return Robolectric.buildActivity(TopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)).setup().get();
+    /** The topic screen as a user opens it: the centre button's album, one picture, the publish screen's topic. */
+    static Activity openTopics() throws Exception {
+        Activity publish = LocalVideoPublishActivityTest.pick(launch(), 0);
+        publish.findViewById(R.id.topic).performClick();
+        return next(publish, TopicActivity.class);
     }
 
     static RecyclerView search(Activity topics, String keyword) throws Exception {

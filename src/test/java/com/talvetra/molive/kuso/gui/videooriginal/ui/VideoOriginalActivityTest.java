@@ -1,15 +1,15 @@
 package com.talvetra.molive.kuso.gui.videooriginal.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
-import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.open;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.seed;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.api.bean.User;
 import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
-import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
 import com.talvetra.molive.kuso.gui.login.ui.LoginActivity;
 import com.talvetra.molive.kuso.gui.videoplay.VideoPlayActivity;
 
@@ -26,15 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.AppSession;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class VideoOriginalActivityTest {
     private Servers servers;
 
@@ -48,11 +47,18 @@ public class VideoOriginalActivityTest {
         servers.stop();
     }
 
+    /** From the app's start: the home feed's opus shows its original's disc; a tap opens the original's page. */
+    private static Activity openFromFeed() throws Exception {
+        Activity main = launch();
+        waitFor(() -> main.findViewById(R.id.opusAnimator) != null && main.findViewById(R.id.opusAnimator).isShown());
+        main.findViewById(R.id.opusAnimator).performClick();
+        return next(main, VideoOriginalActivity.class);
+    }
+
     @Test
     public void infoOpusCollectAndDub() throws Exception {
         User me = seed(servers, "13900002301");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity page = open(VideoOriginalActivity.class, a -> KusoGoto.Companion.startVideoOriginalActivity(a, "1001"));
+        Activity page = openFromFeed();
         waitFor(() -> "雨夜对白".equals(((TextView) page.findViewById(R.id.originalTitle)).getText().toString()));
         assertEquals("1人使用·片库上传", ((TextView) page.findViewById(R.id.originalUploader)).getText().toString());
         waitFor(() -> texts(page.findViewById(R.id.videoListRecyclerView)).contains("雨夜配音秀"));
@@ -75,9 +81,10 @@ public class VideoOriginalActivityTest {
 
     @Test
     public void loggedOutCollectAndDubGoToLogin() throws Exception {
+        seed(servers, "13900002302");
         AppSession.logout();
-        Activity page = open(VideoOriginalActivity.class, a -> KusoGoto.Companion.startVideoOriginalActivity(a, "1003"));
-        waitFor(() -> "厨房大比拼".equals(((TextView) page.findViewById(R.id.originalTitle)).getText().toString()));
+        Activity page = openFromFeed();
+        waitFor(() -> "雨夜对白".equals(((TextView) page.findViewById(R.id.originalTitle)).getText().toString()));
         page.findViewById(R.id.likeSelectItem).performClick();
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -1,40 +1,40 @@
 package com.talvetra.molive.kuso.gui.videopublish.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.centre;
 import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.api.bean.User;
-import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class CopyLinkActivityTest {
     private Servers servers;
 
@@ -51,9 +51,7 @@ public class CopyLinkActivityTest {
     private Activity openCopyLink(String clip) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", clip));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        KusoGoto.Companion.startCopyLinkActivity(from);
-        return Robolectric.buildActivity(CopyLinkActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return centre(launch(), R.id.selectCopyLink, CopyLinkActivity.class);
     }
 
     @Test
@@ -68,8 +66,7 @@ public class CopyLinkActivityTest {
         assertEquals(page, ((EditText) copy.findViewById(R.id.linkEditText)).getText().toString());
         copy.findViewById(R.id.uploadIcon).performClick();
         waitFor(copy::isFinishing);
-        Intent next = shadowOf(copy).getNextStartedActivity();
-        Activity publish = Robolectric.buildActivity(CopyLinkPublishActivity.class, next).setup().get();
+        Activity publish = next(copy, CopyLinkPublishActivity.class);
         android.support.v7.widget.RecyclerView grid = publish.findViewById(R.id.recycleView);
         assertEquals(2, grid.getAdapter().getItemCount());
 

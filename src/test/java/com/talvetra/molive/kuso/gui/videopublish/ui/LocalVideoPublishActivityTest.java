@@ -1,9 +1,12 @@
 package com.talvetra.molive.kuso.gui.videopublish.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.centre;
 import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
-import static com.talvetra.molive.kuso.JobTestSupport.run;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
+import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +17,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,8 +26,9 @@ import android.widget.TextView;
 import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.api.bean.User;
-import com.talvetra.molive.kuso.api.request.GetTopicByIdRequest;
-import com.zhihu.matisse.MimeType;
+import com.talvetra.molive.kuso.api.bean.VideoItemModel;
+import com.talvetra.molive.kuso.gui.base.adapter.BaseRecyclerAdapter;
+import com.talvetra.molive.kuso.gui.topic.ui.TopicActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
@@ -40,16 +45,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
-import unnamed.GlideImageEngine;
-import unnamed.ImageResizeOption;
-import unnamed.Matisse;
-import unnamed.SettingsCache;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class LocalVideoPublishActivityTest {
     private Servers servers;
 
@@ -73,19 +76,14 @@ public class LocalVideoPublishActivityTest {
         return f.getPath();
     }
 
-    /** Opens the album picker as the centre button's "local" option does and picks the items at these places. */
-    static Activity pick(int... positions) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Matisse.from(from).choose(MimeType.ofAll(), true).countable(true).maxSelectable(9)
-                .addFilter(new ImageResizeOption(100, 100, 10 * 1024 * 1024)).imageEngine(new GlideImageEngine()).start();
-        Activity picker = Robolectric.buildActivity(MatisseActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    /** From the launched app's centre button, picks in the album grid the items at these places. */
+    public static Activity pick(Activity main, int... positions) throws Exception {
+        Activity picker = centre(main, R.id.selectLocal, MatisseActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) root.getChildAt(0);
         for (int p : positions) grid.performItemClick(null, p, grid.getItemIdAtPosition(p));
         if (!picker.isFinishing()) root.getChildAt(1).performClick();
-        Intent next = shadowOf(picker).getNextStartedActivity();
-        assertEquals(LocalVideoPublishActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LocalVideoPublishActivity.class, next).setup().get();
+        return next(picker, LocalVideoPublishActivity.class);
     }
 
     @Test
@@ -94,7 +92,7 @@ public class LocalVideoPublishActivityTest {
         String a = file("a.png", 3000), b = file("b.png", 4000);
         MediaStoreProvider.add("_id", 1, "mime_type", "image/png", "_data", a, "_size", 3000, "width", 400, "height", 300, "media_type", 1);
         MediaStoreProvider.add("_id", 2, "mime_type", "image/png", "_data", b, "_size", 4000, "width", 200, "height", 500, "media_type", 1);
-        Activity publish = pick(0, 1);
+        Activity publish = pick(launch(), 0, 1);
         RecyclerView grid = publish.findViewById(R.id.recycleView);
         assertEquals(3, grid.getAdapter().getItemCount());
 
@@ -117,13 +115,18 @@ public class LocalVideoPublishActivityTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[16]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        // joined from the topic page, which keeps the topic for the publish screen
-        SettingsCache.Companion.setTopicData(run(new GetTopicByIdRequest("2001")));
-        Activity local = pick(0);
-        Intent next = shadowOf(local).getNextStartedActivity();
-        Activity publish = Robolectric.buildActivity(VideoPublishActivity.class, next).setup().get();
+        Activity main = launch();
+        main.findViewById(R.id.profileTab).performClick();
+        Activity publish = next(pick(main, 0), VideoPublishActivity.class);
         waitFor(() -> "加载成功".equals(ShadowToast.getTextOfLatestToast()));
 
+        publish.findViewById(R.id.topic).performClick();
+        Intent toTopics = shadowOf(publish).getNextStartedActivity();
+        Activity topics = Robolectric.buildActivity(TopicActivity.class, toTopics).setup().get();
+        RecyclerView list = topics.findViewById(R.id.recycleViewTopic);
+        waitFor(() -> texts(list).contains("配音挑战"));
+        list.getChildAt(0).findViewById(R.id.topicContainer).performClick();
+        shadowOf(publish).receiveResult(toTopics, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
         ((EditText) publish.findViewById(R.id.videoDesc)).setText("my clip");
         publish.findViewById(R.id.switchSave).performClick();
         assertEquals("配音挑战", ((TextView) publish.findViewById(R.id.topic)).getText().toString());
@@ -134,5 +137,9 @@ public class LocalVideoPublishActivityTest {
         assertTrue(opus, opus.contains("\"name\":\"my clip\"") && opus.contains("\"w\":320") && opus.contains("配音挑战"));
         String srcUri = opus.replaceAll(".*\"srcUri\":\"([^\"]*)\".*", "$1");
         assertEquals(1500 * 1024, new java.net.URL(srcUri).openConnection().getContentLengthLong());
+        waitFor(() -> main.findViewById(R.id.shareView).getVisibility() == View.VISIBLE);
+        RecyclerView mine = ((ViewGroup) main.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.profileRecycle);
+        List<VideoItemModel> items = ((BaseRecyclerAdapter<VideoItemModel>) mine.getAdapter()).getItems();
+        waitFor(() -> items.size() == 1 && items.get(0).isUploadItem() == 0 && "my clip".equals(items.get(0).getName()));
     }
 }

@@ -1,20 +1,22 @@
 package com.talvetra.molive.kuso.gui.videotopic.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.get;
+import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
-import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.open;
+import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.searchFromHome;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.api.bean.User;
 import com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivity;
-import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +31,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.Servers;
+import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.SettingsCache;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProxyPreload.class)
+@Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class VideoTopicActivityTest {
     private Servers servers;
 
@@ -67,7 +70,13 @@ public class VideoTopicActivityTest {
         get(servers.api, "/api/opus/add?" + t + "&srcUri=/files/y.mp4&originalId=1002&w=720&h=1280&topicId=" + topicId + "&name=newer");
         get(servers.api, "/api/action/like?" + t + "&opusid=" + first(get(servers.api, "/api/opus/searchOpusList?keyword=" + URLEncoder.encode("雨夜配音秀", "UTF-8")), "opusId"));
 
-        Activity page = open(VideoTopicActivity.class, a -> KusoGoto.Companion.startVideoTopicActivity(a, topicId));
+        Activity search = searchFromHome();
+        EditText box = search.findViewById(R.id.searchUserEdit);
+        box.setText("雨夜故事");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.topicOne).isShown());
+        search.findViewById(R.id.topicOne).performClick();
+        Activity page = next(search, VideoTopicActivity.class);
         waitFor(() -> "#雨夜故事".equals(((TextView) page.findViewById(R.id.topicNameTv)).getText().toString()));
         assertEquals("1人参与", ((TextView) page.findViewById(R.id.usedUserTv)).getText().toString());
         waitFor(() -> firstOpus(page).contains("雨夜配音秀"));
