@@ -32,8 +32,10 @@ import com.talvetra.molive.kuso.gui.login.presenter.LoginPwdPresenter;
 import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +51,10 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +73,27 @@ import unnamed.SettingsCache;
 /** Shared by the job tests: the bounded wait, a request run to its answer, a fresh user's login, stand-in calls. */
 public final class JobTestSupport {
     private static final AtomicInteger PHONES = new AtomicInteger(100);
+
+    /** The stand-in servers for each test: started before it (handed to the test), stopped after it. */
+    public static TestRule standIns(Consumer<Servers> started) {
+        return new ExternalResource() {
+            private Servers servers;
+
+            @Override
+            protected void before() throws Throwable {
+                started.accept(servers = Servers.start());
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    servers.stop();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        };
+    }
 
     /** Idles the main looper until the condition holds; fails after 30 s (saving a mix is slow on a busy machine). */
     public static void waitFor(Callable<Boolean> done) throws Exception {

@@ -1,5 +1,6 @@
 package com.talvetra.molive.kuso.gui.home;
 
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,9 @@ import com.talvetra.molive.kuso.gui.videolist.ui.VideoLineProgress;
 import com.talvetra.vodcacheproxy.preload.IJKMediaPreLoader;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,16 +40,12 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class HomeFeedJobTest {
     private Servers s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Servers.start();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> s = started);
 
     @After
     public void tearDown() throws Exception {
         GlobalIJKPlayer.getInstance().release();
-        s.stop();
     }
 
     /** Job 9: the feed lists the opus, plays the top one with progress and a counted view, pages on scroll, refreshes on pull. */

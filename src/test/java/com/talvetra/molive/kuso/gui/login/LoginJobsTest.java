@@ -1,5 +1,6 @@
 package com.talvetra.molive.kuso.gui.login;
 
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.login.AccountJobs.click;
 import static com.talvetra.molive.kuso.gui.login.AccountJobs.screen;
@@ -27,7 +28,9 @@ import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,20 +49,20 @@ import unnamed.AppSession;
 @Config(shadows = ShadowProxyPreload.class)
 public class LoginJobsTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private LoginActivity login;
     private ActivityController<MainActivity> app;
 
     @Before
     public void setUp() throws Exception {
         AccountJobs.restart();
-        servers = Servers.start();
     }
 
     @After
     public void tearDown() throws Exception {
         if (app != null) app.destroy();
         GlobalIJKPlayer.getInstance().release();
-        servers.stop();
     }
 
     /** The login screen as the app opens it (LoginActivity.startSelf), at its phone step. */

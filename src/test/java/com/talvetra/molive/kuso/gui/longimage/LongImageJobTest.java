@@ -1,6 +1,7 @@
 package com.talvetra.molive.kuso.gui.longimage;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,9 @@ import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 import com.talvetra.molive.kuso.gui.videolist.FeedJobSupport;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +37,12 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class LongImageJobTest {
     private Servers s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Servers.start();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> s = started);
 
     @After
     public void tearDown() throws Exception {
         GlobalIJKPlayer.getInstance().release();
-        s.stop();
     }
 
     @Test

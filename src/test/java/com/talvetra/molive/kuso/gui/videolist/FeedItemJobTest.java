@@ -40,7 +40,9 @@ import com.talvetra.molive.kuso.gui.webview.SimpleWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,12 +60,15 @@ import unnamed.FileUtils;
 import standin.proxy.ShadowProxyPreload;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 
 /** Jobs 10, 11 and 12 (and job 3's web view): a logged-in viewer acts on an opus of the Home feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class FeedItemJobTest {
     private Servers s;
+    @Rule
+    public final TestRule standIns = standIns(started -> s = started);
     private String[] author;
     private String opusId, viewerToken;
     private MainActivity main;
@@ -71,7 +76,6 @@ public class FeedItemJobTest {
 
     @Before
     public void setUp() throws Exception {
-        s = Servers.start();
         author = com.talvetra.molive.kuso.JobTestSupport.newUser(s);
         opusId = FeedJobSupport.publish(s, author[1], "dub", 1, "topicId", "2001", "originalId", "1001",
                 "sourceType", "site", "sourceUrl", s.api.baseUrl() + "/index/guide");
@@ -85,7 +89,6 @@ public class FeedItemJobTest {
     @After
     public void tearDown() throws Exception {
         GlobalIJKPlayer.getInstance().release();
-        s.stop();
     }
 
     private boolean liked() throws Exception {

@@ -19,67 +19,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.Servers;
 
-/** The feed jobs' shared steps: a tiny MP4, opus published by another user, the app started from its launcher. */
+/** The feed jobs' shared steps: opus published by another user, the app started from its launcher. */
 public final class FeedJobSupport {
-
-    /** An MP4 of boxes ftyp, moov/mvhd (10 min) and moov/trak/tkhd (320x240) with an empty mdat. */
-    public static byte[] mp4() throws IOException {
-        ByteArrayOutputStream mvhd = new ByteArrayOutputStream(), tkhd = new ByteArrayOutputStream();
-        DataOutputStream m = new DataOutputStream(mvhd), t = new DataOutputStream(tkhd);
-        m.writeInt(0);
-        m.writeInt(0);
-        m.writeInt(0);
-        m.writeInt(1000);
-        m.writeInt(600000);
-        m.write(new byte[80]);
-        t.writeInt(3);
-        t.write(new byte[72]);
-        t.writeInt(320 << 16);
-        t.writeInt(240 << 16);
-        byte[] trak = box("trak", box("tkhd", tkhd.toByteArray()));
-        ByteArrayOutputStream moov = new ByteArrayOutputStream();
-        moov.write(box("mvhd", mvhd.toByteArray()));
-        moov.write(trak);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(box("ftyp", "isom\0\0\0\0isom".getBytes("ISO-8859-1")));
-        out.write(box("moov", moov.toByteArray()));
-        out.write(box("mdat", new byte[16]));
-        return out.toByteArray();
-    }
-
-    private static byte[] box(String type, byte[] body) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeInt(body.length + 8);
-        d.writeBytes(type);
-        d.write(body);
-        return b.toByteArray();
-    }
 
     /** Publishes count video opus named prefix0.. by the user (token) and returns the last one's id. */
     public static String publish(Servers s, String token, String prefix, int count, String... extra) throws Exception {
         String id = null;
         for (int i = 0; i < count; i++) {
-            String url = s.api.putFile(prefix + i + ".mp4", mp4());
+            String url = s.api.putFile(prefix + i + ".mp4", JobTestSupport.mp4(600000, 320, 240));
             String[] kv = new String[]{"token", token, "name", prefix + i, "srcUri", url, "w", "320", "h", "240"};
             String[] all = new String[kv.length + extra.length];
             System.arraycopy(kv, 0, all, 0, kv.length);
             System.arraycopy(extra, 0, all, kv.length, extra.length);
-            JsonObject o = com.talvetra.molive.kuso.JobTestSupport.call(s, "/api/opus/add", all);
+            JsonObject o = JobTestSupport.call(s, "/api/opus/add", all);
             id = o.get("opusId").getAsString();
         }
         return id;
     }
 
-    /** Starts the app from its launcher on a wifi network (off wifi the list asks before it plays); the IM service binds idle, storage is granted. */
     /** Like JobTestSupport.waitFor, but the main looper's clock runs on (players, progress and delayed posts move). */
     public static void runUntil(Callable<Boolean> done) throws Exception {
         JobTestSupport.waitFor(() -> {
@@ -88,6 +50,7 @@ public final class FeedJobSupport {
         });
     }
 
+    /** Starts the app from its launcher on a wifi network (off wifi the list asks before it plays); the IM service binds idle, storage is granted. */
     public static MainActivity startApp() {
         return startApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }

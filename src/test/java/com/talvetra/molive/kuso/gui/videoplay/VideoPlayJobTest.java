@@ -1,5 +1,6 @@
 package com.talvetra.molive.kuso.gui.videoplay;
 
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
 import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.open;
@@ -26,8 +27,9 @@ import com.talvetra.molive.kuso.gui.videolist.FeedJobSupport;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +45,12 @@ import unnamed.DensityUtil;
 @Config(shadows = ShadowProxyPreload.class)
 public class VideoPlayJobTest {
     private Servers s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Servers.start();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> s = started);
 
     @After
     public void tearDown() throws Exception {
         GlobalIJKPlayer.getInstance().release();
-        s.stop();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.centre;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 
 import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
@@ -26,9 +27,10 @@ import com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivity;
 import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
 import com.talvetra.molive.kuso.gui.videodraft.activity.VideoCutActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +51,12 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class ChooseLocalVideoActivityTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
         login(servers.api, "139000025" + (int) (Math.random() * 90 + 10));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     /** A short "MP4" in the store's directory, with the track and metadata the media framework reads from it. */

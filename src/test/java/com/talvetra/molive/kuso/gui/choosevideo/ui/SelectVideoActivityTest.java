@@ -1,6 +1,7 @@
 package com.talvetra.molive.kuso.gui.choosevideo.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -17,9 +18,9 @@ import android.widget.TextView;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.chooselocalvideo.ui.ChooseLocalVideoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +35,8 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class SelectVideoActivityTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     /** The category cell of the header that shows the name. */
     static View category(View v, String name) {

@@ -4,6 +4,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.centre;
 import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +23,9 @@ import com.talvetra.molive.kuso.api.bean.User;
 import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
 import com.talvetra.molive.kuso.gui.search.ui.SearchVideoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +41,8 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class VideoResourceActivityTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     /** The list row (a child of a RecyclerView) that shows the given title, or null. */
     public static View row(View v, String title) {

@@ -5,6 +5,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.mp4;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -34,9 +35,10 @@ import com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivity;
 import com.talvetra.molive.kuso.gui.edit.music.ui.MusicLocalListActivity;
 import com.talvetra.molive.kuso.gui.videopublish.ui.VideoPublishActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,17 +73,13 @@ import unnamed.FileUtils;
 public class VideoEditActivityTest {
     private static final short ORIGIN = 1000, VOICE = 8000, SONG = 5000, MUSIC = 6000, CLAP = 3000;
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
         File[] audio = new File(FileUtils.getAudioDir()).listFiles();
         for (int i = 0; audio != null && i < audio.length; i++) audio[i].delete(); // the recorded tracks and effects of an earlier test
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     private static byte[] pcm(int samples, short value) {

@@ -1,6 +1,7 @@
 package com.talvetra.molive.kuso.gui.main.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.run;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,9 @@ import com.talvetra.molive.kuso.gui.edit.player.GlobalIJKPlayer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,8 @@ import unnamed.AppSession;
 @Config(shadows = ShadowProxyPreload.class)
 public class LogoutJobsTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private ActivityController<MainActivity> app;
     private MainActivity main;
     private User user;
@@ -48,7 +53,6 @@ public class LogoutJobsTest {
     @Before
     public void setUp() throws Exception {
         AccountJobs.restart();
-        servers = Servers.start();
         user = AccountJobs.keep(JobTestSupport.login(servers.api, "13800138008"));
     }
 
@@ -56,7 +60,6 @@ public class LogoutJobsTest {
     public void tearDown() throws Exception {
         if (app != null) app.destroy();
         GlobalIJKPlayer.getInstance().release();
-        servers.stop();
     }
 
     /** Logged out, told so by a toast, back on the Home tab, and still logged out after a restart. */

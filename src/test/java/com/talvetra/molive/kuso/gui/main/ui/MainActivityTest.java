@@ -1,6 +1,7 @@
 package com.talvetra.molive.kuso.gui.main.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,9 @@ import com.talvetra.molive.kuso.JobTestSupport;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.login.ui.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,16 +29,8 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class MainActivityTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     @Test
     public void homeShowsTheServersOpusAndProfileAsksALoggedOutUserToLogIn() throws Exception {

@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.maintab.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 
 import android.provider.Settings;
@@ -13,7 +14,9 @@ import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +33,12 @@ import unnamed.AppSession;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class ImBadgeTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "7a41c0e95d2b6f38");
     }
 
@@ -42,7 +46,6 @@ public class ImBadgeTest {
     public void tearDown() throws Exception {
         if (main != null) main.destroy();
         AppSession.logout();
-        servers.stop();
     }
 
     @Test

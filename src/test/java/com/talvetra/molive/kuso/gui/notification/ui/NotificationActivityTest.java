@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.notification.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.startMain;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
@@ -26,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +44,13 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class NotificationActivityTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
 
     @After
     public void tearDown() throws Exception {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
-        servers.stop();
     }
 
     /** Starts the screen the last one asked for, as the system does. */

@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.profile.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -14,9 +15,9 @@ import android.widget.TextView;
 
 import com.talvetra.molive.kuso.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +32,8 @@ import unnamed.AppSession;
 @Config(shadows = ShadowProxyPreload.class)
 public class FollowListsTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     /** The list screen as the profile's counts open it, for the logged-in user. */
     private static Activity open(Class<? extends Activity> screen) {

@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.profile.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,9 +19,10 @@ import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.goto_.KusoGoto;
 import com.talvetra.molive.kuso.gui.webview.SimpleWebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +36,15 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class OtherProfileActivityTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private String[] me, other;
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
         me = newUser(servers);
         other = newUser(servers);
         login(me);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     private int relation() throws Exception {

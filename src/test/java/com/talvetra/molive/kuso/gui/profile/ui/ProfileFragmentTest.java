@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.profile.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.startMain;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,8 +18,9 @@ import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -31,17 +33,13 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class ProfileFragmentTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private ActivityController<MainActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
 
     @After
     public void tearDown() throws Exception {
         if (main != null) main.destroy();
-        servers.stop();
     }
 
     private static String text(View root, int id) {

@@ -4,6 +4,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.mp4;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.startMain;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,17 +42,13 @@ import unnamed.AppSession;
 @Config(shadows = ShadowProxyPreload.class)
 public class ProfileUploadRowTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private ActivityController<MainActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
 
     @After
     public void tearDown() throws Exception {
         if (main != null) main.destroy();
-        servers.stop();
     }
 
     /** The upload row at the head of my videos once it shows the given button, else null. */

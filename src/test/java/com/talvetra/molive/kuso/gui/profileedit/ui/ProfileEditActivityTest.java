@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.profileedit.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -19,9 +20,9 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.talvetra.molive.kuso.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +41,8 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class ProfileEditActivityTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     @Test
     public void uploadsAvatarAndSavesNicknameAndSignature() throws Exception {

@@ -4,6 +4,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +27,9 @@ import com.talvetra.molive.kuso.gui.profile.ui.OtherProfileActivity;
 import com.talvetra.molive.kuso.gui.videooriginal.ui.VideoOriginalActivity;
 import com.talvetra.molive.kuso.gui.videotopic.ui.VideoTopicActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,16 +45,8 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class CommonSearchActivityTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     static String text(Activity a, int id) {
         View v = a.findViewById(id);

@@ -1,6 +1,7 @@
 package com.talvetra.molive.kuso.gui.setting.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.run;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.login.AccountJobs.click;
 import static com.talvetra.molive.kuso.gui.login.AccountJobs.screen;
@@ -27,9 +28,10 @@ import com.talvetra.molive.kuso.gui.login.ui.LoginVerifyCodeFragment;
 import com.talvetra.molive.kuso.gui.login.view.VerificationCodeView;
 import com.talvetra.molive.kuso.util.AccountStringUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +45,13 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = ShadowProxyPreload.class)
 public class AccountSecurityJobsTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
     private View security;
 
     @Before
     public void setUp() throws Exception {
         AccountJobs.restart();
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     /** Settings, then its account security row; waits for the bound accounts to show. */

@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.setting.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.startMain;
 import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
@@ -26,7 +27,9 @@ import com.talvetra.molive.kuso.gui.webview.SimpleWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,20 +51,20 @@ import unnamed.SettingsCache;
 @Config(shadows = ShadowProxyPreload.class)
 public class SettingActivityTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     private String[] me;
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
         login(me = newUser(servers));
     }
 
     @After
     public void tearDown() throws Exception {
         if (main != null) main.destroy();
-        servers.stop();
     }
 
     /** Clicks the view and starts the screen the app asks for. */

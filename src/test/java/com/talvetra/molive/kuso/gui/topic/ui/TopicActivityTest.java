@@ -4,6 +4,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -20,9 +21,10 @@ import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.videopublish.ui.LocalVideoPublishActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -37,17 +39,13 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class TopicActivityTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
         MediaStoreProvider.clear();
         MediaStoreProvider.add("_id", 1, "mime_type", "image/png", "_data", "/sdcard/DCIM/t.png", "_size", 3000, "width", 400, "height", 300, "media_type", 1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     /** The topic screen as a user opens it: the centre button's album, one picture, the publish screen's topic. */

@@ -3,6 +3,7 @@ package com.talvetra.molive.kuso.gui.videooriginal.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.seed;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.texts;
@@ -20,9 +21,9 @@ import com.talvetra.molive.kuso.gui.edit.ui.VideoEditActivity;
 import com.talvetra.molive.kuso.gui.login.ui.LoginActivity;
 import com.talvetra.molive.kuso.gui.videoplay.VideoPlayActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -36,16 +37,8 @@ import unnamed.AppSession;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class VideoOriginalActivityTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     /** From the app's start: the home feed's opus shows its original's disc; a tap opens the original's page. */
     private static Activity openFromFeed() throws Exception {

@@ -5,6 +5,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -31,9 +32,10 @@ import com.talvetra.molive.kuso.gui.base.adapter.BaseRecyclerAdapter;
 import com.talvetra.molive.kuso.gui.topic.ui.TopicActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,16 +57,12 @@ import standin.proxy.ShadowProxyPreload;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class LocalVideoPublishActivityTest {
     private Servers servers;
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
         MediaStoreProvider.clear();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     private static String file(String name, int size) throws Exception {

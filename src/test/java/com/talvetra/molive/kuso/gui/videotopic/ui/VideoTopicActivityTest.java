@@ -2,6 +2,7 @@ package com.talvetra.molive.kuso.gui.videotopic.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
+import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.searchFromHome;
 import static com.talvetra.molive.kuso.gui.search.ui.CommonSearchActivityTest.seed;
@@ -19,8 +20,9 @@ import com.talvetra.molive.kuso.api.bean.User;
 import com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,16 +41,12 @@ import unnamed.SettingsCache;
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
 public class VideoTopicActivityTest {
     private Servers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = Servers.start();
-    }
+    @Rule
+    public final TestRule standIns = standIns(started -> servers = started);
 
     @After
     public void tearDown() throws Exception {
         SettingsCache.Companion.setTopicData(null);
-        servers.stop();
     }
 
     static String first(String json, String key) {
