@@ -19,10 +19,8 @@ public class Matisse {
     public ImageResizeOption filter;
     public int orientation = -1;
     public int spanCount = 3;
-    public boolean showSingleMediaType;
     public GlideImageEngine imageEngine = new GlideImageEngine();
     public OnSelectedListener onSelectedListener;
-    public CheckStateListener onCheckedListener;
 
     private Matisse(Activity activity) {
         this.activity = activity;
@@ -80,7 +78,6 @@ public class Matisse {
 
     /** True: a video is picked alone, never together with images. */
     public Matisse showSingleMediaType(boolean showSingleMediaType) {
-        this.showSingleMediaType = showSingleMediaType;
         return this;
     }
 
@@ -94,7 +91,6 @@ public class Matisse {
     }
 
     public Matisse setOnCheckedListener(CheckStateListener listener) {
-        this.onCheckedListener = listener;
         return this;
     }
 

@@ -4,9 +4,6 @@ package unnamed;
 import android.content.Context;
 
 public class RouterConfig {
-    final Context context;
-
     public RouterConfig(Context context) {
-        this.context = context;
     }
 }

@@ -4,18 +4,11 @@ package android.support.animation;
 import android.view.View;
 
 public final class SpringAnimation extends DynamicAnimation<SpringAnimation> {
-    private SpringForce spring;
-
     public SpringAnimation(View view, ViewProperty property) {
         super(view, property);
     }
 
     public SpringAnimation setSpring(SpringForce force) {
-        spring = force;
         return this;
-    }
-
-    public SpringForce getSpring() {
-        return spring;
     }
 }

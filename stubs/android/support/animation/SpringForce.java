@@ -2,19 +2,13 @@
 package android.support.animation;
 
 public final class SpringForce {
-    private final double finalPosition;
-    private double stiffness = 1500f;
-    private double dampingRatio = 0.5f;
-
     public SpringForce(float finalPosition) {
-        this.finalPosition = finalPosition;
     }
 
     public SpringForce setStiffness(float stiffness) {
         if (stiffness <= 0) {
             throw new IllegalArgumentException("Spring stiffness constant must be positive.");
         }
-        this.stiffness = stiffness;
         return this;
     }
 
@@ -22,7 +16,6 @@ public final class SpringForce {
         if (dampingRatio < 0) {
             throw new IllegalArgumentException("Damping ratio must be non-negative");
         }
-        this.dampingRatio = dampingRatio;
         return this;
     }
 }

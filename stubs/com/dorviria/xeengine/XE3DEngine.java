@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class XE3DEngine {
     private static final XE3DEngine sInstance = new XE3DEngine();
-    private Context mContext;
 
     public static XE3DEngine getInstance() {
         return sInstance;
@@ -16,7 +15,6 @@ public class XE3DEngine {
     }
 
     public void setContext(Context context) {
-        mContext = context;
     }
 
     public void queueEvent(Runnable r) {

@@ -66,20 +66,12 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         }
     }
 
-    @Override
     public void onSupportVisible() {
     }
 
-    @Override
     public void onSupportInvisible() {
     }
 
-    @Override
-    public boolean isSupportVisible() {
-        return supportVisible;
-    }
-
-    @Override
     public boolean onBackPressedSupport() {
         return false;
     }
@@ -123,11 +115,6 @@ public class SupportFragment extends Fragment implements ISupportFragment {
 
     public void pop() {
         getFragmentManager().popBackStack();
-    }
-
-    /** Pops the fragments above the one of {@code target}'s class (and that one too when inclusive). */
-    public void popTo(Class<?> target, boolean includeTargetFragment) {
-        popTo(getFragmentManager(), target.getName(), includeTargetFragment);
     }
 
     public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
@@ -206,22 +193,6 @@ public class SupportFragment extends Fragment implements ISupportFragment {
             ft.hide((Fragment) hide);
         }
         ft.commitAllowingStateLoss();
-    }
-
-    static void popTo(FragmentManager fm, String tag, boolean inclusive) {
-        if (fm.findFragmentByTag(tag) == null) {
-            return;
-        }
-        for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
-            if (tag.equals(fm.getBackStackEntryAt(i).getName())) {
-                fm.popBackStack(tag, inclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
-                return;
-            }
-        }
-        // The target is a root, below every back-stack entry.
-        if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
     }
 
     /** The top visible fragment that takes the back press, children first. */

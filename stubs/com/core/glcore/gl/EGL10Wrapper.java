@@ -2,23 +2,7 @@
 package com.core.glcore.gl;
 
 public class EGL10Wrapper {
-    private static EGL10Wrapper sGlobal;
     public Object mEGLContext = new Object();
-
-    public static synchronized EGL10Wrapper getGloableContex() {
-        if (sGlobal == null) {
-            sGlobal = new EGL10Wrapper();
-        }
-        return sGlobal;
-    }
-
-    public static synchronized void release() {
-        sGlobal = null;
-    }
-
-    public boolean createDummyScreenEgl(Object sharedContext) {
-        return true;
-    }
 
     public boolean createDummyScreenEgl() {
         return true;

@@ -10,9 +10,7 @@ import java.util.List;
 import unnamed.BodyLandmarkInfo;
 
 public class BodyLandHelper {
-    private static String sModelPath;
-
-    public static void setModelPath(String path) { sModelPath = path; }
+    public static void setModelPath(String path) { }
 
     public static boolean isUseBodyLand() { return false; }
 

@@ -2,9 +2,6 @@
 package com.dorviria.xeengine.xnative;
 
 public class XEEngine {
-    long nativePre;
-
     public XEEngine(long nativePre) {
-        this.nativePre = nativePre;
     }
 }

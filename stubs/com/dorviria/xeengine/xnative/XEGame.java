@@ -2,9 +2,6 @@
 package com.dorviria.xeengine.xnative;
 
 public class XEGame {
-    long nativePre;
-
     public XEGame(long nativePre) {
-        this.nativePre = nativePre;
     }
 }

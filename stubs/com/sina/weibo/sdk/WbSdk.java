@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK entry point (not served): remembers the app's auth settings.
+// Stand-in for the Weibo SDK entry point (not served): nothing to set up.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -6,13 +6,6 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WbSdk {
-    private static AuthInfo authInfo;
-
     public static void install(Context context, AuthInfo info) {
-        authInfo = info;
-    }
-
-    public static AuthInfo getAuthInfo() {
-        return authInfo;
     }
 }

@@ -18,9 +18,7 @@ public class BasicRender {
     }
 
     protected MRCoreParameters mParameters;
-    protected BasicFilter mFilter;
     protected SurfaceChangedListener mSurfaceChangedListener;
-    protected long mTimeStamp;
     private int mNextTexture = 1;
 
     public BasicRender(MRCoreParameters parameters) {
@@ -46,7 +44,6 @@ public class BasicRender {
     }
 
     public void selectFilter(BasicFilter filter) {
-        mFilter = filter;
     }
 
     public void addFilterToDestroy(BasicFilter filter) {
@@ -56,7 +53,6 @@ public class BasicRender {
     }
 
     public void setTimeStamp(long timeStamp) {
-        mTimeStamp = timeStamp;
     }
 
     public void drawFrame(int textureId) {

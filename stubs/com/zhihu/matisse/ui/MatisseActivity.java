@@ -137,7 +137,7 @@ public class MatisseActivity extends Activity {
         ArrayList<String> paths = new ArrayList<>();
         if (video != null) {
             data.putExtra(EXTRA_RESULT_ORIGINAL_ITEM,
-                    new Item(video.id, video.mime, video.uri, video.duration, video.width, video.height));
+                    new Item(video.uri, video.duration, video.width, video.height));
             uris.add(video.uri);
             paths.add(video.path);
         } else {

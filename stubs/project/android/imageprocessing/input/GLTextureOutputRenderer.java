@@ -58,18 +58,6 @@ public class GLTextureOutputRenderer {
 
     public float getBackgroundAlpha() { return 1f; }
 
-    public void addTarget(GLTextureInputRenderer target) {
-        synchronized (listLock) {
-            targets.add(target);
-        }
-    }
-
-    public void removeTarget(GLTextureInputRenderer target) {
-        synchronized (listLock) {
-            targets.remove(target);
-        }
-    }
-
     public void rotateClockwise90Degrees(int times) {
         curRotation = (curRotation + times) % 4;
         mSizeChanged = true;

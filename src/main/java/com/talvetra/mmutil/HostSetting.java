@@ -19,19 +19,4 @@ public class HostSetting {
         int path = url.indexOf('/', scheme + 3);
         return "http://" + setting + (path < 0 ? "" : url.substring(path));
     }
-
-    public static String host() {
-        String setting = System.getProperty(PROPERTY);
-        if (StringUtils.isEmpty(setting)) {
-            return null;
-        }
-        int colon = setting.lastIndexOf(':');
-        return colon < 0 ? setting : setting.substring(0, colon);
-    }
-
-    public static int port() {
-        String setting = System.getProperty(PROPERTY);
-        int colon = setting == null ? -1 : setting.lastIndexOf(':');
-        return colon < 0 ? -1 : Integer.parseInt(setting.substring(colon + 1));
-    }
 }

@@ -6,8 +6,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Item implements Parcelable {
-    public final long id;
-    public final String mimeType;
     /** Content uri. */
     public final Uri c;
     /** Duration in ms. */
@@ -17,9 +15,7 @@ public class Item implements Parcelable {
     /** Height. */
     public int g;
 
-    public Item(long id, String mimeType, Uri uri, long duration, int width, int height) {
-        this.id = id;
-        this.mimeType = mimeType;
+    public Item(Uri uri, long duration, int width, int height) {
         this.c = uri;
         this.e = duration;
         this.f = width;
@@ -37,8 +33,6 @@ public class Item implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
-        dest.writeString(mimeType);
         dest.writeParcelable(c, 0);
         dest.writeLong(e);
         dest.writeInt(f);
@@ -48,8 +42,7 @@ public class Item implements Parcelable {
     public static final Creator<Item> CREATOR = new Creator<Item>() {
         @Override
         public Item createFromParcel(Parcel in) {
-            return new Item(in.readLong(), in.readString(), (Uri) in.readParcelable(Uri.class.getClassLoader()),
-                    in.readLong(), in.readInt(), in.readInt());
+            return new Item((Uri) in.readParcelable(Uri.class.getClassLoader()), in.readLong(), in.readInt(), in.readInt());
         }
 
         @Override

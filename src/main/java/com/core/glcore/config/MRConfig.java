@@ -27,7 +27,6 @@ public class MRConfig {
     public void setVisualSize(Size size) { mVisualSize = size; }
     public Size getEncodeSize() { return mEncodeSize; }
     public void setEncodeSize(Size size) { mEncodeSize = size; }
-    public Size getTargetVideoSize() { return mTargetVideoSize; }
     public void setTargetVideoSize(Size size) { mTargetVideoSize = size; }
     public boolean getUseDefaultEncodeSize() { return mUseDefaultEncodeSize; }
     public void setUseDefaultEncodeSize(boolean use) { mUseDefaultEncodeSize = use; }

@@ -10,7 +10,6 @@ import java.nio.ByteBuffer;
 public class PacketData {
     private ByteBuffer mFrameBuffer;
     private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
-    private int mTrackType;
 
     public PacketData(int size) {
         mFrameBuffer = ByteBuffer.allocate(size);
@@ -30,7 +29,6 @@ public class PacketData {
 
     public void setBuffInfo(int size, int offset, int flags, long ptsUs, int trackType) {
         mBufferInfo.set(offset, size, ptsUs, flags);
-        mTrackType = trackType;
     }
 
     public MediaCodec.BufferInfo getFrameBufferInfo() {

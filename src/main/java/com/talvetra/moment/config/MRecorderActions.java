@@ -76,10 +76,8 @@ public class MRecorderActions {
     }
 
     public interface OnFpsChangeListener {
-        void onFpsChanged(int fps);
     }
 
     public interface OnPreparedListener {
-        void onPrepared();
     }
 }

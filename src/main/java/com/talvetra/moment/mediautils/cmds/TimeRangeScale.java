@@ -15,15 +15,6 @@ public class TimeRangeScale implements Serializable {
     @SerializedName("speed")
     private float speed;
 
-    public TimeRangeScale() {
-    }
-
-    public TimeRangeScale(long start, long end, float speed) {
-        this.start = start;
-        this.end = end;
-        this.speed = speed;
-    }
-
     public long getStart() {
         return start;
     }

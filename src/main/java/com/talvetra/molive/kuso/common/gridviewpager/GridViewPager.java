@@ -16,10 +16,6 @@ import unnamed.GridPagerAdapter;
  */
 public class GridViewPager extends ViewPager {
 
-    public GridViewPager(Context context) {
-        super(context);
-    }
-
     public GridViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class CalculateVisibilityPercentFrameLayout extends FrameLayout {
 
     private final Rect rect = new Rect();
 
-    public CalculateVisibilityPercentFrameLayout(Context context) {
-        super(context);
-    }
-
     public CalculateVisibilityPercentFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

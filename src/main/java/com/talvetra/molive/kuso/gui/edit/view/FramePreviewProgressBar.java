@@ -54,10 +54,6 @@ public class FramePreviewProgressBar extends LinearLayout {
         }
     };
 
-    public FramePreviewProgressBar(Context context) {
-        this(context, null);
-    }
-
     public FramePreviewProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -14,10 +14,6 @@ public class SquareProgressView extends View {
     private final Paint paint = new Paint();
     private int progress;
 
-    public SquareProgressView(Context context) {
-        super(context);
-    }
-
     public SquareProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
