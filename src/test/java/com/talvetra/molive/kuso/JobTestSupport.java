@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
@@ -22,7 +26,6 @@ import com.google.gson.JsonParser;
 import com.talvetra.liveaccount.base.AccountUser;
 import com.talvetra.molive.im.service.TVSessionService;
 import com.talvetra.molive.kuso.api.bean.SmsCodeToken;
-import com.talvetra.molive.kuso.api.bean.SysSetting;
 import com.talvetra.molive.kuso.api.bean.User;
 import com.talvetra.molive.kuso.api.request.SendSmsRequest;
 import com.talvetra.molive.kuso.api.request.UserRegisterRequest;
@@ -58,6 +61,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
@@ -161,24 +165,34 @@ public final class JobTestSupport {
         waitFor(AppSession::isLoggedIn);
     }
 
-    /** Starts the launcher activity; its IM bind gets the given binder (Robolectric runs no service by itself). */
-    public static ActivityController<MainActivity> startMain(Binder im) {
-        SettingsCache.Companion.setSysSetting(new SysSetting()); // as in a new process: no address from an earlier test's server
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TVSessionService.class), im);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+    /**
+     * The app's start on a device: its ANDROID_ID (the app's device id comes from it; Robolectric's has none), on
+     * wifi (off wifi the feed asks before it plays), the start's permissions allowed, no settings yet as in a new
+     * process. Its IM bind gets an idle binder (Robolectric runs no service by itself) unless the test registers
+     * standin.ShadowServiceBinding, which binds the real service.
+     */
+    public static ActivityController<MainActivity> startApp(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9e8b17d054");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TVSessionService.class), new Binder());
+        SettingsCache.Companion.setSysSetting(null);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    /** Starts the app from the launcher's intent, as a tap on its icon does (the test's config binds its services). */
-    public static Activity launch() throws Exception {
-        // a device has its ANDROID_ID (the app's device id comes from it); Robolectric's has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9e8b17d054");
-        // the user allows what the home screen asks for at its start
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
+    /** The launcher's intent, as a tap on the app's icon sends it; the manifest resolves it to MainActivity. */
+    public static Intent launcher() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+        return launcher;
+    }
+
+    /** Starts the app from the launcher. */
+    public static Activity launch() {
+        return startApp(launcher()).get();
     }
 
     /** The screen that was started last, of the given type, brought up as Android brings it up. */

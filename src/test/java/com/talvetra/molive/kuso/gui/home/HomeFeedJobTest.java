@@ -1,8 +1,9 @@
 package com.talvetra.molive.kuso.gui.home;
 
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class HomeFeedJobTest {
     public void homeFeedPlaysPagesAndRefreshes() throws Exception {
         String[] author = JobTestSupport.newUser(s);
         String newest = FeedJobSupport.publish(s, author[1], "clip", 32);
-        MainActivity main = FeedJobSupport.startApp();
+        MainActivity main = startApp(launcher()).get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() >= 30 && list.getChildCount() > 0);
         TextView nickname = list.getChildAt(0).findViewById(R.id.nickname);

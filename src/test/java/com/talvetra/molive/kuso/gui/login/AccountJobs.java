@@ -6,25 +6,18 @@ import static com.talvetra.molive.kuso.JobTestSupport.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.liveaccount.base.AccountUser;
-import com.talvetra.molive.im.service.TVSessionService;
 import com.talvetra.molive.kuso.AppConfigs;
 import com.talvetra.molive.kuso.api.bean.User;
 import com.talvetra.molive.kuso.api.request.SendSmsRequest;
@@ -32,7 +25,6 @@ import com.talvetra.molive.kuso.api.request.UserRegisterRequest;
 import com.talvetra.molive.kuso.api.request.ValidateSmsRequest;
 import com.talvetra.molive.kuso.util.AccountStringUtils;
 import com.talvetra.molive.kuso.gui.login.model.LoginModel;
-import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 import com.talvetra.molive.share.weixin.WXCallbackActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -42,8 +34,6 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.api.ApiStandIn;
@@ -68,18 +58,6 @@ public final class AccountJobs {
     public static void click(View screen, int id) {
         assertTrue(screen.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The app's start on a device with an id and a network; the system answers its IM service binding with a stand-in binder (a test builds the service itself). */
-    public static ActivityController<MainActivity> startApp() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e48");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(ctx, TVSessionService.class), new ComponentName(ctx, TVSessionService.class), new Binder());
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** A phone signed up with this password on another device (the app is left logged out). */

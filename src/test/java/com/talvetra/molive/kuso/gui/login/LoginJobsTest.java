@@ -1,6 +1,8 @@
 package com.talvetra.molive.kuso.gui.login;
 
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.gui.login.AccountJobs.click;
 import static com.talvetra.molive.kuso.gui.login.AccountJobs.screen;
@@ -90,7 +92,7 @@ public class LoginJobsTest {
     @Test
     public void phoneAndPasswordLogInAndTheSessionSurvivesARestart() throws Exception {
         User user = AccountJobs.registered(servers.api, "13800138001", "secret1");
-        app = AccountJobs.startApp();
+        app = startApp(launcher());
         app.get().findViewById(R.id.profileTab).performClick();
         click(openLogin(shadowOf(app.get()).getNextStartedActivity(), "13800138001"), R.id.nextStepTv);
         View pwd = next(LoginPwdFragment.class);

@@ -1,7 +1,9 @@
 package com.talvetra.molive.kuso.gui.longimage;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import com.talvetra.molive.kuso.JobTestSupport;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.edit.player.GlobalIJKPlayer;
 import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
-import com.talvetra.molive.kuso.gui.videolist.FeedJobSupport;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -53,7 +54,7 @@ public class LongImageJobTest {
         String a = s.api.putFile("a.png", png.toByteArray()), b = s.api.putFile("b.png", png.toByteArray());
         call(s, "/api/opus/add", "token", author[1], "name", "pics", "mode", "1",
                 "images", "[{\"img\":\"" + a + "\",\"w\":8,\"h\":8},{\"img\":\"" + b + "\",\"w\":8,\"h\":8}]");
-        MainActivity main = FeedJobSupport.startApp();
+        MainActivity main = startApp(launcher()).get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         ViewGroup grid = list.getChildAt(0).findViewById(R.id.nineGridLayout);

@@ -1,6 +1,8 @@
 package com.talvetra.molive.kuso.gui.main;
 
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +50,7 @@ public class DeepLinkJobTest {
     }
 
     private Intent open(String link) {
-        MainActivity main = FeedJobSupport.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        MainActivity main = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).get();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -73,7 +75,7 @@ public class DeepLinkJobTest {
 
     @Test
     public void doubleBackExits() {
-        MainActivity main = FeedJobSupport.startApp();
+        MainActivity main = startApp(launcher()).get();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

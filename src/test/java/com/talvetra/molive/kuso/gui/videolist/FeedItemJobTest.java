@@ -60,7 +60,9 @@ import unnamed.FileUtils;
 import standin.proxy.ShadowProxyPreload;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 
 /** Jobs 10, 11 and 12 (and job 3's web view): a logged-in viewer acts on an opus of the Home feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,7 @@ public class FeedItemJobTest {
         opusId = FeedJobSupport.publish(s, author[1], "dub", 1, "topicId", "2001", "originalId", "1001",
                 "sourceType", "site", "sourceUrl", s.api.baseUrl() + "/index/guide");
         viewerToken = JobTestSupport.login(s.api, "13612340001").getToken();
-        main = FeedJobSupport.startApp();
+        main = startApp(launcher()).get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         row = list.getChildAt(0);

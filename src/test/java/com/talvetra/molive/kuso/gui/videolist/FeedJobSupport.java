@@ -2,29 +2,17 @@ package com.talvetra.molive.kuso.gui.videolist;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Binder;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.talvetra.molive.im.service.TVSessionService;
-import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 import com.talvetra.molive.kuso.JobTestSupport;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.Servers;
 
-/** The feed jobs' shared steps: opus published by another user, the app started from its launcher. */
+/** The feed jobs' shared steps: opus published by another user, a clock that runs on. */
 public final class FeedJobSupport {
 
     /** Publishes count video opus named prefix0.. by the user (token) and returns the last one's id. */
@@ -48,21 +36,5 @@ public final class FeedJobSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return done.call();
         });
-    }
-
-    /** Starts the app from its launcher on a wifi network (off wifi the list asks before it plays); the IM service binds idle, storage is granted. */
-    public static MainActivity startApp() {
-        return startApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    public static MainActivity startApp(Intent launch) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TVSessionService.class), new Binder());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 }

@@ -1,7 +1,9 @@
 package com.talvetra.molive.kuso.gui.main.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.run;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +75,7 @@ public class LogoutJobsTest {
 
     @Test
     public void logOutFromSettings() throws Exception {
-        main = (app = AccountJobs.startApp()).get();
+        main = (app = startApp(launcher())).get();
         main.findViewById(R.id.profileTab).performClick();
         main.findViewById(R.id.rlySet).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
@@ -90,7 +92,7 @@ public class LogoutJobsTest {
 
     @Test
     public void aKickFromTheImServerLogsOut() throws Exception {
-        main = (app = AccountJobs.startApp()).get();
+        main = (app = startApp(launcher())).get();
         waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         ServiceController<TVSessionService> im = Robolectric.buildService(TVSessionService.class,
                 new Intent(main, TVSessionService.class)).create().bind();
@@ -104,7 +106,7 @@ public class LogoutJobsTest {
     @Test
     public void aTokenTheServerNoLongerKnowsLogsOutAtStart() throws Exception {
         run(new UserLogoutRequest(user.getToken()));
-        main = (app = AccountJobs.startApp()).get();
+        main = (app = startApp(launcher())).get();
         assertLoggedOut("登录已过期，请重新登录");
     }
 }

@@ -1,26 +1,24 @@
 package com.talvetra.molive.kuso.gui.maintab.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -37,11 +35,6 @@ public class ImBadgeTest {
     public final TestRule standIns = standIns(started -> servers = started);
     private ActivityController<MainActivity> main;
 
-    @Before
-    public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "7a41c0e95d2b6f38");
-    }
-
     @After
     public void tearDown() throws Exception {
         if (main != null) main.destroy();
@@ -52,7 +45,7 @@ public class ImBadgeTest {
     public void aFeedNoticePushedByTheImServerUpdatesTheProfileTabBadge() throws Exception {
         String[] me = newUser(servers), fan = newUser(servers);
         login(me);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = startApp(launcher());
         TextView badge = main.get().findViewById(R.id.profileNotificationNum);
         waitFor(() -> "1".equals(badge.getText().toString())); // the welcome message
 

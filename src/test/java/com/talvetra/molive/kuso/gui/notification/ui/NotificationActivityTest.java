@@ -1,10 +1,11 @@
 package com.talvetra.molive.kuso.gui.notification.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
-import static com.talvetra.molive.kuso.JobTestSupport.startMain;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Binder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -96,7 +96,7 @@ public class NotificationActivityTest {
         String cmnt = call(servers, "/api/action/comment", "token", fan[1], "opusid", opus, "content", "nice one").get("cmntId").getAsString();
         login(me);
 
-        ActivityController<MainActivity> main = startMain(new Binder());
+        ActivityController<MainActivity> main = startApp(launcher());
         started.add(main);
         main.get().findViewById(R.id.profileTab).performClick();
         View profile = main.get().findViewById(R.id.appBarLayout).getRootView();

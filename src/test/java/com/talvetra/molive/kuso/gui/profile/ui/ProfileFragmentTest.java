@@ -1,14 +1,14 @@
 package com.talvetra.molive.kuso.gui.profile.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
-import static com.talvetra.molive.kuso.JobTestSupport.startMain;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Binder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +58,7 @@ public class ProfileFragmentTest {
         call(servers, "/api/action/like", "token", me[1], "opusid", theirs);
         login(me);
 
-        main = startMain(new Binder());
+        main = startApp(launcher());
         MainActivity activity = main.get();
         activity.findViewById(R.id.profileTab).performClick();
         View root = activity.findViewById(R.id.appBarLayout).getRootView();

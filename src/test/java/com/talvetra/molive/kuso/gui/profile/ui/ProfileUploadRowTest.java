@@ -1,15 +1,15 @@
 package com.talvetra.molive.kuso.gui.profile.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.mp4;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
-import static com.talvetra.molive.kuso.JobTestSupport.startMain;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Binder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ public class ProfileUploadRowTest {
     public void failedUploadShowsTheRowThatClosesAndRetries() throws Exception {
         String[] me = newUser(servers);
         login(me);
-        main = startMain(new Binder());
+        main = startApp(launcher());
         main.get().findViewById(R.id.profileTab).performClick();
         View root = main.get().findViewById(R.id.appBarLayout).getRootView();
         waitFor(() -> ((TextView) root.findViewById(R.id.idTextMyProfile)).getText().toString().contains(me[0]));

@@ -1,10 +1,11 @@
 package com.talvetra.molive.kuso.gui.setting.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.call;
+import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
-import static com.talvetra.molive.kuso.JobTestSupport.startMain;
+import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Binder;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +77,7 @@ public class SettingActivityTest {
 
     /** The settings as a user reaches them: the app's start, the profile tab, its settings icon. */
     private Activity settings() throws Exception {
-        main = startMain(new Binder());
+        main = startApp(launcher());
         main.get().findViewById(R.id.profileTab).performClick();
         waitFor(() -> !TextUtils.isEmpty(SettingsCache.Companion.getSysSetting().getGuildH5()));
         return open(main.get(), R.id.rlySet);
