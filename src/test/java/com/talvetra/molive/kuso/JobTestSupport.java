@@ -9,12 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
@@ -61,7 +58,6 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
@@ -166,16 +162,13 @@ public final class JobTestSupport {
     }
 
     /**
-     * The app's start on a device: its ANDROID_ID (the app's device id comes from it; Robolectric's has none), on
-     * wifi (off wifi the feed asks before it plays), the start's permissions allowed, no settings yet as in a new
-     * process. Its IM bind gets an idle binder (Robolectric runs no service by itself) unless the test registers
+     * The app's start on a device: its ANDROID_ID (the app's device id comes from it; Robolectric's has none), the
+     * start's permissions allowed, no settings yet as in a new process. Its IM bind gets an idle binder (Robolectric runs no service by itself) unless the test registers
      * standin.ShadowServiceBinding, which binds the real service.
      */
     public static ActivityController<MainActivity> startApp(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9e8b17d054");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TVSessionService.class), new Binder());

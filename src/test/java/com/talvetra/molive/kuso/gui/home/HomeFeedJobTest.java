@@ -54,6 +54,7 @@ public class HomeFeedJobTest {
     public void homeFeedPlaysPagesAndRefreshes() throws Exception {
         String[] author = JobTestSupport.newUser(s);
         String newest = FeedJobSupport.publish(s, author[1], "clip", 32);
+        FeedJobSupport.onWifi();
         MainActivity main = startApp(launcher()).get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() >= 30 && list.getChildCount() > 0);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.talvetra.molive.kuso.JobTestSupport;
 import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.gui.videolist.FeedJobSupport;
 import com.talvetra.molive.kuso.gui.edit.player.GlobalIJKPlayer;
 import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 
@@ -54,6 +55,7 @@ public class LongImageJobTest {
         String a = s.api.putFile("a.png", png.toByteArray()), b = s.api.putFile("b.png", png.toByteArray());
         call(s, "/api/opus/add", "token", author[1], "name", "pics", "mode", "1",
                 "images", "[{\"img\":\"" + a + "\",\"w\":8,\"h\":8},{\"img\":\"" + b + "\",\"w\":8,\"h\":8}]");
+        FeedJobSupport.onWifi();
         MainActivity main = startApp(launcher()).get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);

@@ -50,6 +50,7 @@ public class DeepLinkJobTest {
     }
 
     private Intent open(String link) {
+        FeedJobSupport.onWifi();
         MainActivity main = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).get();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -75,6 +76,7 @@ public class DeepLinkJobTest {
 
     @Test
     public void doubleBackExits() {
+        FeedJobSupport.onWifi();
         MainActivity main = startApp(launcher()).get();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

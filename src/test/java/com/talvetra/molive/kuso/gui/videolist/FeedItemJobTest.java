@@ -82,6 +82,7 @@ public class FeedItemJobTest {
         opusId = FeedJobSupport.publish(s, author[1], "dub", 1, "topicId", "2001", "originalId", "1001",
                 "sourceType", "site", "sourceUrl", s.api.baseUrl() + "/index/guide");
         viewerToken = JobTestSupport.login(s.api, "13612340001").getToken();
+        FeedJobSupport.onWifi();
         main = startApp(launcher()).get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);

@@ -2,17 +2,23 @@ package com.talvetra.molive.kuso.gui.videolist;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.talvetra.molive.kuso.JobTestSupport;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.Servers;
 
-/** The feed jobs' shared steps: opus published by another user, a clock that runs on. */
+/** The feed jobs' shared steps: opus published by another user, wifi, a clock that runs on. */
 public final class FeedJobSupport {
 
     /** Publishes count video opus named prefix0.. by the user (token) and returns the last one's id. */
@@ -28,6 +34,12 @@ public final class FeedJobSupport {
             id = o.get("opusId").getAsString();
         }
         return id;
+    }
+
+    /** The device is on wifi (off wifi the list asks before it plays). */
+    public static void onWifi() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Like JobTestSupport.waitFor, but the main looper's clock runs on (players, progress and delayed posts move). */
