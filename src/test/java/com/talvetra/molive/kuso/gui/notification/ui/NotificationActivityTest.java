@@ -128,7 +128,12 @@ public class NotificationActivityTest {
         top.findViewById(R.id.likeTitleBarNotification).performClick();
         row(next(notes, LikeNotificationActivity.class).findViewById(R.id.recycle), R.id.nameLikeItem, "A Fan");
         top.findViewById(R.id.fansTitleBarNotification).performClick();
-        row(next(notes, FansNotificationActivity.class).findViewById(R.id.recycle), R.id.nameFansItem, "A Fan");
+        TextView followBack = row(next(notes, FansNotificationActivity.class).findViewById(R.id.recycle), R.id.nameFansItem, "A Fan")
+                .findViewById(R.id.fansFollowSelect);
+        assertEquals("关注", followBack.getText().toString());
+        followBack.performClick();
+        waitFor(() -> call(servers, "/api/profile/get", "token", me[1], "uid", fan[0]).get("relation").getAsInt() == 3);
+        assertEquals("互相关注", followBack.getText().toString());
         top.findViewById(R.id.systemTitleBarNotification).performClick();
         SystemNotificationActivity system = next(notes, SystemNotificationActivity.class);
         RecyclerView systemList = system.findViewById(R.id.recycleView);

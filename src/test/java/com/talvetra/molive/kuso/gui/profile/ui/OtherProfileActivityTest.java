@@ -72,12 +72,12 @@ public class OtherProfileActivityTest {
     public void followsUnfollowsBlocksUnblocksAndReports() throws Exception {
         Activity a = open();
         TextView follow = a.findViewById(R.id.followSelect);
-        assertEquals(a.getString(R.string.my_info_add_follow), follow.getText().toString());
+        assertEquals("关注", follow.getText().toString());
 
         follow.performClick();
-        waitFor(() -> relationIs(1));
+        waitFor(() -> relationIs(1) && "已关注".equals(follow.getText().toString()));
         follow.performClick();
-        waitFor(() -> relationIs(0));
+        waitFor(() -> relationIs(0) && "关注".equals(follow.getText().toString()));
 
         blockButton(a);
         waitFor(() -> relationIs(7));
