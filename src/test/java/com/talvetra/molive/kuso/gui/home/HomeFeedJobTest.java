@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.molive.kuso.R;
@@ -69,6 +72,13 @@ public class HomeFeedJobTest {
         VideoLineProgress progress = list.getChildAt(0).findViewById(R.id.videoLineProgress);
         FeedJobSupport.runUntil(() -> progress.getProgress() > 0);
 
+        // a tap on the playing video pauses it and shows the play button; a second tap resumes it
+        View video = list.getChildAt(0).findViewById(R.id.exoTextureLayout), play = list.getChildAt(0).findViewById(R.id.playBtn);
+        tap(video);
+        waitFor(() -> !GlobalIJKPlayer.getInstance().isPlaying() && play.getVisibility() == View.VISIBLE);
+        tap(video);
+        waitFor(() -> GlobalIJKPlayer.getInstance().isPlaying() && play.getVisibility() == View.GONE);
+
         list.smoothScrollToPosition(list.getLayoutManager().getItemCount() - 1);
         FeedJobSupport.runUntil(() -> countRows(list) == 32);
 
@@ -79,6 +89,14 @@ public class HomeFeedJobTest {
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.des)).getText().toString().contains("fresh0"));
+    }
+
+    /** One tap, confirmed as single once the double-tap time has passed. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private static int countRows(RecyclerView list) {

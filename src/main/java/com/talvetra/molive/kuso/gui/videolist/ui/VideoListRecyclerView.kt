@@ -831,9 +831,9 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
                     }
 
                     override fun onSingleClick() {
-                        if ((mGlobalIJKPlayer.isPlaying || itemView.findViewById<ImageView>(ViewIds.playBtn)?.visibility == View.VISIBLE)) {
-                            // Pauses when the player is playing or the play button is already
-                            // showing; otherwise resumes.
+                        if ((mGlobalIJKPlayer.isPlaying || itemView.findViewById<ImageView>(ViewIds.playBtn)?.visibility != View.VISIBLE)) {
+                            // Pauses when the player is playing or the play button is not
+                            // showing; otherwise (paused, play button showing) resumes.
                             pauseVideo()
                         } else {
                             resumeVideo()
