@@ -18,19 +18,24 @@ public class VideoEditPresenter implements VideoEditContract.Presenter {
 
     private VideoEditContract.View view;
 
-    MainThreadSubscriber<VideoPauseEvent> videoPauseSubscriber = new MainThreadSubscriber<VideoPauseEvent>() {
+    // Public named classes: EventBus's reflective call refuses a package-private anonymous one.
+    MainThreadSubscriber<VideoPauseEvent> videoPauseSubscriber = new VideoPauseSubscriber();
+
+    public class VideoPauseSubscriber extends MainThreadSubscriber<VideoPauseEvent> {
         @Override
         public void onEventMainThread(VideoPauseEvent videoPauseEvent) {
             view.pauseVideo();
         }
-    };
+    }
 
-    MainThreadSubscriber<VideoEditActivityFinishEvent> videoEditActivityFinishSubscriber = new MainThreadSubscriber<VideoEditActivityFinishEvent>() {
+    MainThreadSubscriber<VideoEditActivityFinishEvent> videoEditActivityFinishSubscriber = new VideoEditActivityFinishSubscriber();
+
+    public class VideoEditActivityFinishSubscriber extends MainThreadSubscriber<VideoEditActivityFinishEvent> {
         @Override
         public void onEventMainThread(VideoEditActivityFinishEvent videoEditActivityFinishEvent) {
             view.finishActivity();
         }
-    };
+    }
 
 
     public VideoEditPresenter(VideoEditContract.View view) {

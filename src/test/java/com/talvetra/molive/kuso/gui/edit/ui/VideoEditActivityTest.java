@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,8 +30,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talvetra.molive.kuso.gui.edit.view.FramePreviewProgressBar;
 
+import com.talvetra.molive.kuso.JobTestSupport;
 import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
 import com.talvetra.molive.kuso.R;
+import com.talvetra.molive.kuso.foundation.eventcenter.event.VideoPauseEvent;
+import com.talvetra.molive.kuso.foundation.eventcenter.eventdispatcher.NotifyDispatcher;
 import com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivity;
 import com.talvetra.molive.kuso.gui.edit.music.ui.MusicLocalListActivity;
 import com.talvetra.molive.kuso.gui.videopublish.ui.VideoPublishActivity;
@@ -65,6 +69,7 @@ import java.util.Set;
 import standin.Servers;
 import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
+import unnamed.AppSession;
 import unnamed.FileDownloadCache;
 import unnamed.FileUtils;
 
@@ -125,8 +130,8 @@ public class VideoEditActivityTest {
     }
 
     /** From the launcher: the centre button's dubbing choice, the original "1001" selected, then edit. */
-    private static AppCompatActivity openEditor() throws Exception {
-        Activity picker = centre(launch(), R.id.selectVoice, VideoResourceActivity.class);
+    private static AppCompatActivity openEditor(Activity main) throws Exception {
+        Activity picker = centre(main, R.id.selectVoice, VideoResourceActivity.class);
         View pages = picker.findViewById(R.id.viewPager);
         waitFor(() -> row(pages, "雨夜对白") != null);
         row(pages, "雨夜对白").findViewById(R.id.playContainer).performClick();
@@ -181,7 +186,8 @@ public class VideoEditActivityTest {
         // an "AAC encoder" that passes the PCM through, so the saved mix can be read back
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 
-        AppCompatActivity edit = openEditor();
+        Activity main = launch();
+        AppCompatActivity edit = openEditor(main);
         Fragment fragment = edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         waitFor(() -> loaded(fragment));
 
@@ -214,6 +220,12 @@ public class VideoEditActivityTest {
         synchronized (heard) {
             assertRobotVoice(java.util.Arrays.copyOf(heard.toByteArray(), 20 * 2048));
         }
+        // a pause sent to the open editor stops its preview
+        View play = edit.findViewById(R.id.playBtn);
+        play.performClick();
+        waitFor(() -> play.getVisibility() == View.GONE);
+        NotifyDispatcher.dispatch(new VideoPauseEvent());
+        waitFor(() -> play.getVisibility() == View.VISIBLE);
 
         edit.findViewById(R.id.completeTv).performClick();
         waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
@@ -223,6 +235,14 @@ public class VideoEditActivityTest {
         // the first 0.75 s are the voice (with the robot effect); the rest is the original's tone
         assertRobotVoice(java.util.Arrays.copyOf(saved, 30 * 2048));
         assertTrue(saved.length > 80 * 2048);
+
+        // published with the editor open below: both close, the main screen shows its share view
+        Activity publishing = Robolectric.buildActivity(VideoPublishActivity.class, publish).setup().get();
+        ((EditText) publishing.findViewById(R.id.videoDesc)).setText("my voice");
+        publishing.findViewById(R.id.uploadIcon).performClick();
+        assertTrue(publishing.isFinishing() && edit.isFinishing());
+        waitFor(() -> main.findViewById(R.id.shareView).getVisibility() == View.VISIBLE);
+        assertTrue(JobTestSupport.get(servers.api, "/api/opus/getUserList?uid=" + AppSession.getUser().getUid()).contains("\"name\":\"my voice\""));
     }
 
     @Test
@@ -244,7 +264,7 @@ public class VideoEditActivityTest {
         sound(new FileDownloadCache(new File(FileUtils.getAudioDir())).getCacheFile(clap).getPath(), 1000, CLAP);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 
-        AppCompatActivity edit = openEditor();
+        AppCompatActivity edit = openEditor(launch());
         Fragment fragment = edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         waitFor(() -> loaded(fragment));
         FramePreviewProgressBar bar = edit.findViewById(R.id.framePreviewProgressBar);
