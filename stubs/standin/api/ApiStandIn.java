@@ -108,6 +108,7 @@ public class ApiStandIn {
         handlers.put("/", this::serve);
         listen(0);
         data = new ApiData(this);
+        SeedFiles.write(data.seed, null, files);
         new ContentRoutes(this, data, new AccountRoutes(this, data));
     }
 

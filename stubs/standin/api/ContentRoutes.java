@@ -39,6 +39,8 @@ import static standin.api.AccountRoutes.need;
 class ContentRoutes {
     /** The picker's collect category (ChooseTypeModel.COLLECT_TYPE_ID). */
     private static final String COLLECT = "999997";
+    /** The older picker's recommended list (SelectRecycleViewPresenter.RECOMMEND_TYPE): every original. */
+    private static final String RECOMMEND = "1";
     private static final String[] COUNT_TYPES = {"FOLLOW", "2", "LOVE", "3", "COMMENT", "4", "SYSTEM", "8"};
     private final ApiStandIn s;
     private final ApiData d;
@@ -159,6 +161,7 @@ class ContentRoutes {
         s.on("/api/opus/getOriginal", c -> d.originalData(d.original(need(c, "originalId"))));
         s.on("/api/opus/getOriginalList", c -> originalPage(c, d.originalsBy(o -> true)));
         s.on("/api/opus/getOriginalListByCategory", c -> COLLECT.equals(c.p("category")) ? collected(c) : originalPage(c, d.originalsBy(o -> {
+            if (RECOMMEND.equals(c.p("category"))) return true;
             for (JsonElement e : o.getAsJsonArray("category")) if (e.getAsString().equals(c.p("category"))) return true;
             return false;
         })));

@@ -31,7 +31,6 @@ import com.talvetra.molive.kuso.gui.login.contract.LoginPwdContract;
 import com.talvetra.molive.kuso.gui.login.presenter.LoginPwdPresenter;
 import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +38,6 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -220,23 +218,6 @@ public final class JobTestSupport {
             assertTrue(env.toString(), env.get("ec").getAsInt() == 200);
             return env.has("data") ? env.getAsJsonObject("data") : env;
         }
-    }
-
-    /** A minimal MP4 as a player reads it: ftyp, moov with mvhd (ms long) and trak/tkhd (w x h), an empty mdat. */
-    public static byte[] mp4(int ms, int w, int h) throws Exception {
-        ByteBuffer mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, ms);
-        ByteBuffer tkhd = ByteBuffer.allocate(84).putInt(0, 3).putInt(76, w << 16).putInt(80, h << 16);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(box("ftyp", "isom\0\0\0\0isom".getBytes("ISO-8859-1")));
-        out.write(box("moov", box("mvhd", mvhd.array()), box("trak", box("tkhd", tkhd.array()))));
-        out.write(box("mdat", new byte[16]));
-        return out.toByteArray();
-    }
-
-    private static byte[] box(String type, byte[]... parts) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (byte[] p : parts) body.write(p);
-        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size()).put(type.getBytes("ISO-8859-1")).put(body.toByteArray()).array();
     }
 
     /** What the API stand-in answers at this path and query (for checks on the server's state). */

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.Servers;
+import standin.api.SeedFiles;
 
 /** The feed jobs' shared steps: opus published by another user, wifi, a clock that runs on. */
 public final class FeedJobSupport {
@@ -25,7 +26,7 @@ public final class FeedJobSupport {
     public static String publish(Servers s, String token, String prefix, int count, String... extra) throws Exception {
         String id = null;
         for (int i = 0; i < count; i++) {
-            String url = s.api.putFile(prefix + i + ".mp4", JobTestSupport.mp4(600000, 320, 240));
+            String url = s.api.putFile(prefix + i + ".mp4", SeedFiles.mp4(600000, 320, 240));
             String[] kv = new String[]{"token", token, "name", prefix + i, "srcUri", url, "w", "320", "h", "240"};
             String[] all = new String[kv.length + extra.length];
             System.arraycopy(kv, 0, all, 0, kv.length);

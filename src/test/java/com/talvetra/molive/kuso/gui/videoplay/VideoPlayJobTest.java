@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Servers;
+import standin.api.SeedFiles;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.DensityUtil;
 
@@ -56,7 +57,7 @@ public class VideoPlayJobTest {
     @Test
     public void playsTheOriginalOffWifiAfterAskingAndTakesAComment() throws Exception {
         JobTestSupport.login(s.api, "13900002501");
-        s.api.putFile("seed-1002.mp4", JobTestSupport.mp4(1000, 1280, 720));
+        s.api.putFile("seed-1002.mp4", SeedFiles.mp4(1000, 1280, 720));
         Activity page = open(VideoOriginalActivity.class, a -> KusoGoto.Companion.startVideoOriginalActivity(a, "1002"));
         waitFor(() -> "小猫找鱼".equals(((TextView) page.findViewById(R.id.originalTitle)).getText().toString()));
         page.findViewById(R.id.originalImage).performClick();

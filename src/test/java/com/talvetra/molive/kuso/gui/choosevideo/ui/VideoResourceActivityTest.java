@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvetra.molive.kuso.R;
@@ -31,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.Servers;
 import standin.ShadowServiceBinding;
@@ -76,6 +80,17 @@ public class VideoResourceActivityTest {
         waitFor(() -> row(pages, "雨夜对白") != null);
         assertEquals(4, pages.getAdapter().getCount());
         assertEquals("收藏", pages.getAdapter().getPageTitle(3));
+        // each seeded category lists its own originals, their covers loaded from the stand-in
+        List<View> lists = ReflectionHelpers.getField(picker, "mRecycleViews");
+        String[] only = {"雨夜对白", "小猫找鱼", "厨房大比拼"};
+        for (int i = 0; i < 3; i++) {
+            pages.setCurrentItem(i);
+            View list = lists.get(i), row[] = {null};
+            String title = only[i];
+            waitFor(() -> (row[0] = row(list, title)) != null && ((ImageView) row[0].findViewById(R.id.backgroundSelectItem)).getDrawable() != null);
+        }
+        pages.setCurrentItem(0);
+        waitFor(() -> row(pages, "雨夜对白") != null);
 
         row(pages, "雨夜对白").findViewById(R.id.collectFrameSelectItem).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

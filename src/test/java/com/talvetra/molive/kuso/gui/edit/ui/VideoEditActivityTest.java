@@ -3,7 +3,6 @@ package com.talvetra.molive.kuso.gui.edit.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.centre;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
-import static com.talvetra.molive.kuso.JobTestSupport.mp4;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
@@ -11,6 +10,7 @@ import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityT
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.api.SeedFiles.mp4;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -108,7 +108,7 @@ public class VideoEditActivityTest {
 
     /** The original "1001" served by the stand-in: a 2 s video whose sound is a steady tone. */
     private String serveOriginal() throws Exception {
-        String url = servers.api.putFile("seed-1001.mp4", mp4(600000, 720, 1280));
+        String url = servers.api.putFile("seed-1001.mp4", mp4(600000, 720, 1280)); // the seeded 15 s would end before the voice: the clock has run ~20 s here
         String local = new FileDownloadCache(new File(FileUtils.getVideoDir())).getCacheFile(url).getPath();
         sound(local, 2000, ORIGIN);
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 720, 1280);
@@ -249,7 +249,7 @@ public class VideoEditActivityTest {
     public void musicAndASoundEffectAreMixedAtTheSetVolumeAndSaved() throws Exception {
         login(servers.api, "13900002602");
         serveOriginal();
-        String music = servers.api.putFile("seed-3001.mp3", new byte[]{1, 2, 3});
+        String music = servers.api.baseUrl() + "/files/seed-3001.mp3";
         sound(new FileDownloadCache(new File(FileUtils.getMusicDir())).getCacheFile(music).getPath(), 3000, SONG);
         // a song of the phone's own: a WAV in its music folder, listed by the media store
         byte[] tone = pcm(3 * 44100, MUSIC);
@@ -260,7 +260,7 @@ public class VideoEditActivityTest {
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(tone.length).put(tone).array());
         sound(wav.getPath(), 3000, MUSIC);
         MediaStoreProvider.add("_id", 7L, "_display_name", "rain.wav", "_data", wav.getPath(), "duration", 3000, "_size", wav.length());
-        String clap = servers.api.putFile("seed-fx-clap.mp3", new byte[]{4, 5, 6});
+        String clap = servers.api.baseUrl() + "/files/seed-fx-clap.mp3";
         sound(new FileDownloadCache(new File(FileUtils.getAudioDir())).getCacheFile(clap).getPath(), 1000, CLAP);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 

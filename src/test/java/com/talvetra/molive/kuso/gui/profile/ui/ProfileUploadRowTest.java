@@ -3,12 +3,12 @@ package com.talvetra.molive.kuso.gui.profile.ui;
 import static com.talvetra.molive.kuso.JobTestSupport.call;
 import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
-import static com.talvetra.molive.kuso.JobTestSupport.mp4;
 import static com.talvetra.molive.kuso.JobTestSupport.newUser;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static standin.api.SeedFiles.mp4;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

@@ -25,13 +25,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.URL;
 
 import standin.Servers;
 import standin.ShadowServiceBinding;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.AppSession;
+import unnamed.FileDownloadCache;
+import unnamed.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowProxyPreload.class, ShadowServiceBinding.class})
@@ -70,6 +76,12 @@ public class VideoOriginalActivityTest {
         Intent edit = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("1001", edit.getStringExtra("originalId"));
+        // the editor downloads the stand-in's own seeded video of the original
+        Robolectric.buildActivity(VideoEditActivity.class, edit).setup();
+        String video = servers.api.baseUrl() + "/files/seed-1001.mp4";
+        File local = new FileDownloadCache(new File(FileUtils.getVideoDir())).getCacheFile(video);
+        long size = new URL(video).openConnection().getContentLengthLong();
+        waitFor(() -> local.length() == size && size > 0);
     }
 
     @Test
