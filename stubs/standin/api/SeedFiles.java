@@ -55,14 +55,13 @@ public final class SeedFiles {
                 // one second of silence: MPEG-1 Layer III frames, 32 kbit/s, 44.1 kHz, mono, with empty side info
                 for (int i = 0; i < 39; i++) out.write(ByteBuffer.allocate(104).putInt(0xFFFB10C0).array());
                 return out.toByteArray();
-            case "apk":
+            default:
+                // the update package: a placeholder ZIP
                 try (ZipOutputStream zip = new ZipOutputStream(out)) {
                     zip.putNextEntry(new ZipEntry("README"));
                     zip.write("placeholder update package of the API stand-in\n".getBytes(StandardCharsets.UTF_8));
                 }
                 return out.toByteArray();
-            default:
-                return new byte[0];
         }
     }
 

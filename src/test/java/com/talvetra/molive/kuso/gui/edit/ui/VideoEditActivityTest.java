@@ -1,6 +1,7 @@
 package com.talvetra.molive.kuso.gui.edit.ui;
 
 import static com.talvetra.molive.kuso.JobTestSupport.centre;
+import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
 import static com.talvetra.molive.kuso.JobTestSupport.login;
 import static com.talvetra.molive.kuso.JobTestSupport.next;
@@ -30,7 +31,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talvetra.molive.kuso.gui.edit.view.FramePreviewProgressBar;
 
-import com.talvetra.molive.kuso.JobTestSupport;
 import com.talvetra.molive.kuso.JobTestSupport.MediaStoreProvider;
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.foundation.eventcenter.event.VideoPauseEvent;
@@ -242,7 +242,7 @@ public class VideoEditActivityTest {
         publishing.findViewById(R.id.uploadIcon).performClick();
         assertTrue(publishing.isFinishing() && edit.isFinishing());
         waitFor(() -> main.findViewById(R.id.shareView).getVisibility() == View.VISIBLE);
-        assertTrue(JobTestSupport.get(servers.api, "/api/opus/getUserList?uid=" + AppSession.getUser().getUid()).contains("\"name\":\"my voice\""));
+        assertTrue(get(servers.api, "/api/opus/getUserList?uid=" + AppSession.getUser().getUid()).contains("\"name\":\"my voice\""));
     }
 
     @Test
