@@ -170,10 +170,10 @@ public class UploadVideoManager {
 
                 cursor[0]++;
 
-                // Failure is judged only after all block callbacks are in. Example: total = 3 with
-                // results (url, no url, failed) gives cursor 3 and the fail flag set, so onError
-                // fires.
-                if (cursor[0] == total) {
+                // The upload is judged once every block has reported or a block has failed (the task
+                // sends nothing after a failure). Example: total = 3 with block 0 done and block 1
+                // failed gives cursor 2 and the fail flag set, so onError fires.
+                if (cursor[0] == total || !isSuccess) {
                     if (StringUtils.isEmpty(uploadUrl[0]) || isUploadFailTag[0]) {
                         ToastUtils.show(result);
                         model.setUploadFail(true);
@@ -253,7 +253,7 @@ public class UploadVideoManager {
 
                 cursor[0]++;
 
-                if (cursor[0] == total) {
+                if (cursor[0] == total || !isSuccess) {
                     if (StringUtils.isEmpty(uploadUrl[0]) || isUploadFailTag[0]) {
                         model.setUploadFail(true);
                         onError(model);

@@ -23,6 +23,7 @@ import com.talvetra.molive.kuso.gui.videopublish.upload.UploadVideoManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import standin.Servers;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.AppSession;
+import unnamed.UploadConfig;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
@@ -80,6 +82,8 @@ public class ProfileUploadRowTest {
         File b = new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.mp4");
         Files.write(a.toPath(), mp4(2000, 320, 240));
         Files.write(b.toPath(), mp4(3000, 320, 240));
+        // The retried clip is over one upload block, so its upload fails at a block that is not the last.
+        Files.write(b.toPath(), new byte[UploadConfig.blockSize], StandardOpenOption.APPEND);
 
         servers.api.down();
         publish(a, "first clip");
