@@ -72,6 +72,14 @@ public class VideoResourceActivityTest {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
+    /** Turns the picker to a page and waits for the reload that the page change starts to land in that page's list and its rows. */
+    private static void turn(ViewPager pages, View list, int page) throws Exception {
+        if (pages.getCurrentItem() == page) return;
+        Object before = ReflectionHelpers.getField(list, "mListModel");
+        pages.setCurrentItem(page);
+        waitFor(() -> ReflectionHelpers.getField(list, "mListModel") != before && !list.isLayoutRequested());
+    }
+
     @Test
     public void categoriesCollectPreviewAndEdit() throws Exception {
         User me = login(servers.api, "13900002201");
@@ -84,36 +92,35 @@ public class VideoResourceActivityTest {
         List<View> lists = ReflectionHelpers.getField(picker, "mRecycleViews");
         String[] only = {"雨夜对白", "小猫找鱼", "厨房大比拼"};
         for (int i = 0; i < 3; i++) {
-            pages.setCurrentItem(i);
             View list = lists.get(i), row[] = {null};
+            turn(pages, list, i);
             String title = only[i];
             waitFor(() -> (row[0] = row(list, title)) != null && ((ImageView) row[0].findViewById(R.id.backgroundSelectItem)).getDrawable() != null);
         }
-        pages.setCurrentItem(0);
-        waitFor(() -> row(pages, "雨夜对白") != null);
+        View first = lists.get(0);
+        turn(pages, first, 0);
 
-        row(pages, "雨夜对白").findViewById(R.id.collectFrameSelectItem).performClick();
+        row(first, "雨夜对白").findViewById(R.id.collectFrameSelectItem).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         String collects = "/api/opus/getUserOriginalClip?token=" + me.getToken();
         assertTrue(get(servers.api, collects).contains("雨夜对白"));
-        pages.setCurrentItem(3);
-        waitFor(() -> row(pages, "雨夜对白") != null);
+        turn(pages, lists.get(3), 3);
+        waitFor(() -> row(lists.get(3), "雨夜对白") != null);
 
-        pages.setCurrentItem(0);
-        waitFor(() -> row(pages, "雨夜对白") != null);
-        row(pages, "雨夜对白").findViewById(R.id.collectFrameSelectItem).performClick();
+        turn(pages, first, 0);
+        row(first, "雨夜对白").findViewById(R.id.collectFrameSelectItem).performClick();
         waitFor(() -> !get(servers.api, collects).contains("雨夜对白"));
 
         assertEquals(View.GONE, picker.findViewById(R.id.startEdit).getVisibility());
-        row(pages, "雨夜对白").findViewById(R.id.playContainer).performClick();
-        assertTrue(row(pages, "雨夜对白").findViewById(R.id.playContainer).isSelected());
+        row(first, "雨夜对白").findViewById(R.id.playContainer).performClick();
+        assertTrue(row(first, "雨夜对白").findViewById(R.id.playContainer).isSelected());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.startEdit).getVisibility());
         picker.findViewById(R.id.startEdit).performClick();
         Intent edit = shadowOf(picker).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("1001", edit.getStringExtra("originalId"));
 
-        row(pages, "雨夜对白").findViewById(R.id.moreFrameSelectItem).performClick();
+        row(first, "雨夜对白").findViewById(R.id.moreFrameSelectItem).performClick();
         assertEquals("1001", shadowOf(picker).getNextStartedActivity().getStringExtra("originalId"));
         picker.findViewById(R.id.searchEdit).performClick();
         Activity search = Robolectric.buildActivity(SearchVideoActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
