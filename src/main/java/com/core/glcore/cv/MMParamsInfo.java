@@ -56,6 +56,7 @@ public class MMParamsInfo {
                 break;
             case BASIC_PARAMS_TYPE:
                 faceParams = new FaceInfo();
+                baseParams = faceParams;
                 break;
             // The segment and body types leave faceParams null, so the face setters need the video
             // or face type.
@@ -111,7 +112,7 @@ public class MMParamsInfo {
     }
 
     /**
-     * Needs a type that assigned baseParams: video, face, segment or body.
+     * Needs a type that assigned baseParams: video, face, basic, segment or body.
      */
     public void setRotateDegree(int degrees){
         baseParams.rotateDegree = degrees;
