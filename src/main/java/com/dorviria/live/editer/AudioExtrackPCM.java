@@ -48,7 +48,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         private ByteBuffer mPCMBuf;                        //PCM缓冲区,原始PCM
         protected short[] shortPcm;                                //转换为short值，原始PCM
         private ShortBuffer mShortBuf;                        //PCM Short格式的缓冲区
-        private ByteBuffer mEffectBuf;                        //特效处理以后的PCM格式的Buf
+        private volatile ByteBuffer mEffectBuf;                        //特效处理以后的PCM格式的Buf
         private int mEndSampleIndexOfEffect;           //总得采样率个数,可能和原始PCM的采样率个数不同
         private int mBeginSampleIndex;                  //开始采样率的位置，在总的PCM采样率别序列中的位置
         private int mEndSampleIndex;                   //结束采样率的位置，在总的PCM采样率别序列中的位置
@@ -96,6 +96,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
             arrFragments = new ArrayList<PCMFragment>();
             audioProcess = new AudioProcess();
             audioProcess.openSabineEf(SAMPLE_RATE, 1, 1024);
+            mSampleInfo = new PCMSample(SAMPLE_RATE, SAMPLE_BITS, CHANNEL_COUNT);
         }
 
         @Override
@@ -161,11 +162,9 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
             fragment.mEffectShortBuf = null;
             fragment.effectShortPcm = null;
 
-            // Effect 0 shares the original buffer, so a new effect needs its own buffer.
-            if (fragment.mEffectBuf == null || fragment.mEffectBuf == fragment.mPCMBuf) {
-                fragment.mEffectBuf = ByteBuffer.allocate(fragment.mPCMBuf.limit());
-            }
-            fragment.mEffectBuf.clear();
+            // Effect 0 shares the original buffer, so a new effect needs its own buffer. It is
+            // filled privately and published only once complete.
+            ByteBuffer effectBuf = ByteBuffer.allocate(fragment.mPCMBuf.limit());
             fragment.mPCMBuf.rewind();
             int bytelen = fragment.mPCMBuf.limit();
             byte[] sourcePcm = fragment.mPCMBuf.array();
@@ -190,8 +189,8 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
                 System.arraycopy(sourcePcm, i * 2048, one, 0, 2048);
                 processAudioData = audioProcess.processAudioData(one, one.length);
 
-                fragment.mEffectBuf = bufferPutCheck(fragment.mEffectBuf, processAudioData.length);//处理后的数据可能更长，所以放在循环里检查
-                fragment.mEffectBuf.put(processAudioData, 0, processAudioData.length);
+                effectBuf = bufferPutCheck(effectBuf, processAudioData.length);//处理后的数据可能更长，所以放在循环里检查
+                effectBuf.put(processAudioData, 0, processAudioData.length);
 
                 two = byteToShort(processAudioData, 2048);
                 fragment.mEffectShortBuf = bufferPutCheck(fragment.mEffectShortBuf, two.length);//处理后的数据可能更长，所以放在循环里检查
@@ -200,8 +199,9 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
                 fragment.mEffectShortBuf.put(two, 0, two.length);
             }
 
-            fragment.mEffectBuf.flip();
+            effectBuf.flip();
             fragment.mEffectShortBuf.flip();
+            fragment.mEffectBuf = effectBuf;
 
             if (fragment.mEffectShortBuf.array() != fragment.effectShortPcm) {
                 Log.e(TAG, "effectOnFragment: ......");
@@ -472,7 +472,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         // initEffectMap returns early once the map exists, so this size check cannot refill a map
         // that has been emptied. The map returned is the single static instance shared by every
         // object.
-        if (mEffectMap.size() <= 0) {
+        if (mEffectMap == null || mEffectMap.size() <= 0) {
             initEffectMap();
         }
         return mEffectMap;
@@ -554,10 +554,9 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         private int mStartPts = 0;
         private boolean mExit = false;
         /**
-         * This field shadows the outer volatile mStopPlay. Play and stop requests use this one,
-         * which is not volatile.
+         * This field shadows the outer volatile mStopPlay. Play and stop requests use this one.
          */
-        private boolean mStopPlay = false;
+        private volatile boolean mStopPlay = false;
         private AudioPlayer mAudioPlayer = null;
         private Lock mPlayLock = new ReentrantLock();
         private Condition mPlayCondition = mPlayLock.newCondition();
@@ -642,9 +641,9 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
 
                     PCMTrack[] pcmTrackGroups = getEffectiveTrack(trackIds);
 
-                    // Converts ms to a sample index: 2000 ms gives 88200. The product is int
-                    // arithmetic, so startPts must stay below about 48695 ms or it wraps.
-                    int startIndex = SAMPLE_RATE * startPts / 1000;
+                    // Converts ms to a sample index: 2000 ms gives 88200. The product is long
+                    // arithmetic, so it does not wrap for long start positions.
+                    int startIndex = (int) ((long) SAMPLE_RATE * startPts / 1000);
                     int playframes = CalcMaxFrame(pcmTrackGroups, startIndex);
                     int endIndex = startIndex + playframes;
                     if (mVerbose) {
@@ -721,10 +720,12 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
                             // block is never played. The endIndex test also leaves the final
                             // partial block of the whole range silent.
                             if (endIndex > volTrackPos + 1024 && fragment.mEndSampleIndex > volTrackPos + 1024 && fragment.mBeginSampleIndex <= volTrackPos) {
-                                // If the buffer holds too few decoded bytes for this block, the
-                                // read is skipped. isPcmEnough is still set below, so the block
-                                // stays silent instead of falling back to the origin audio.
-                                if (fragment.mEffectBuf.limit() <= (volTrackPos - fragment.mBeginSampleIndex) * 2 + pcmData.length) {
+                                // If the buffer is missing or holds too few decoded bytes for this
+                                // block, the read is skipped. isPcmEnough is still set below, so the
+                                // block stays silent instead of falling back to the origin audio.
+                                ByteBuffer effectBuf = fragment.mEffectBuf;
+                                effectBuf = effectBuf == null ? null : effectBuf.duplicate();
+                                if (effectBuf == null || effectBuf.limit() <= (volTrackPos - fragment.mBeginSampleIndex) * 2 + pcmData.length) {
                                     if (mVerbose) {
                                         Log.e(TAG, "ProcessTracks: 时间戳超出范围，可能出错了");
                                     }
@@ -733,8 +734,8 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
                                     // since samples are 16-bit mono. Example: begin 44100,
                                     // position 88200 gives byte 88200. The read is absolute, so
                                     // the limit check above is the only bound.
-                                    fragment.mEffectBuf.position((volTrackPos - fragment.mBeginSampleIndex) * 2);
-                                    fragment.mEffectBuf.get(pcmData, 0, pcmData.length);
+                                    effectBuf.position((volTrackPos - fragment.mBeginSampleIndex) * 2);
+                                    effectBuf.get(pcmData, 0, pcmData.length);
 
                                     PCMTrack track = getAudioTrackById(fragment.mTrackId);
                                     // Mixing uses the fragment volume. setTrackVolume copies the
@@ -1056,8 +1057,9 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
     }
 
     /**
-     * Mixes one sample into a running sum with v1 + v - v1*v/32767, which stays inside the 16-bit
-     * range when both inputs share a sign. Example: 16000 and 16000 give 32000 - 7812 = 24188.
+     * Mixes one sample into a running sum with v1 + v - v1*v/32767 when both inputs share a sign,
+     * which stays inside the 16-bit range, and with plain v1 + v when the signs differ. Example:
+     * 16000 and 16000 give 32000 - 7812 = 24188.
      * Mixing 0 with x returns x. Only vol2 scales anything. The products fit in int, since shorts
      * widen before multiplying. A vol2 above 1.0 can push v2*vol2 past the short range, and the
      * narrowing cast then wraps instead of clamping.
@@ -1068,8 +1070,10 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         // sum back toward zero. Example: -16000 and -16000 give -24188.
         if (v1 < 0 && v < 0) {
             v = (short) (v1 + v - v1 * v / (-32767));
-        } else {
+        } else if (v1 > 0 && v > 0) {
             v = (short) (v1 + v - v1 * v / (32767));
+        } else {
+            v = (short) (v1 + v);
         }
         return v;
     }
@@ -1269,6 +1273,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
             if (mStatusListener != null) {
                 mStatusListener.onLoadError(url);
             }
+            decoder.release();
             mLoadFinish = true;
             return false;
         }
@@ -1282,6 +1287,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
             if (mStatusListener != null) {
                 mStatusListener.onLoadError(url);
             }
+            decoder.release();
             mLoadFinish = true;
             return false;
         }
@@ -1292,7 +1298,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
             // runs only after the origin has been decoded. Example: origin 10000 ms, file 15000
             // ms, startPos 3000 gives min(10000, 12000) + 3000 = 13000. An endPos of 8000 then
             // cuts it to 8000, and 5000 ms decodes to 220500 samples.
-            int maxDuration = originAudioFrameCount * 1000 / SAMPLE_RATE;            //原始文件的时长
+            int maxDuration = (int) ((long) originAudioFrameCount * 1000 / SAMPLE_RATE);            //原始文件的时长
             int validDruation = (int) duration / 1000 - startPos;                          //文件的有效时长
             endTime = Math.min(maxDuration, validDruation);                          //可以进行编辑的的最大时长。
 
@@ -1318,7 +1324,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         // samples. Recordings that have an end time use the clipped decode length instead.
         frameCount = (int) (SAMPLE_RATE * duration / 1000 / 1000);
         if (!fragment.isOriginTrack && endTime > 0) {
-            frameCount = decodeDuration * SAMPLE_RATE / 1000;
+            frameCount = (int) ((long) decodeDuration * SAMPLE_RATE / 1000);
         }
 
         // The origin's sample count sets the cap that CalcMaxFrame applies. Decoding a recording
@@ -1337,9 +1343,9 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         fragment.mShortBuf = ShortBuffer.allocate(frameCount);
         fragment.shortPcm = fragment.mShortBuf.array();
 
-        // Places the fragment on the shared timeline: 1500 ms gives 66150. The same int-range
-        // limit as for playback start applies.
-        fragment.mBeginSampleIndex = fragment.mStartPts * SAMPLE_RATE / 1000;
+        // Places the fragment on the shared timeline: 1500 ms gives 66150. The product is long
+        // arithmetic, as for playback start.
+        fragment.mBeginSampleIndex = (int) ((long) fragment.mStartPts * SAMPLE_RATE / 1000);
         fragment.mEndSampleIndex = fragment.mBeginSampleIndex + frameCount;
         if (mVerbose) {
             Log.e(TAG, "<frame count>:" + frameCount + "<mBeginSampleIndex>:" + fragment.mBeginSampleIndex + "<mEndSampleIndex>:" + fragment.mEndSampleIndex);
@@ -1418,7 +1424,7 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         Log.e(TAG, "========================ProcessTracks: Start========================");
         PCMTrack[] pcmTrackGroups = getEffectiveTrack(trackIds);
 
-        int startIndex = SAMPLE_RATE * startPts / 1000;     //总数据的起始
+        int startIndex = (int) ((long) SAMPLE_RATE * startPts / 1000);     //总数据的起始
         int playframes = CalcMaxFrame(pcmTrackGroups, startIndex);
         int endIndex = startIndex + playframes;
 
@@ -1738,6 +1744,9 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         }
         trackArrays.flip();
 
+        if (!mLoadFinish) {
+            return;
+        }
         wrapper = new Mp4Wrapper(mSrcURL, null, dstPath, SAMPLE_RATE, CHANNEL_COUNT, SAMPLE_BITS);
         wrapper.setMp4WrapperListener(mStatusListener);
         wrapper.doMux();
