@@ -26,7 +26,7 @@ public class AudioRecordEx implements Runnable{
     /**
      * Set by stopRecord on the caller's thread and read by the capture loop.
      */
-    private boolean             mStop           = false; // Thread Stop Indicator
+    private volatile boolean    mStop           = false; // Thread Stop Indicator
     private final int           kFrameSize      = 2048;
     private int                 mAudioSource = MediaRecorder.AudioSource.DEFAULT;
 
@@ -52,6 +52,7 @@ public class AudioRecordEx implements Runnable{
     public boolean startRecord(int audioSrc, String saveFile) {
         mAudioSource = audioSrc;
         mSaveUrl  = saveFile;
+        mStop = false;
         // Begin Audio Capture
         mThread = new Thread(this, "AudioRecordEx");
         // Returns before capture starts. The file and the recorder are opened on the new thread.
@@ -89,6 +90,9 @@ public class AudioRecordEx implements Runnable{
             ofs = new FileOutputStream(mSaveUrl);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mRecord.stop();
+            mRecord.release();
+            mRecord = null;
             return;
         }
 
@@ -98,6 +102,9 @@ public class AudioRecordEx implements Runnable{
         while(!mStop) {
             // 读取录制内容
             int readLength = mRecord.read(inByteBuffer, 0, kFrameSize);
+            if (readLength < 0) {
+                break;
+            }
             Log.d(TAG, "buffer = " + inByteBuffer.toString() + ", num = " + readLength);
 
             // 写入文件
