@@ -31,9 +31,9 @@ public class AudioTrackEx implements AudioTrack.OnPlaybackPositionUpdateListener
     private LinkedList<ShortBuffer> mPcmList        = null;
 
     Thread                      mThread             = null;
-    private boolean             mStop               = false;
-    private boolean             mPause              = false;
-    private boolean             mExit               = false;
+    private volatile boolean    mStop               = false;
+    private volatile boolean    mPause              = false;
+    private volatile boolean    mExit               = false;
 
     private Object              mSyncPlay           = new Object();
     private Object              mSyncData           = new Object();
@@ -64,7 +64,7 @@ public class AudioTrackEx implements AudioTrack.OnPlaybackPositionUpdateListener
         mMinBuffSize = (int)(mMinBuffSize * 1.5);
 
         // 设置提醒的AudioSample数
-        mNotifySamples = mMinBuffSize / (mBitsPerSample / 2)/ 2;
+        mNotifySamples = mMinBuffSize / (mBitsPerSample / 8) / mSampleChannel;
         // 每个数据包的PCM Size
         mPcmPacketSize = 2048;
         Log.e(TAG, "initAudioTrackEx: AudioTrack MinBufferSize:" + mMinBuffSize +
@@ -144,6 +144,12 @@ public class AudioTrackEx implements AudioTrack.OnPlaybackPositionUpdateListener
     public void release() {
         this.stop();
         mExit = true;
+        synchronized(mSyncPlay) {
+            mSyncPlay.notify();
+        }
+        synchronized(mSyncData) {
+            mSyncData.notify();
+        }
         if(mThread != null) {
             try {
                 // Waits at most 500 ms for the playback thread before releasing the track.
@@ -206,7 +212,9 @@ public class AudioTrackEx implements AudioTrack.OnPlaybackPositionUpdateListener
             ShortBuffer pcmp = ShortBuffer.allocate(mPcmPacketSize);
             pcmp.put(mPcmPacket);
             ((Buffer) pcmp).flip();
-            mPcmList.offerLast(pcmp);
+            synchronized(mSyncData) {
+                mPcmList.offerLast(pcmp);
+            }
             ((Buffer) mPcmPacket).clear();
 
 
@@ -228,7 +236,9 @@ public class AudioTrackEx implements AudioTrack.OnPlaybackPositionUpdateListener
                 synchronized (mSyncPlay) {
                     try {
                         // While paused, the loop blocks here until play() notifies.
-                        mSyncPlay.wait();
+                        if (mPause && !mExit) {
+                            mSyncPlay.wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
@@ -236,7 +246,7 @@ public class AudioTrackEx implements AudioTrack.OnPlaybackPositionUpdateListener
             // 2. 查询当前缓存数据包大小
             if (mPcmList.size() > 0) {
                 ShortBuffer pcm = null;
-                synchronized (mPcmList) {
+                synchronized (mSyncData) {
                     pcm = mPcmList.pollFirst();
                 }
                 if(pcm == null) {
@@ -258,8 +268,11 @@ public class AudioTrackEx implements AudioTrack.OnPlaybackPositionUpdateListener
             synchronized (mSyncData) {
                 try {
                     // With an empty queue, the loop blocks until addPcm queues a packet and
-                    // notifies.
-                    mSyncData.wait();
+                    // notifies. The queue is checked again under the lock, so a notify between
+                    // the check above and this wait is not lost.
+                    if (!mExit && mPcmList.isEmpty()) {
+                        mSyncData.wait();
+                    }
                 } catch (InterruptedException e) {
                     continue;
                 }
