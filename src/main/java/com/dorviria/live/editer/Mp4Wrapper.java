@@ -37,7 +37,7 @@ public class Mp4Wrapper implements MediaCodecWrapper.MediaCodecStatusListener, M
     //===================Mux Info=================
     private int mVideoTrackIndex = -1;
     private int mAudioTrackIndex = -1;
-    private long mCurrentAudioPts = 0;
+    private volatile long mCurrentAudioPts = 0;
 
     private long mCurrentVideoPts = -1;
 
@@ -45,8 +45,8 @@ public class Mp4Wrapper implements MediaCodecWrapper.MediaCodecStatusListener, M
 
     private ArrayList<PacketData> mPacketDataList = new ArrayList<PacketData>();
     private boolean isAudioEncodeFinish = false;
-    private boolean isStartMuxing = false;
-    private boolean isAudioTrackFinish = false;
+    private volatile boolean isStartMuxing = false;
+    private volatile boolean isAudioTrackFinish = false;
     private boolean isVideoTrackFinish = false;
     private long mAudioDuration = 0;
 
@@ -113,6 +113,8 @@ public class Mp4Wrapper implements MediaCodecWrapper.MediaCodecStatusListener, M
             String errString = String.format("InitWrapper setDataSource Error, URL:%s, msg:%s", mSrcURL, e.toString());
             Log.e(TAG, errString);
             notifyMuxError(errString);
+            mExtractor.release();
+            mExtractor = null;
             return -1;
         }
 
@@ -153,6 +155,8 @@ public class Mp4Wrapper implements MediaCodecWrapper.MediaCodecStatusListener, M
             Log.e(TAG, errString);
             notifyMuxError(errString);
             mMuxerWrapper = null;
+            mExtractor.release();
+            mExtractor = null;
             return -1;
         }
         // track type 2: video
@@ -178,6 +182,7 @@ public class Mp4Wrapper implements MediaCodecWrapper.MediaCodecStatusListener, M
         if (err < 0) {
             Log.e(TAG, "doMux: InitWrapper Error");
             notifyMuxError("doMux: InitWrapper Error");
+            mAudioCodec.releaseMediaCodec();
             return;
         }
         if (mExtractor == null || mMuxerWrapper == null) {
