@@ -103,17 +103,27 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
 
     public void stop(){
 
+        if( mThread == null )
+        {
+            return;
+        }
+
         try {
-            // Waits at most 500 ms for the worker, then stops the decoder, encoder and muxer.
+            // Waits at most 500 ms for the worker; if it has ended, stops the decoder, encoder and muxer.
             // doWork also stops them itself when it completes.
             mThread.join(500);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        mVDecode.stopDecode();
-        mVEncode.stopEncode();
-        mMuxerWrapper.stopMuxing();
+        if( mThread.isAlive() )
+        {
+            return;
+        }
+
+        if( mVDecode != null ) mVDecode.stopDecode();
+        if( mVEncode != null ) mVEncode.stopEncode();
+        if( mMuxerWrapper != null ) mMuxerWrapper.stopMuxing();
 
         Log.e(TAG,"stop:");
     }
@@ -121,7 +131,7 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
     private int frame_index = 0;
     public int getPorgress(){
         int p = 0 ;
-        if(mCurrentPts > 0){
+        if(mCurrentPts > 0 && mDuration > 0){
             // Percentage of the longest video track's duration. For example, pts 15,000,000 of
             // 60,000,000 µs → 25.
             p = (int)(mCurrentPts * 100 / mDuration);
@@ -153,6 +163,7 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
 
         } catch (IOException e) {
             Log4Cam.e(TAG,e.getMessage());
+            extractor.release();
             return -1;
         }
 
@@ -163,11 +174,16 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
         boolean     hasVideoTrack = false;
 
         int videoTrackIndex = -1;
+        int maxInputSize = MAX_FRAMEBUFFER;
 
         for( int index = 0; index < extractor.getTrackCount(); index++)
         {
             MediaFormat format = extractor.getTrackFormat(index);
             String mime = format.getString(MediaFormat.KEY_MIME);
+            if( format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE) )
+            {
+                maxInputSize = Math.max(maxInputSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+            }
             if( mime.startsWith("video/") )
             {
                 extractor.selectTrack(index);
@@ -231,6 +247,7 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
         if( !hasVideoTrack )
         {
             Log.e(TAG,"doWork: Have No Video Track");
+            extractor.release();
             return -2;
         }
 
@@ -250,6 +267,7 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
         } catch (IOException e) {
             Log.e(TAG, String.format("InitWrapper URL:%s  new Mp4MuxerWrapper Error :%s", mOutputFile, e.toString()));
             mMuxerWrapper = null;
+            extractor.release();
             return -1;
         }
 
@@ -263,8 +281,8 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
 
         mReadFinish = false;
 
-        // Every compressed sample, audio or video, is read into this 230,400-byte buffer.
-        ByteBuffer readBuffer = ByteBuffer.allocate(MAX_FRAMEBUFFER);
+        // Every compressed sample, audio or video, is read into this buffer of at least 230,400 bytes.
+        ByteBuffer readBuffer = ByteBuffer.allocate(maxInputSize);
         long  presentionTime = 0;
         while( extractor.readSampleData(readBuffer,0) >= 0 )
         {
@@ -375,6 +393,8 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
             else
             {
                 mInitEncode = true;
+                mVideoWidth = mDisplayWidth;
+                mVideoHeight = mDisplayHeight;
             }
 
             mVEncode.startEncode();
@@ -416,7 +436,7 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
         int dstPosY = mPosY;
         if (alphaIndex==0){
             // Places the watermark with a 10-pixel margin from the right and bottom edges. It uses
-            // the encoder's output size, which is only known after onEncodeFormatChange.
+            // the encoder's size: the display size until onEncodeFormatChange reports the output size.
             dstPosX = mVideoWidth - mWaterWidth - 10;
             dstPosY = mVideoHeight - mWaterHeiht -10;
         }
@@ -504,7 +524,7 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
     @Override
     public void onDecFormatChange(MediaFormat decFormat) {
 
-        Log.e(TAG, "onDecFormatChange: width:" + decFormat.getInteger("width") + "<height>" + decFormat.getInteger("height") + "<stride>" + decFormat.getInteger("stride") + "<slice height>" + decFormat.getInteger("slice-height"));
+        Log.e(TAG, "onDecFormatChange: " + decFormat);
         mDecFormat = decFormat;
     }
 
@@ -751,7 +771,7 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
 
     public int getStrideFromBuffer(int size) {
         mStride = 0;
-        int stride = mDecFormat.getInteger(MediaFormat.KEY_STRIDE);
+        int stride = mDecFormat.containsKey(MediaFormat.KEY_STRIDE) ? mDecFormat.getInteger(MediaFormat.KEY_STRIDE) : 0;
         if( stride > 0 )
         {
             mStride = stride;
@@ -855,14 +875,14 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
             }
 
             //U/V
-            int uBase = dstH * w;
+            int uBase = dstH * mStride;
 
             // Each chroma row copies mDisplayWidth bytes of interleaved UV, stepping the source by
-            // w bytes per row from dstH*w.
+            // mStride bytes per row from dstH*mStride.
             for( int offset = 0 ; offset < mDisplayHeight / 2 ; offset++ )
             {
 
-                int uDataOffset = uBase + (w / 2) * offset * 2;
+                int uDataOffset = uBase + mStride * offset;
                 tmpBuf.put(dst.array(),uDataOffset,mDisplayWidth);
 
             }
