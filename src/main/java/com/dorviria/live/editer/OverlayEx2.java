@@ -92,7 +92,8 @@ public class OverlayEx2
 
         // Takes width, height and frame rate from the input's video track. If several exist the
         // last one wins, and with none the size stays zero.
-        initInputFile(mInputFile);
+        if (!initInputFile(mInputFile))
+            return false;
         int filesCount = 0;
         if (isSingle){
 
@@ -236,9 +237,9 @@ public class OverlayEx2
 
     protected boolean initInputFile(String inputPath)
     {
+        MediaExtractor extractor = null;
         try
         {
-            MediaExtractor extractor = null;
             extractor = new MediaExtractor();
             extractor.setDataSource(inputPath);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -262,6 +263,12 @@ public class OverlayEx2
         {
             Log4Cam.e(TAG, ioe.getMessage());
             return false;
+        }
+        finally
+        {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
         return true;
     }
