@@ -48,6 +48,12 @@ public class VideoEncode {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            if (mEncCodec != null) {
+                mEncCodec.release();
+                mEncCodec = null;
+            }
         }
 
         return false;
@@ -62,6 +68,8 @@ public class VideoEncode {
     public void stopEncode() {
         if (mEncCodec != null) {
             mEncCodec.stop();
+            mEncCodec.release();
+            mEncCodec = null;
         }
     }
 
@@ -95,7 +103,7 @@ public class VideoEncode {
             ByteBuffer outputBuffer = null;
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             int outIndex = mEncCodec.dequeueOutputBuffer(bufferInfo, 0);
-            // Info codes are negative, so on these calls the loop below does not run.
+            // Info codes are negative, so unless end of stream was queued the loop below does not run on these calls.
             switch (outIndex) {
                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                     encCodecOutputBuffers = mEncCodec.getOutputBuffers();
@@ -107,13 +115,24 @@ public class VideoEncode {
                     break;
             }
 
-            while (outIndex >= 0) {
+            while (outIndex >= 0 || inData == null) {
+                if (outIndex < 0) {
+                    // After end of stream is queued, wait for the codec to emit it.
+                    outIndex = mEncCodec.dequeueOutputBuffer(bufferInfo, -1);
+                    if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        encCodecOutputBuffers = mEncCodec.getOutputBuffers();
+                    } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && mFrameListener != null) {
+                        mFrameListener.onEncodeFormatChange(mEncCodec.getOutputFormat());
+                    }
+                    continue;
+                }
                 // The end-of-stream buffer ends the drain and is never passed to onEncodeFrame.
                 if ((MediaCodec.BUFFER_FLAG_END_OF_STREAM & bufferInfo.flags) != 0) {
                     if (mFrameListener != null) {
                         mFrameListener.onEncodeFinish();
                         Log.e(TAG, "encodeFrame: Finish" );
                     }
+                    mEncCodec.releaseOutputBuffer(outIndex, false);
                     break;
 
                 }
