@@ -579,6 +579,7 @@ public class ProxyPreload {
 
     private HashMap<Integer, String>    taskIdMap = new HashMap<Integer, String>();
     public int proxyRemovePreloadTaskWithId(int taskId) {
+        taskIdMap.remove(taskId);
         return nativeProxyRemovePreloadTaskWithId(taskId);
     }
     public int proxyRemovePreloadTaskWithFileKey(String key) {
@@ -602,6 +603,7 @@ public class ProxyPreload {
     }
 
     public int proxyClearAllPreloadTask() {
+        taskIdMap.clear();
         return nativeProxyClearAllPreloadTask();
     }
 
