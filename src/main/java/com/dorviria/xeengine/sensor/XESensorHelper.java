@@ -35,7 +35,7 @@ public class XESensorHelper {
     public static void onPause() {
         // disable() leaves the instance unusable, so it is dropped here. The flags are kept, and
         // onResume re-enables whatever was on before the pause.
-        if (sAccelerometerEnabled) {
+        if (sAccelerometerEnabled || sCompassEnabled) {
             getAccelerometer().disable();
             // disable() releases the sensor manager, so a fresh instance is needed on resume
             sAccelerometer = null;
@@ -54,17 +54,31 @@ public class XESensorHelper {
     //开启传感器
     public static void enableAccelerometer(boolean enabled) {
         Log.e(TAG, "enableAccelerometer.." + enabled);
+        boolean wasEnabled = sAccelerometerEnabled;
         sAccelerometerEnabled = enabled;
         if (sAccelerometerEnabled) {
             getAccelerometer().enableAccelerometer();
+        } else if (wasEnabled && sAccelerometer != null) {
+            sAccelerometer.disable();
+            sAccelerometer = null;
+            if (sCompassEnabled) {
+                getAccelerometer().enableCompass();
+            }
         }
     }
     //开启罗盘
     public static void enebaleCompassEnabled(boolean enabled) {
         Log.e(TAG, "enebaleCompassEnabled.." + enabled);
+        boolean wasEnabled = sCompassEnabled;
         sCompassEnabled = enabled;
         if (sCompassEnabled) {
             getAccelerometer().enableCompass();
+        } else if (wasEnabled && sAccelerometer != null) {
+            sAccelerometer.disable();
+            sAccelerometer = null;
+            if (sAccelerometerEnabled) {
+                getAccelerometer().enableAccelerometer();
+            }
         }
     }
     /**
