@@ -170,8 +170,8 @@ public class XEArElement {
     }
 
     /**
-     * Does nothing when the engine is stopped or the handle is not positive. nativePtr is left
-     * unchanged afterwards.
+     * Does nothing when the engine is stopped or the handle is not positive. nativePtr is set
+     * to 0 afterwards.
      */
     public static void deleteElement(XEArElement element) {
         if (!XE3DEngine.getInstance().isRunning()) {
@@ -181,6 +181,7 @@ public class XEArElement {
             return;
         }
         nativeDeleteElement(element.nativePtr);
+        element.nativePtr = 0;
     }
 
     private static native String nativeInitScene(boolean is);
