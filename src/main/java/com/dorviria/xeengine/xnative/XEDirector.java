@@ -27,16 +27,19 @@ public class XEDirector {
 
     private native void nativeLoadScene();
 
+    private final IMessageSendListener mLogListener = new IMessageSendListener() {
+        @Override
+        public void onMessage(String message) {
+            Log.e("TAG","message..."+message);
+        }
+    };
+
     /**
-     * A logging listener is added on every call, before the scene is loaded natively.
+     * A single logging listener is registered, before the scene is loaded natively.
      */
     public void loadScene() {
-        XEMessageManager.getInstace().registerMessageSendListener(new IMessageSendListener() {
-            @Override
-            public void onMessage(String message) {
-                Log.e("TAG","message..."+message);
-            }
-        });
+        XEMessageManager.getInstace().unRegisterMessageSendListener(mLogListener);
+        XEMessageManager.getInstace().registerMessageSendListener(mLogListener);
         nativeLoadScene();
     }
 
@@ -70,7 +73,9 @@ public class XEDirector {
      * are kept.
      */
     public void end() {
-        mEventQueue.clear();
+        synchronized (this) {
+            mEventQueue.clear();
+        }
         nativeEnd();
     }
 
@@ -87,13 +92,16 @@ public class XEDirector {
     private void runQueueEvent() {
         Runnable runnable = null;
         do {
-            if (!mEventQueue.isEmpty()) {
-                runnable = mEventQueue.remove(0);
+            runnable = null;
+            synchronized (this) {
+                if (!mEventQueue.isEmpty()) {
+                    runnable = mEventQueue.remove(0);
+                }
             }
             if(null != runnable){
                 runnable.run();
             }
-        } while (!mEventQueue.isEmpty());
+        } while (null != runnable);
     }
 
     /**
