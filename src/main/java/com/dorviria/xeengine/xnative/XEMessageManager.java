@@ -1,6 +1,6 @@
 package com.dorviria.xeengine.xnative;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +48,7 @@ public class XEMessageManager {
         }
 
         if(listeners == null) {
-            listeners = new ArrayList<IMessageSendListener>();
+            listeners = new CopyOnWriteArrayList<IMessageSendListener>();
         }
 
         // A listener already in the list, by equals, is not added again, so it gets each message
