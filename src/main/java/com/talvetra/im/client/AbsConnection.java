@@ -20,6 +20,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * IMPb的连接的抽象类。
@@ -47,7 +50,10 @@ public abstract class AbsConnection {
 	 */
 	public AbsConnection(ConnectionConfiguration config) {
 		this.configuration = config;
-		synchronizerLaunchPool = Executors.newSingleThreadExecutor();
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		synchronizerLaunchPool = pool;
 
 	}
 
@@ -435,7 +441,8 @@ public abstract class AbsConnection {
 		/**
 		 * 连接断开，通知侦听器
 		 */
-		for (IConnectionEventListener connectionListener : getConnectionEventListeners()) {
+		for (IConnectionEventListener connectionListener : getConnectionEventListeners()
+				.toArray(new IConnectionEventListener[0])) {
 			connectionListener.onConnectionDisconnected();
 		}
 		// 取消所有阻塞

@@ -249,7 +249,7 @@ public class PbConnection extends AbsConnection {
         // skips the remaining listeners, and the exception stays inside this method.
         disconnect();
         try {
-            for (IConnectionEventListener listener : getConnectionEventListeners()) {
+            for (IConnectionEventListener listener : getConnectionEventListeners().toArray(new IConnectionEventListener[0])) {
                 listener.onError(action, throwable);
             }
         } catch (Exception e) {

@@ -132,7 +132,7 @@ public class KusoPbAuthAction implements IMessageHandler<PbPacket>, IAuthenticat
                     PbKeyStoreFactory.createFactory().createKeyStore().setDownAesKey("");
                     PbKeyStoreFactory.createFactory().getBaseKeyHolder().setRpublicKey(msg.getUpPk(), connection.getConfiguration().getUID());
 
-                    for (IConnectionEventListener listener : connection.getConnectionEventListeners()) {
+                    for (IConnectionEventListener listener : connection.getConnectionEventListeners().toArray(new IConnectionEventListener[0])) {
                         listener.onConnectSuccess();
                     }
                 } else if (generatedMessage instanceof KusoDownProtos.RetMsg) {
