@@ -136,12 +136,12 @@ public class LogerImpl
     if (throwable != null) {
       formatErrorStack(builder, throwable);
     }
-    // Only calls carrying a throwable go to the Android log. Every call prints its message to
-    // standard output.
+    // Only calls carrying a throwable go to the Android log. Every call prints its formatted line,
+    // with the stack when there is one, to standard output.
     if (throwable != null) {
       Log.e(this.tag, "", throwable);
     }
-    System.out.println(message);
+    System.out.println(builder.toString());
   }
   
   public static void formatErrorStack(Appendable appendable, Throwable throwable)
