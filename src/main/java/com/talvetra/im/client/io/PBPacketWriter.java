@@ -151,6 +151,7 @@ public class PBPacketWriter
     Packet keepAlivePacket;
     String pingSeqId = "-1";
     int pipoTimeout;
+    long lastSendTime = 0L;
     
     public KeepAliveTask(int interval, int pipoTimeout)
     {
@@ -198,8 +199,8 @@ public class PBPacketWriter
         if ((PBPacketWriter.this.connection.getLastReceiveTime() != 0L) && 
           (System.currentTimeMillis() - Math.max(PBPacketWriter.this.lastPingTime, PBPacketWriter.this.connection.getLastReceiveTime()) >= this.pipoTimeout * 2 * 1000)) {
           PBPacketWriter.this.connection.onError("ping pong timeout", new TimeoutException("pi po timeout"));
-        } else if (System.currentTimeMillis() - PBPacketWriter.this.lastPingTime >= this.pipoTimeout * 1000) {
-          PBPacketWriter.this.lastPingTime = System.currentTimeMillis();
+        } else if (System.currentTimeMillis() - this.lastSendTime >= this.pipoTimeout * 1000) {
+          this.lastSendTime = System.currentTimeMillis();
           this.keepAlivePacket = PBPacketWriter.this.packetParser.generatePingPacket();
           this.pingSeqId = this.keepAlivePacket.getId();
           PBPacketWriter.this.loger.i("----------keepAlivePacket--------ping----id" + this.pingSeqId);
@@ -250,6 +251,9 @@ public class PBPacketWriter
             // because writing is now false. If close itself throws, the outer handler does the
             // reporting.
             e.printStackTrace();
+            if (!this.writing) {
+              return;
+            }
             this.writing = false;
             PBPacketWriter.this.streamWriter.close();
             if (PBPacketWriter.this.connection != null) {
@@ -269,8 +273,13 @@ public class PBPacketWriter
       }
       finally
       {
-        // Anything still queued is dropped whenever the thread ends, whatever the reason.
-        PBPacketWriter.this.queue.clear();
+        // Anything still queued is dropped when the current writer thread ends.
+        synchronized (PBPacketWriter.this)
+        {
+          if (PBPacketWriter.this.runingThread == this) {
+            PBPacketWriter.this.queue.clear();
+          }
+        }
       }
     }
   }
