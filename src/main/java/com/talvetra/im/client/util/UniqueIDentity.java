@@ -33,8 +33,8 @@ public abstract class UniqueIDentity {
 		}
 		char[] randBuffer = new char[length];
 		for (int i = 0; i < randBuffer.length; i++) {
-			// Picks indices 0 to 70 of the 72-char table.
-			randBuffer[i] = numbersAndLetters[randGen.nextInt(71)];
+			// Picks indices 0 to 71 of the 72-char table.
+			randBuffer[i] = numbersAndLetters[randGen.nextInt(numbersAndLetters.length)];
 		}
 		return new String(randBuffer);
 	}
