@@ -12,11 +12,12 @@ public class FileUtil {
      * Reads one serialized object written by writeObjectToFile.
      */
     public static Object readObjectFromFile(File file) throws Exception {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        FileInputStream fis = new FileInputStream(file);
         try {
+            ObjectInputStream in = new ObjectInputStream(fis);
             return in.readObject();
         } finally {
-            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(fis);
         }
     }
 

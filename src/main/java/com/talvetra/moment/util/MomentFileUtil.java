@@ -42,11 +42,12 @@ public class MomentFileUtil {
     }
 
     public static Object readObjectFromFile(File file) throws IOException, ClassNotFoundException {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        FileInputStream fis = new FileInputStream(file);
         try {
+            ObjectInputStream in = new ObjectInputStream(fis);
             return in.readObject();
         } finally {
-            in.close();
+            fis.close();
         }
     }
 }
