@@ -146,14 +146,14 @@ public class ThreadUtils {
     /**
      * Resets only the inner, right-now and local pools. The message pool keeps running.
      */
-    public static void shutDownAll() {
+    public static synchronized void shutDownAll() {
         MDLog.d(TAG, "execute");
         resetInnerPool();
         resetRightNowPool();
         resetLocalPool();
     }
 
-    public static void shutDown(int TYPE) {
+    public static synchronized void shutDown(int TYPE) {
         switch (TYPE) {
             case ThreadUtils.TYPE_INNER:
                 resetInnerPool();
