@@ -31,8 +31,13 @@ public class MToaster extends Toaster {
     @Override
     public void showMsg(String msg, boolean popupFromNowOn, int duration) {
         // Replaces the held toast with a new one before the text is set.
+        // The new toast keeps the placement of the one it replaces.
         if (popupFromNowOn) {
+            Toast old = toast;
             makeNewToast();
+            if (old != null) {
+                toast.setGravity(old.getGravity(), old.getXOffset(), old.getYOffset());
+            }
         }
 
         toast.setText(msg);
