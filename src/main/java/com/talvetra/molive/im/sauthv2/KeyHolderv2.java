@@ -58,10 +58,10 @@ public class KeyHolderv2  extends BaseKeyHolder {
     @Override
     public void setRpublicKey(String r_pubicKey , String salt) {
         this.r_pubicKey = r_pubicKey;
-        // The secret is derived from priKey made in init. isAuthed becomes true whatever getSecret
-        // returns, including an empty string.
+        // The secret is derived from priKey made in init. isAuthed becomes true only when getSecret
+        // returns a non-empty string.
         secret = getSecret(priKey , r_pubicKey , salt);
-        isAuthed = true;
+        isAuthed = secret != null && !secret.isEmpty();
     }
 
     @Override
@@ -205,15 +205,12 @@ public class KeyHolderv2  extends BaseKeyHolder {
         if(true == Codec.generate(pubKey , priKey)){
             try {
                 localPrivateKey = Base64.encode(priKey);
-                authStr += "loacatPrivateKey = " + localPrivateKey;
                 hPublicKey = Base64.encode(pubKey);
                 authStr += ",\n hPublicKey = " + hPublicKey;
                 byte[] raw_secret = sharedSecretForPublicKeyBase64( priKey , hRPublicKey);
                 String s = new String(Base64.encode(raw_secret));
-                authStr += ",\n baseStr = " + s;
                 s = HashUtils.hash(s);
                 hSecret = s;
-                authStr += ",\n hSecret = " + hSecret;
             } catch (Exception e) {
             }
 
