@@ -141,9 +141,9 @@ public class TVSessionService extends PbBaseSessionService {
                     if(mIMBackups!=null && userSession!=null){
                         initConnection(userSession, mIMBackups, userClientFlag);
                         login();
-                        initConfigs();
                     }
                 } catch (Exception e) {
+                    Log.e("impb", "retryAuth failed", e);
                 }
             }else{
                 initConfigs();
@@ -152,6 +152,10 @@ public class TVSessionService extends PbBaseSessionService {
     }
 
     private void initConfigs(){
+        if (mImjManager != null) {
+            mImjConnection.removeConnectionEventListener(mImjManager);
+            mImjManager.release();
+        }
         mSendTaskDispather = PbSendTaskDispatcher.getInstance();
         mSendTaskDispather.initIMJConnection(mImjConnection);
         /**
@@ -159,6 +163,8 @@ public class TVSessionService extends PbBaseSessionService {
          */
         mImjManager = new TVConnectionManager(getIMHandler(), mIMBackups == null ? null : mIMBackups.getIms());
         mImjConnection.addConnectionEventListener(mImjManager);
+        pbKickMsgHandler = new PBKickMsgHandler(mImjManager);
+        mImjConnection.registerActionHandler(ProtocolType.getProtocolType('\b'), pbKickMsgHandler);
         mSendTaskDispather.startDiapatherAndPasued();
     }
 
