@@ -31,7 +31,7 @@ public class InternetAddress implements Comparable<InternetAddress> {
 
     @Override
     public String toString() {
-        if (this.port <= 0) {
+        if (this.port > 0) {
             return this.host + ":" + this.port + "(weight='" + weight + "',delaytime='" + delaytime + "')";
         }
         return this.host + "(weight='" + weight + "',delaytime='" + delaytime + "')";
