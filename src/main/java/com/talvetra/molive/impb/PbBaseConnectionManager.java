@@ -302,8 +302,11 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
             if (mRelogCount % 2 == 0) {
                 log.i("changeAddress");
                 mCurrentAddress++;
+                if (mCurrentAddress > mImserverAddresses.size() - 1) {
+                    mCurrentAddress = 0;
+                }
                 if (mCurrentAddress < mImserverAddresses.size()) {
-                    InternetAddress address = mImserverAddresses.get(mCurrentAddress++);
+                    InternetAddress address = mImserverAddresses.get(mCurrentAddress);
 
                     if (mCurrentAddress > mImserverAddresses.size() - 1) {
                         mCurrentAddress = 0;
