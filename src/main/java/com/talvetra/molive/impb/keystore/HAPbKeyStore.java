@@ -83,7 +83,7 @@ public class HAPbKeyStore implements IKeyStore {
 
     @Override
     public void setDownAesKey(String downAesKey) {
-        this.downAesKey = getInstance().getBaseKeyHolder().getSecret();
+        this.downAesKey = downAesKey;
     }
 
     @Override
