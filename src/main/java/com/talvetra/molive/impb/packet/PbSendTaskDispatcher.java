@@ -27,7 +27,7 @@ public class PbSendTaskDispatcher {
     /**
      * Lazily creates the single instance on first call.
      */
-    public static PbSendTaskDispatcher getInstance() {
+    public static synchronized PbSendTaskDispatcher getInstance() {
         if (sTaskDispatcherInstance == null) {
             sTaskDispatcherInstance = new PbSendTaskDispatcher();
         }
@@ -155,9 +155,20 @@ public class PbSendTaskDispatcher {
         // initDispatcher replaces them.
         if (mStarting) {
             // 正在开启，终止之前的流程
+            boolean pausing = mPausing;
             stopDispatcher();
+            mPausing = pausing;
         }
+        // Tasks queued while not started are moved to the new channels.
+        Channel oldTimeConsuming = mTimeConsumingChannel;
+        Channel oldNormal = mNormalChannel;
+        Channel oldAsync = mAsyncChannel;
+        Channel oldAsyncUnsupportedPause = mAsyncUnsupportedPauseChannel;
         initDispatcher();
+        oldTimeConsuming.mTaskQueue.drainTo(mTimeConsumingChannel.mTaskQueue);
+        oldNormal.mTaskQueue.drainTo(mNormalChannel.mTaskQueue);
+        oldAsync.mTaskQueue.drainTo(mAsyncChannel.mTaskQueue);
+        oldAsyncUnsupportedPause.mTaskQueue.drainTo(mAsyncUnsupportedPauseChannel.mTaskQueue);
         mTimeConsumingChannel.start(mPausing);
         mNormalChannel.start(mPausing);
         mAsyncChannel.start(mPausing);
@@ -345,6 +356,15 @@ public class PbSendTaskDispatcher {
 
         private ThreadPoolExecutor threadPool = null;
         private AbsConnection imJConnection = null;
+
+        @Override
+        public void run() {
+            try {
+                super.run();
+            } finally {
+                threadPool.shutdown();
+            }
+        }
 
         @Override
         protected void processTask(final SendTask task) {
