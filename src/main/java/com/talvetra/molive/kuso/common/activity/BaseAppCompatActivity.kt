@@ -64,6 +64,7 @@ open class BaseAppCompatActivity : SupportActivity(), WbShareCallback {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // EasyPermissions handles the results, with this activity as the receiver.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this@BaseAppCompatActivity)
     }
