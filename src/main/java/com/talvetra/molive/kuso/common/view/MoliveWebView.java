@@ -147,6 +147,7 @@ public class MoliveWebView extends WebView {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 if (isShown()) {
+                    result.cancel();
                     return true;
                 }
                 return false;
@@ -159,6 +160,7 @@ public class MoliveWebView extends WebView {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
