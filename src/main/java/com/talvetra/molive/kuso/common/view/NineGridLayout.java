@@ -82,6 +82,7 @@ public class NineGridLayout extends FlexboxLayout {
     private List<ImageItemModel> gifItems = new ArrayList<>();
     private List<ConstraintLayout> gifViews = new ArrayList<>();
     private boolean paused = false;
+    private int gifGeneration = 0;
 
 
     /**
@@ -153,6 +154,10 @@ public class NineGridLayout extends FlexboxLayout {
      */
     public void setSpacing(float spacing) {
         this.spacing = spacing;
+        GradientDrawable dividerDrawable = new GradientDrawable();
+        dividerDrawable.setColor(Color.TRANSPARENT);
+        dividerDrawable.setSize((int) spacing, (int) spacing);
+        setDividerDrawable(dividerDrawable);
     }
 
     /**
@@ -315,6 +320,7 @@ public class NineGridLayout extends FlexboxLayout {
 
     public void resumeGifs() {
         paused = false;
+        gifGeneration++;
         startGifAnimation(-1);
     }
 
@@ -337,13 +343,14 @@ public class NineGridLayout extends FlexboxLayout {
             nextIndex = 0;
         }
         final int index2 = nextIndex;
+        final int generation = gifGeneration;
         ImageItemModel model = gifItems.get(index2);
         ConstraintLayout view = gifViews.get(index2);
         final ImageView imageView = view.findViewById(R.id.imageView);
         ImageLoader.downloadFile(imageView.getContext(), model.getUrl(), new ImageLoader.FileCallback() {
             @Override
             public void onFileReady(File file) {
-                if (file == null) {
+                if (file == null || generation != gifGeneration) {
                     return;
                 }
                 try {
@@ -357,7 +364,9 @@ public class NineGridLayout extends FlexboxLayout {
                         @Override
                         public void onLoopFinished(int loopNumber) {
                             gif.removeLoopListener(this);
-                            startGifAnimation(index2);
+                            if (generation == gifGeneration) {
+                                startGifAnimation(index2);
+                            }
                         }
                     }));
                     gif.start();
