@@ -54,6 +54,7 @@ public class SmoothPagerIndicator extends View {
 
     public SmoothPagerIndicator(Context context) {
         super(context);
+        readAttributes(context, null);
         initPaint();
     }
 
@@ -103,6 +104,7 @@ public class SmoothPagerIndicator extends View {
         }
 
         pageCount = viewPager.getAdapter().getCount();
+        offsetX = (getWidth() - (pageCount - 1) * (spacing + dotSize) - selectedWidth) / 2.0f;
         currentPosition = viewPager.getCurrentItem();
 
         setVisibility(VISIBLE);
