@@ -41,6 +41,8 @@ public class StrokeCircleProgressView extends View {
 
     private Handler handler = new Handler();
 
+    private ObjectAnimator progressAnimator;
+
     public StrokeCircleProgressView(Context context) {
         super(context);
         readAttributes(context, null);
@@ -169,7 +171,10 @@ public class StrokeCircleProgressView extends View {
     public void animateProgress(float progress, int duration, Interpolator interpolator) {
         // ObjectAnimator reaches setProgress(float) through the name "progress", so renaming the
         // setter breaks animation. With one value, it starts from getProgress().
-        ObjectAnimator progressAnimator = ObjectAnimator.ofFloat(this,
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        progressAnimator = ObjectAnimator.ofFloat(this,
                         "progress", progress);
         progressAnimator.setDuration(duration * 1000);
         progressAnimator.setInterpolator(interpolator != null? interpolator : new LinearInterpolator());
