@@ -82,19 +82,19 @@ public class MoliveRecyclerView extends RecyclerView {
             }
 
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                DecorateAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                DecorateAdapter.this.notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount);
             }
 
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                DecorateAdapter.this.notifyItemRangeChanged(positionStart, itemCount, payload);
+                DecorateAdapter.this.notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount, payload);
             }
 
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                DecorateAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                DecorateAdapter.this.notifyItemRangeInserted(positionStart + mHeaderViews.size(), itemCount);
             }
 
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                DecorateAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                DecorateAdapter.this.notifyItemRangeRemoved(positionStart + mHeaderViews.size(), itemCount);
             }
 
         };
@@ -196,7 +196,9 @@ public class MoliveRecyclerView extends RecyclerView {
                 mAdapter.unregisterAdapterDataObserver(mAdapterDataObserver);
             }
             mAdapter = adapter;
-            mAdapter.registerAdapterDataObserver(mAdapterDataObserver);
+            if (mAdapter != null) {
+                mAdapter.registerAdapterDataObserver(mAdapterDataObserver);
+            }
         }
 
         public Adapter getAdapter() {

@@ -263,7 +263,7 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
 
     inner class SelectAdapter(private val mContext: Context) : BaseRecyclerAdapter<VideoItemModel>() {
         /**
-         * Adapter position whose video holds the shared player; -1 means none.
+         * List position (header rows counted) whose video holds the shared player; -1 means none.
          */
         var lastPlayerItem = -1
 
@@ -414,7 +414,7 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
                             // Rebinding the old row runs setData, which brings back its cover and
                             // unselects its play button.
                             if (lastPlayerItem >= 0) {
-                                mAdapter?.notifyItemChanged(lastPlayerItem)
+                                mAdapter?.notifyItemChanged(lastPlayerItem - recycleView.headerViews.size)
                             }
                             lastPlayerItem = position
                             setVideoLayout()
@@ -434,7 +434,7 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
                     R.id.playContainer -> { // 跳转视频编辑页面
                         // 刷新上次播放的条目
                         if (lastPlayerItem != -1) {
-                            mAdapter?.notifyItemChanged(lastPlayerItem)
+                            mAdapter?.notifyItemChanged(lastPlayerItem - recycleView.headerViews.size)
                             lastPlayerItem = -1
                         }
                         releaseVideo()
