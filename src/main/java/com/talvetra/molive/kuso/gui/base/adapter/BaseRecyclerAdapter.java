@@ -24,7 +24,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public BaseRecyclerAdapter(List<T> datas) {
-        if (datas == null) return;
+        if (datas == null) datas = new ArrayList<>();
         this.datas = datas;
     }
 
