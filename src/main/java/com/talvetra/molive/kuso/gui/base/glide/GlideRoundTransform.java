@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 public class GlideRoundTransform extends CenterCrop {
 
-    private static float radius = 2f;
+    private float radius = 2f;
 
     public GlideRoundTransform(int dp) {
         this.radius = dp;
@@ -25,7 +25,7 @@ public class GlideRoundTransform extends CenterCrop {
         return roundCrop(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null)
             return null;
         // Asks the pool for a bitmap of the same size. If none comes back, a new ARGB_8888 bitmap
