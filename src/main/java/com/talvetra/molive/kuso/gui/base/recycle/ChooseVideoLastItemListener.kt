@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 
 /**
  * The grid branch matches LastItemListener, but the linear branch accepts only lastPos equal to
- * the item count.
+ * the item count or to the last item index.
  */
 open class ChooseVideoLastItemListener : LastItemListener(), BottomListener {
     override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
@@ -32,7 +32,8 @@ open class ChooseVideoLastItemListener : LastItemListener(), BottomListener {
                 if (dy <= 0) {
                     return
                 }
-                if (lastPos == layoutManager.getItemCount()) {
+                if (lastPos == layoutManager.getItemCount()
+                        || lastPos == layoutManager.getItemCount() - 1) {
                     onScrollToBottom()
                 }
             }
