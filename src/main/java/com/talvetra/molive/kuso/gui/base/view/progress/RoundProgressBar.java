@@ -85,7 +85,7 @@ public class RoundProgressBar extends View {
         paint.setColor(progressColor);//设置画笔颜色
         RectF oval = new RectF(center - radius, center - radius, center + radius, center + radius);
         // Integer degrees. With progress 25 and max 100 the sweep is 25*360/100 = 90.
-        int sweepAngle = progress * 360 / max;
+        int sweepAngle = max > 0 ? progress * 360 / max : 0;
         switch (style) {
             case STROKE:
                 canvas.drawArc(oval, startAngle, sweepAngle, false, paint);
