@@ -58,6 +58,7 @@ public class MediaStoreHelper {
             }
 
             List<VideoDirectory> allDirList = new ArrayList<>();
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 int videoId = data.getInt(data.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                 int duration = data.getInt(data.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
