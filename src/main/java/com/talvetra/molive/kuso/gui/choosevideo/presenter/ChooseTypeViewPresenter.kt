@@ -18,6 +18,9 @@ class ChooseTypeViewPresenter constructor(view: ChooseTypeContract.IView) :
     private var startItem = 0
 
     override fun getChooseTypeList(b: Boolean) {
+        if (!b) {
+            startItem = 0
+        }
         ChooseTypeRequest().tryHoldBy(mView).execute(object : ApiCallback<ChooseTypeListModel>() {
             override fun onSuccess(result: ChooseTypeListModel?) {
                 super.onSuccess(result)
@@ -66,8 +69,8 @@ class ChooseTypeViewPresenter constructor(view: ChooseTypeContract.IView) :
         // list.
         mView?.refreshFinish()
         if (list != null && list.size > 0) {
-            // The flag is false only until the first non-empty page has been delivered, because
-            // startItem stays 0 until then.
+            // The flag is false for the first non-empty page after a refresh, because
+            // startItem is 0 then.
             mView?.refreshData(list, startItem != 0)
             // This advances by PAGING_NUM per non-empty page, whatever the list size. Pages of 10,
             // 10 and 4 items give 30. An empty or null list leaves it unchanged.
