@@ -210,8 +210,8 @@ class ChooseTypeView : MoliveRecyclerView, ChooseTypeContract.IView {
                     return
                 }
 
-                // The tenth cell is the "more" entry
-                if (position == 9) {
+                // The tenth cell may be the "more" entry
+                if (position == 9 && item?.id?.toLong() == 2222L) {
                     showMoreType()
                     return
                 }
