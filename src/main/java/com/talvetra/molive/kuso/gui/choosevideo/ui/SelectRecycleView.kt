@@ -220,8 +220,10 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
                 }
                 showFootView(if (model.hasNext) 2 else 0)
             } else {
-                // An empty page clears the whole list, even when it came from a load-more request.
-                mAdapter?.clear()
+                // An empty first page clears the whole list; an empty load-more page keeps it.
+                if (startOffset.isNullOrEmpty()) {
+                    mAdapter?.clear()
+                }
                 setEmptyView()
                 footView?.changeState(2)
             }

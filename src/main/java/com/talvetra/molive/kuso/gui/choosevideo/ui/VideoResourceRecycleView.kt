@@ -228,7 +228,10 @@ open class VideoResourceRecycleView : ConstraintLayout, SelectContract.IView {
                 }
                 showFootView(if (result.hasNext) 2 else 0)
             } else {
-                mAdapter?.clear()
+                // An empty first page clears the whole list; an empty load-more page keeps it.
+                if (startOffset.isNullOrEmpty()) {
+                    mAdapter?.clear()
+                }
                 setEmptyView()
                 footView?.changeState(2)
             }
