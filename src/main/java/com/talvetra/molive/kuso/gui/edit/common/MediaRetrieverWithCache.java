@@ -27,9 +27,11 @@ public class MediaRetrieverWithCache {
     public void setDataSource(String path) {
         mPath = path;
         synchronized (videoMap) {
+            release();
             if (videoMap.containsKey(path)) {
                 metaMap = videoMap.get(path);
             } else {
+                metaMap = new SparseArray<>();
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 videoMap.put(path, metaMap);
