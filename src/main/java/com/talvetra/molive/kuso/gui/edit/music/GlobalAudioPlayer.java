@@ -33,6 +33,7 @@ public class GlobalAudioPlayer {
             if (TextUtils.isEmpty(filepath)) {
                 return;
             }
+            release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(filepath);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -40,7 +41,7 @@ public class GlobalAudioPlayer {
             mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mMediaPlayer.start();
+                    mp.start();
                 }
             });
         } catch (Exception e) {
@@ -55,6 +56,7 @@ public class GlobalAudioPlayer {
             if (TextUtils.isEmpty(filepath)) {
                 return;
             }
+            release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(filepath);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -64,7 +66,7 @@ public class GlobalAudioPlayer {
             mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mMediaPlayer.start();
+                    mp.start();
                 }
             });
 
@@ -82,6 +84,7 @@ public class GlobalAudioPlayer {
             return;
         }
         try {
+            release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(fileDescriptor, offset, length);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -90,7 +93,7 @@ public class GlobalAudioPlayer {
             mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mMediaPlayer.start();
+                    mp.start();
                 }
             });
         } catch (Exception e) {
@@ -112,12 +115,14 @@ public class GlobalAudioPlayer {
     }
 
     /**
-     * Only a player that is currently playing is stopped, released and cleared.
+     * A playing player is stopped; any existing player is released and cleared.
      */
     public void release() {
         try {
-            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();
+            if (mMediaPlayer != null) {
+                if (mMediaPlayer.isPlaying()) {
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
@@ -132,15 +137,19 @@ public class GlobalAudioPlayer {
      * Returns milliseconds, or 0 on any failure.
      */
     public int getAudioDuration(String filepath) {
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filepath);
             mediaPlayer.prepare();
             int duration = mediaPlayer.getDuration();
-            mediaPlayer.release();
             return duration;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
 
         return 0;
