@@ -96,6 +96,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
     private boolean canBuffering = false;
     private boolean supportMediaCodec = false;
     private boolean useSmartCache = true;
+    private Surface playerSurface;
 
     private GlobalIJKPlayer() {
 
@@ -223,8 +224,8 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
     }
 
     /**
-     * Returns false only below Jelly Bean. Otherwise it returns true, even when setting up the
-     * data source throws, because the exception is swallowed.
+     * Returns false below Jelly Bean or when setting up the data source throws. Otherwise it
+     * returns true.
      */
     private boolean prepare(Uri uri, String playingHost, boolean canHevc, String stage, String boxType, boolean keepPostion, boolean useSurface) {
         if (!isPlayableVersion()) {
@@ -293,7 +294,9 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
             // Preparation completes asynchronously in onPrepared.
             player.prepareAsync();
         } catch (Throwable t) {
-
+            Log.e("ijkPlayer", "prepare failed", t);
+            reportPlayerError(t);
+            return false;
         }
         return true;
     }
@@ -487,8 +490,14 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
     @Override
     public void setSurfaceToPlayer(SurfaceTexture surfaceTexture) {
         if (player != null) {
-            // A new Surface wraps the texture on each call.
-            player.setSurface(new Surface(surfaceTexture));
+            // A new Surface wraps the texture on each call. The previous one is released once
+            // replaced.
+            Surface surface = new Surface(surfaceTexture);
+            player.setSurface(surface);
+            if (playerSurface != null) {
+                playerSurface.release();
+            }
+            playerSurface = surface;
         }
     }
 
