@@ -25,6 +25,9 @@ public class PlayerReleaser {
                 if (tempPlayer != null) {
                     try {
                         tempPlayer.stop();
+                    } catch (IllegalStateException e) {
+                    }
+                    try {
                         tempPlayer.release();
                     } catch (IllegalStateException e) {
                     }
@@ -44,23 +47,25 @@ public class PlayerReleaser {
                 if (tempPlayer != null) {
                     try {
                         tempPlayer.stop();
+                    } catch (IllegalStateException e) {
+                    }
+                    try {
                         tempPlayer.release();
-                        // The surface texture is freed on the main thread only after release
-                        // succeeds; a null player or a throw leaves it unreleased.
-                        MomoMainThreadExecutor.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                //开始销毁surfaceTexture
-                                if (null != textureLayout) {
-                                    textureLayout.releaseSurfaceTexture(surfaceTexture);
-                                } else if (null != surfaceTexture) {
-                                    surfaceTexture.release();
-                                }
-                            }
-                        });
                     } catch (IllegalStateException e) {
                     }
                 }
+                // The surface texture is freed on the main thread once the player has been handled.
+                MomoMainThreadExecutor.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        //开始销毁surfaceTexture
+                        if (null != textureLayout) {
+                            textureLayout.releaseSurfaceTexture(surfaceTexture);
+                        } else if (null != surfaceTexture) {
+                            surfaceTexture.release();
+                        }
+                    }
+                });
             }
         });
     }
