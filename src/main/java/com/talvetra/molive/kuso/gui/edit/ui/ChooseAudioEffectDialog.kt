@@ -202,6 +202,10 @@ internal class ChooseAudioEffectDialog(private val mActivity: Activity) : BaseHo
 
         mDownloadHelper!!.fetch(url, object : FileDownloadCache.DownloadCallback {
             override fun onSuccessed(url: String, localFile: File) {
+                if (!this@ChooseAudioEffectDialog.isShowing) {
+                    hideProgress()
+                    return
+                }
                 mAudioPath = localFile.absolutePath
                 // The selection changes only on success; after a failure or cancel, the previous
                 // choice stays.
