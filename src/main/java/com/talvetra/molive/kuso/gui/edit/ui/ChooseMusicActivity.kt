@@ -74,6 +74,8 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
     private var mSelectedColor = 0
     private val UNSELECTED_PAYLOAD = "unSelected"
     private var mSelectedLocalAudioName: String? = null
+    private var mAudioInputStream: FileInputStream? = null
+    private var mLocalRangeListenerAdded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -170,6 +172,8 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
             findViewById<MusicWaveView>(ViewIds.localWaveView)?.visibility = View.VISIBLE
 
             findViewById<MusicRangeBar>(ViewIds.localRangeSeekBar)?.run {
+                if (!mLocalRangeListenerAdded) {
+                mLocalRangeListenerAdded = true
                 addRangeBarListener(object : RangeBarListener {
                     // While dragging, only the wave view follows the range. The stored times and
                     // playback change only when the drag stops.
@@ -192,6 +196,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
 
 
                 })
+                }
 
                 // Ranges are added only after the next layout pass, once the bar has been made
                 // visible. The listener removes itself so this runs once per pick.
@@ -344,8 +349,11 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
         // Playback was already stopped first, so in that case nothing plays.
         try {
             mGlobalAudioPlayer?.stopPlay()
+            closeAudioStream()
             var file = File(mSelectedAudioPath)
-            var fd = FileInputStream(file).fd
+            var inputStream = FileInputStream(file)
+            mAudioInputStream = inputStream
+            var fd = inputStream.fd
             var totalLength = file.length()
             var audioDuration = mGlobalAudioPlayer?.getAudioDuration(mSelectedAudioPath)?:0
             // Map the selected time range onto a byte range of the file
@@ -368,6 +376,15 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
         mGlobalAudioPlayer?.stopPlay()
     }
 
+    private fun closeAudioStream() {
+        try {
+            mAudioInputStream?.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        mAudioInputStream = null
+    }
+
     private fun stopWaveView() {
         findViewById<MusicWaveView>(ViewIds.localWaveView)?.stop()
         // The selected row's wave view can only be reached while that row is on screen.
@@ -384,6 +401,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
      */
     override fun onDestroy() {
         stopPlayAudio()
+        closeAudioStream()
         stopWaveView()
         super.onDestroy()
     }
@@ -470,6 +488,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
         }
 
         internal inner class MusicItemHolder(itemView: View):RecyclerView.ViewHolder(itemView){
+            private var mRangeListenerAdded = false
             fun setData(musicItem:MusicItemModel?,position:Int){
                 musicItem?:return
                 itemView.findViewById<TextView>(ViewIds.name)?.text = musicItem.name
@@ -489,6 +508,8 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
                         }
                     }
                 })
+                if (!mRangeListenerAdded) {
+                mRangeListenerAdded = true
                 itemView.findViewById<MusicRangeBar>(ViewIds.rangeSeekBar)?.addRangeBarListener(object : RangeBarListener {
                     override fun onRangeMoving(videoRange: VideoRange?) {
                         var startTime = videoRange?.startTime ?: 0
@@ -509,6 +530,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
 
 
                 })
+                }
                 // The original-sound entry has nothing to download, so it shows no state icon.
                 if(musicItem.id == ID_NONE_MUSIC){
                     itemView.findViewById<ImageView>(ViewIds.downloadStateIcon)?.visibility = View.GONE
@@ -612,9 +634,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
                     // A freshly downloaded or selected track always starts at 0. The full range is
                     // then read back from the bar once posted.
                     mSelectedStartTime = 0
-                    if (mSelectedEndTime == 0) {
-                        mSelectedEndTime = audioDuration
-                    }
+                    mSelectedEndTime = audioDuration
                     itemView.findViewById<MusicRangeBar>(ViewIds.rangeSeekBar)?.run {
                         // Posted so the bar has been laid out after becoming visible before the
                         // range is added.
@@ -647,6 +667,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
                     post(object: Runnable {
                         override fun run() {
                             setTotalVideoDurationInMs(audioDuration.toLong())
+                            clearAllRanges()
                             addRange(mSelectedStartTime.toLong(), mSelectedEndTime.toLong(), 0f, false, true, 0, audioDuration.toLong(), 1);
                             itemView?.findViewById<MusicWaveView>(ViewIds.waveView)?.initData(mSelectedStartTime.toLong(), mSelectedEndTime.toLong(), audioDuration.toLong());
                         }
