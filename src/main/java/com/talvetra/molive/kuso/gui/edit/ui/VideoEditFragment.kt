@@ -226,7 +226,7 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
 
     /**
      * A cached file is used directly. Otherwise the progress view stays visible until success.
-     * Failure and cancel only log, so the progress view stays shown.
+     * Failure and cancel hide the progress view and show a toast.
      */
     private fun downloadVideo(url: String) {
 
@@ -242,22 +242,30 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
             videoDownloadProgress?.visibility = View.VISIBLE
             helper.fetch(url, object : FileDownloadCache.DownloadCallback {
                 override fun onSuccessed(url: String, localFile: File) {
-                    val progress = requireView().findViewById<VideoDownloadProgress>(ViewIds.ids.videoDownloadProgress)
+                    val root = this@VideoEditFragment.view ?: return
+                    val progress = root.findViewById<VideoDownloadProgress>(ViewIds.ids.videoDownloadProgress)
                     progress?.visibility = View.GONE
                     initVideo(localFile.path)
                 }
 
                 override fun onFailed(url: String) {
                     AppLogger.warn("jdoe", "onFailed url = $url")
+                    val root = this@VideoEditFragment.view ?: return
+                    root.findViewById<VideoDownloadProgress>(ViewIds.ids.videoDownloadProgress)?.visibility = View.GONE
+                    ToastUtils.show("视频信息出错")
                 }
 
                 override fun onCanceled(url: String) {
                     AppLogger.warn("jdoe", "onCanceled url = $url")
+                    val root = this@VideoEditFragment.view ?: return
+                    root.findViewById<VideoDownloadProgress>(ViewIds.ids.videoDownloadProgress)?.visibility = View.GONE
+                    ToastUtils.show("视频信息出错")
                 }
 
                 override fun inProgress(progress: Float) {
                     AppLogger.warn("jdoe", "inProgress progress = $progress")
-                    val videoDownloadProgress = requireView().findViewById<VideoDownloadProgress>(ViewIds.ids.videoDownloadProgress)
+                    val root = this@VideoEditFragment.view ?: return
+                    val videoDownloadProgress = root.findViewById<VideoDownloadProgress>(ViewIds.ids.videoDownloadProgress)
                     videoDownloadProgress?.setProgress(progress)
                 }
 
@@ -767,6 +775,10 @@ class VideoEditFragment : BaseToolbarFragment(), VideoEditContract.View, IMediaP
     override fun onDestroy() {
         backTipDialog?.dismiss()
         audioAmplitudeHandler.removeCallbacksAndMessages(null)
+        val audioRecorder = GlobalAudioRecorder.getInstance()
+        if (audioRecorder.isRecording()) {
+            audioRecorder.stopRecord()
+        }
         mPresenter?.detachView()
         globalIJKPlayer!!.release()
         val framePreviewProgressBar = view?.findViewById<FramePreviewProgressBar>(ViewIds.ids.framePreviewProgressBar)
