@@ -182,7 +182,7 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
     private val uploadListener = object : UploadVideoManager.UploadListener {
         override fun onStart(model: UploadListenerProfileModel?) {
             // Only the first started upload is tracked; later starts are ignored until the tracked
-            // one succeeds, so the fail icon follows that upload alone.
+            // one succeeds or is deleted, so the fail icon follows that upload alone.
             if (model != null && mUploadModel == null) {
                 mUploadModel = model
             }
@@ -233,6 +233,7 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
     override fun closeUploadFile(event: UploadFileDeleteEvent?) {
         if (mUploadModel?.path.equals(event?.model?.uploadModel?.path, false)) {
             view?.findViewById<BottomTabView>(ViewIds.id.bottomTabView)?.showUploadFailIcon(false)
+            mUploadModel = null
         }
     }
 

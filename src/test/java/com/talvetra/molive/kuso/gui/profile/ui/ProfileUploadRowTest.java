@@ -93,6 +93,7 @@ public class ProfileUploadRowTest {
 
         publish(b, "second clip");
         waitFor(() -> row(mine, R.id.retryUpload) != null);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.uploadFailIcon).getVisibility()); // the closed upload is no longer tracked
         servers.api.up();
         row(mine, R.id.retryUpload).findViewById(R.id.retryUpload).performClick();
         waitFor(() -> call(servers, "/api/opus/getUserList", "token", me[1], "uid", me[0]).getAsJsonArray("list").size() == 1);
