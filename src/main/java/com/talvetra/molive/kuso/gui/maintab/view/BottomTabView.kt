@@ -355,6 +355,16 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
 
                 override fun onAnimationEnd(animation: Animator?) {
                     animation?.removeAllListeners()
+                    if (!isAnimationShowing) {
+                        mChooseOpusView?.post {
+                            if (!isAnimationShowing) {
+                                mChooseOpusView?.scaleX = 1f
+                                mChooseOpusView?.scaleY = 1f
+                                mChooseOpusView?.alpha = 1f
+                            }
+                        }
+                        return
+                    }
                     mChooseOpusView?.visibility = View.GONE
                     mSelectVoiceView?.let { m ->
                         m.visibility = View.VISIBLE
