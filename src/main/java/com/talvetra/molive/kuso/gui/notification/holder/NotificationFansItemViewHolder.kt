@@ -101,6 +101,7 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
     // 取消关注
     private fun unfollowUser(uid: String?) {
         // A null uid sends no request.
+        val bound = model
         uid?.let {
             UnFollowUserRequest(it)
                     .tryHoldBy(this)
@@ -114,6 +115,10 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
                         override fun onError(code: Int , message: String?) {
                             super.onError(code , message)
                             ToastUtils.show(message)
+                            if (this@NotificationFansItemViewHolder.model === bound) {
+                                itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected = false
+                                itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.text = mContext?.getText(if (bound?.fromUser?.relation == 3) R.string.my_info_each_follow else R.string.my_info_unfollow)
+                            }
                         }
                     })
         }
@@ -121,6 +126,7 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
 
     // 关注
     private fun followUser(uid: String?) {
+        val bound = model
         uid?.let {
             FollowUserRequest(it)
                     .tryHoldBy(this)
@@ -132,6 +138,10 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
                         override fun onError(code: Int , message: String?) {
                             super.onError(code , message)
                             ToastUtils.show(message)
+                            if (this@NotificationFansItemViewHolder.model === bound) {
+                                itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected = true
+                                itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.text = mContext?.getText(R.string.my_info_follow)
+                            }
                         }
                     })
         }
@@ -144,7 +154,7 @@ class NotificationFansItemViewHolder constructor(context: Context , itemView: Vi
                 if (itemView != null) {
                     if (itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected == false) {
                         itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected = true
-                        itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.text = mContext?.getText(R.string.my_info_comment_content)
+                        itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.text = mContext?.getText(R.string.my_info_follow)
                         unfollowUser(model?.fromUid)
                     } else {
                         itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected = false

@@ -140,11 +140,11 @@ class NotificationFollowItemViewHolder(context: Context, itemView: View) : Recyc
                         override fun onError(errno: Int, error: String?) {
                             super.onError(errno, error)
                             ToastUtils.show(error)
-                            // On 401 the button is reset to the last stored relation and login is
-                            // opened. Other errors only show the toast.
+                            // The button is reset to the last stored relation; on 401 login is
+                            // opened too.
+                            setFollowState(model?.relation ?: 0)
                             if (errno == 401) {
                                 LoginActivity.startSelf(mContext)
-                                setFollowState(model?.relation ?: 0)
                             }
                         }
                     })
@@ -164,9 +164,9 @@ class NotificationFollowItemViewHolder(context: Context, itemView: View) : Recyc
                         override fun onError(errno: Int, error: String?) {
                             super.onError(errno, error)
                             ToastUtils.show(error)
+                            setFollowState(model?.relation ?: 0)
                             if (errno == 401) {
                                 LoginActivity.startSelf(mContext)
-                                setFollowState(model?.relation ?: 0)
                             }
                         }
                     })
