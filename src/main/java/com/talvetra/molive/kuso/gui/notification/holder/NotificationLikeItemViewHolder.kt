@@ -127,7 +127,7 @@ class NotificationLikeItemViewHolder(
             }
             R.id.picLikeItem -> {//视频封面
                 // A deleted video shows a toast instead of opening the feed.
-                if (model?.opusInfo?.deleted!!) {
+                if (model?.opusInfo?.deleted == true) {
                     ToastUtils.show(mContext?.getString(R.string.video_deleted_hint))
                 } else {
                     model?.opusInfo?.opusid?.let {

@@ -116,7 +116,7 @@ class NotificationReplyItemViewHolder(
         when (v.id) {
             R.id.aitReplyItem -> {
                 // If the video is deleted, a toast shows and the listener is not called.
-                if (mItem?.opusInfo?.deleted!!) {
+                if (mItem?.opusInfo?.deleted == true) {
                     ToastUtils.show(mContext.getString(R.string.video_deleted_hint))
                 } else {
                     // Passes the item's user, not fromUser, together with clipId and cmntId. The
@@ -126,7 +126,7 @@ class NotificationReplyItemViewHolder(
 
             }
             R.id.replyItemContainer -> {
-                if (mItem?.opusInfo?.deleted!!) {
+                if (mItem?.opusInfo?.deleted == true) {
                     ToastUtils.show(mContext.getString(R.string.video_deleted_hint))
                 } else {
                     mListener?.onReplyItemclick(mItem?.clipId, mItem?.cmntId, mItem?.user?.nickname, mItem?.user?.uid)
@@ -138,7 +138,7 @@ class NotificationReplyItemViewHolder(
                 KusoGoto.startOtherProfileActivity(mContext, mItem?.fromUser?.uid)
             }
             R.id.picReplyItem -> {
-                if (mItem?.opusInfo?.deleted!!) {
+                if (mItem?.opusInfo?.deleted == true) {
                     ToastUtils.show(mContext.getString(R.string.video_deleted_hint))
                 } else {
                     mItem?.opusInfo?.opusid?.let {
