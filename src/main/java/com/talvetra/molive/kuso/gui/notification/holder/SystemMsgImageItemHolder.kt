@@ -59,9 +59,11 @@ class SystemMsgImageItemHolder(context: Context, itemView: View) : RecyclerView.
         if (referenceTime != 0L) {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.VISIBLE
             // Only a gap above 2 * 60, in timestamp units, sets the text (scaled by 1000 for the
-            // formatter); otherwise the visible time view keeps its earlier text.
+            // formatter); otherwise the visible time view's text is cleared.
             if (model.timestamp != 0L && referenceTime - model.timestamp > 2 * 60) {
                 itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatDayTime(model.timestamp * 1000)
+            } else {
+                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = ""
             }
         } else {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.GONE
