@@ -31,9 +31,11 @@ class SystemMsgTextItemHolder (context: Context, itemView: View) : RecyclerView.
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.VISIBLE
             // The time text is set only for a non-zero timestamp more than 120 units older than
             // referenceTime, and the timestamp is multiplied by 1000 for the formatter; otherwise
-            // it keeps its earlier text.
+            // its text is cleared.
             if (model.timestamp != 0L && referenceTime - model.timestamp > 2 * 60) {
                 itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatDayTime(model.timestamp * 1000)
+            } else {
+                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = ""
             }
         } else {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.GONE
