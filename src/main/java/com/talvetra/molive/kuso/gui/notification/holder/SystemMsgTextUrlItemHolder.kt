@@ -50,10 +50,12 @@ class SystemMsgTextUrlItemHolder(context: Context, itemView: View) : RecyclerVie
 
         if (referenceTime != 0L) {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.VISIBLE
-            // Zero timestamps and gaps of 120 or less skip the update, leaving the earlier time
-            // text; timestamp is scaled by 1000 before formatting.
+            // Zero timestamps and gaps of 120 or less clear the time text; timestamp is scaled
+            // by 1000 before formatting.
             if (model.timestamp != 0L && referenceTime - model.timestamp > 2 * 60) {
                 itemView?.findViewById<TextView>(ViewIds.id.time)?.text = RelativeTimeFormatter.formatDayTime(model.timestamp * 1000)
+            } else {
+                itemView?.findViewById<TextView>(ViewIds.id.time)?.text = ""
             }
         } else {
             itemView?.findViewById<TextView>(ViewIds.id.time)?.visibility = View.GONE
