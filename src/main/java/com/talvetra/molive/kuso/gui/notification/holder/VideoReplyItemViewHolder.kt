@@ -158,6 +158,7 @@ class  VideoReplyItemViewHolder(context:Context,itemView: View): RecyclerView.Vi
     private fun unLikeComment(originalId: String?) {
         // With a null clip id no request is sent, but the caller still toggles the local state.
         if (originalId != null) {
+            val item = mItem
             UnLikeCommentRequest(originalId, mItem?.cmntId).tryHoldBy(this).execute(object : ApiCallback<BaseApiBean>() {
                 override fun onSuccess(apiBean: BaseApiBean) {
                     super.onSuccess(apiBean)
@@ -166,6 +167,11 @@ class  VideoReplyItemViewHolder(context:Context,itemView: View): RecyclerView.Vi
 
                 override fun onError(errCode: Int, message: String?) {
                     super.onError(errCode, message)
+                    if (item != null && item.isLike == false) {
+                        item.isLike = true
+                        item.lovedUser = item.lovedUser?.plus(1)!!
+                        if (mItem === item) showLikeNum()
+                    }
                     // A 401 closes the host activity if it is a BaseToolbarActivity, then opens
                     // login from the same context.
                     if (401 == errCode) {
@@ -179,6 +185,7 @@ class  VideoReplyItemViewHolder(context:Context,itemView: View): RecyclerView.Vi
 
     private fun likeComment(originalId: String?) {
         if (originalId != null) {
+            val item = mItem
             LikeCommentRequest(originalId, mItem?.cmntId).tryHoldBy(this)
                     .execute(object : ApiCallback<BaseApiBean>() {
                         override fun onSuccess(apiBean: BaseApiBean) {
@@ -188,6 +195,11 @@ class  VideoReplyItemViewHolder(context:Context,itemView: View): RecyclerView.Vi
 
                         override fun onError(errCode: Int, message: String?) {
                             super.onError(errCode, message)
+                            if (item != null && item.isLike == true) {
+                                item.isLike = false
+                                item.lovedUser = item.lovedUser?.minus(1)!!
+                                if (mItem === item) showLikeNum()
+                            }
                         }
                     })
         }
