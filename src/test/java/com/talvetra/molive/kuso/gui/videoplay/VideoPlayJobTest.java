@@ -2,7 +2,6 @@ package com.talvetra.molive.kuso.gui.videoplay;
 
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.waitFor;
-import static com.talvetra.molive.kuso.JobTestSupport.waitToast;
 import static com.talvetra.molive.kuso.gui.choosevideo.ui.VideoResourceActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
 import standin.api.SeedFiles;
@@ -78,7 +78,11 @@ public class VideoPlayJobTest {
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editText)).setText("好看");
         edit.findViewById(R.id.send).performClick();
-        waitToast("评论成功");
         assertFalse(edit.isShowing());
+        // The stand-in holds no opus under the original's id and refuses the comment: no success is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("评论成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

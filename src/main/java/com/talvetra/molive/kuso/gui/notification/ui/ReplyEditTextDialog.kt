@@ -66,7 +66,6 @@ class ReplyEditTextDialog : BaseDialog {
 
         send?.setOnClickListener {
             addReplyRequest()
-            ToastUtils.show("评论成功")
             dismiss()
         }
     }
@@ -89,7 +88,7 @@ class ReplyEditTextDialog : BaseDialog {
 
     private fun showSoftKey() {
         val inputManager = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputManager.showSoftInput(editText, InputMethodManager.RESULT_SHOWN)
+        inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
     }
 
     var stateBarHeight: Int = 0
