@@ -119,6 +119,8 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
         // String?.equals treats two nulls as equal. A matching id opens the delete panel, and
         // anyone else's reply opens the keyboard to reply to it.
         if (commentUserId.equals(AppSession.getUser()?.uid)) {
+          findViewById<TextView>(deleteReply)?.isSelected = false
+          findViewById<TextView>(deleteReply)?.text = "删除"
           findViewById<RelativeLayout>(deleteContainer)?.visibility = View.VISIBLE
         } else {
           showSoftKey()
@@ -171,6 +173,8 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
         this@ReplyListDialog.commentUserId = commentUserId
 
         if (commentUserId.equals(AppSession.getUser()?.uid)) {
+          findViewById<TextView>(deleteReply)?.isSelected = false
+          findViewById<TextView>(deleteReply)?.text = "删除"
           findViewById<RelativeLayout>(deleteContainer)?.visibility = View.VISIBLE
         } else {
           showSoftKey()
@@ -228,7 +232,8 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
     findViewById<EditText>(editTextReply).isFocusable = true
     findViewById<EditText>(editTextReply).isFocusableInTouchMode = true
     findViewById<EditText>(editTextReply).requestFocus()
-    KeyboardUtils.showKeyboard(mActivity, findViewById<EditText>(editTextReply))
+    val activity = mActivity ?: ownerActivity ?: return
+    KeyboardUtils.showKeyboard(activity, findViewById<EditText>(editTextReply))
   }
 
   private fun showEditText(b: Int?) {
