@@ -158,6 +158,7 @@ class NotificationFollowItemViewHolder(context: Context, itemView: View) : Recyc
                         override fun onSuccess(response: FollowUserModel?) {
                             super.onSuccess(response)
                             // A missing response falls back to relation 0, the plain follow label.
+                            response?.let { model?.relation = it.relation }
                             setFollowText(response?.relation ?: 0)
                         }
 
@@ -180,7 +181,7 @@ class NotificationFollowItemViewHolder(context: Context, itemView: View) : Recyc
                 // button flips before the request so the row reacts without waiting.
                 if (this.itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected == false) {
                     this.itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected = true
-                    this.itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.setText(mContext?.getText(R.string.my_info_comment_content))
+                    this.itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.setText(mContext?.getText(R.string.my_info_follow))
                     unfollowUser(model?.uid)
                 } else {
                     this.itemView.findViewById<TextView>(ViewIds.fansFollowSelect)?.isSelected = false
