@@ -40,16 +40,16 @@ class ProfileUploadItemHolder(context: Context, itemView: View) : RecyclerView.V
         if (itemModel != null) {
             this.itemModel = itemModel
 
-            // Both lines require uploadModel and its byte counts to be non-null; the !! throws
-            // otherwise, before the null checks further down.
-            val totalSize = itemModel.uploadModel?.totalBytes!!.toInt()
-            val remaintSize = itemModel.uploadModel?.remainingBytes!!.toInt()
+            // A missing uploadModel or byte count is read as zero, so the sections below that
+            // depend on them are skipped.
+            val totalSize = itemModel.uploadModel?.totalBytes?.toInt() ?: 0
+            val remaintSize = itemModel.uploadModel?.remainingBytes?.toInt() ?: 0
 
             // Skipped when nothing remains, leaving the progress view at its last value; the total
             // check avoids division by zero.
             if (remaintSize != 0 && totalSize != 0) {
-                // computed in Long so large files do not overflow
-                val out = floor(remaintSize.toLong() * 100 / totalSize + 0.5)
+                // computed in floating point so large files do not overflow
+                val out = floor(remaintSize.toLong() * 100.0 / totalSize + 0.5)
                 itemView?.findViewById<SquareProgressView>(ViewIds.sqareProcess)?.setCurrentPogress(out.toInt())
             }
 
