@@ -65,8 +65,8 @@ class ProfileVideoItemHolder(context: Context, itemView: View) : RecyclerView.Vi
     }
 
     fun showImageCount() {
-        // Only a non-null, empty list hides the counter.
-        if (itemModel.imageList != null && itemModel.imageList!!.size == 0) {
+        // A null or empty list hides the counter.
+        if (itemModel.imageList == null || itemModel.imageList!!.size == 0) {
             itemView.findViewById<TextView>(ViewIds.playNumProfileItem)?.visibility = View.GONE
         } else {
             itemView.findViewById<TextView>(ViewIds.playNumProfileItem)?.visibility = View.VISIBLE
