@@ -19,11 +19,16 @@ class FollowRecyclePresenter(view: FollowRecycleContract.IView) : FollowRecycleC
     }
 
     override fun getFollowList(vid: String?, startoffset: String?) {
-        // Only success reaches the view; errors get the default ApiCallback handling.
+        // Success hands the page to the view; an error only ends its loading state.
         FollowListRequest(vid, startoffset).tryHoldBy(mView).execute(object : ApiCallback<FollowListModel>() {
             override fun onSuccess(bean: FollowListModel?) {
                 super.onSuccess(bean)
                 mView?.refreshData(bean)
+            }
+
+            override fun onError(errorCode: Int, errorMsg: String?) {
+                super.onError(errorCode, errorMsg)
+                mView?.refreshFinish()
             }
         })
     }
@@ -33,6 +38,11 @@ class FollowRecyclePresenter(view: FollowRecycleContract.IView) : FollowRecycleC
             override fun onSuccess(bean: FollowListModel?) {
                 super.onSuccess(bean)
                 mView?.refreshData(bean)
+            }
+
+            override fun onError(errorCode: Int, errorMsg: String?) {
+                super.onError(errorCode, errorMsg)
+                mView?.refreshFinish()
             }
         })
     }

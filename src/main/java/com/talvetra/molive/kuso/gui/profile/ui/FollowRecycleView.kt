@@ -38,6 +38,7 @@ class FollowRecycleView : ConstraintLayout,FollowRecycleContract.IView {
     private var footView: BasePtrFootView? = null
     private var mType: Int = 0
     private var startOffset: String? = null
+    private var mLoading: Boolean = false
 
     private val mGlobalIJKPlayer: GlobalIJKPlayer = GlobalIJKPlayer.getInstance()
     constructor(context: Context) : super(context){
@@ -114,6 +115,9 @@ class FollowRecycleView : ConstraintLayout,FollowRecycleContract.IView {
         if (firstPage){
             startOffset= null
         }else{
+            if (mLoading){
+                return
+            }
             if (mListModel?.hasNext!!){
                 footView?.changeState(1)
             }else{
@@ -125,6 +129,7 @@ class FollowRecycleView : ConstraintLayout,FollowRecycleContract.IView {
         if (mUser == null){
             return
         }
+        mLoading= true
         if (mType == TYPE_FOLLOW){
             mPresenter?.getFollowList(mUser?.uid, startOffset)
             return
@@ -142,6 +147,7 @@ class FollowRecycleView : ConstraintLayout,FollowRecycleContract.IView {
     }
 
     override fun refreshFinish() {
+        mLoading= false
         findViewById<SwipeRefreshLayout>(ViewIds.pullToRefresh)?.isRefreshing = false
     }
 
@@ -178,6 +184,7 @@ class FollowRecycleView : ConstraintLayout,FollowRecycleContract.IView {
     }
 
     override fun refreshData(model: FollowListModel?) {
+        mLoading= false
         findViewById<SwipeRefreshLayout>(ViewIds.pullToRefresh)?.isRefreshing = false
         if (model != null){
             // An empty offset means this response answers a first-page request, so items are
