@@ -23,9 +23,10 @@ class OtherProfileActivity : BaseToolbarActivity() {
         // 接收上个页面传递过来的这个用户的uid
         val profileUid = intent.getStringExtra("PROFILE_USER_ID")
 
-        // Created before the uid check so both the own-profile flag and the arguments are set on
-        // it before the transaction adds it.
-        profileFragment = ProfileFragment()
+        // A fragment restored with the activity is reused; otherwise one is created before the uid
+        // check so both the own-profile flag and the arguments are set on it before it is added.
+        val restored = supportFragmentManager.findFragmentById(R.id.container) as? ProfileFragment
+        profileFragment = restored ?: ProfileFragment()
 
         // 查看的是自己的主页
         if (profileUid == AppSession.getUser()?.uid) {
@@ -34,7 +35,7 @@ class OtherProfileActivity : BaseToolbarActivity() {
             profileFragment.isMineProfileActivity(true)
         }
         // 传递对应uid给fragment
-        profileUid?.let {
+        profileUid?.takeIf { restored == null }?.let {
             // Without a uid the fragment gets no arguments at all.
             val bundle = Bundle()
             bundle.putString("PROFILE_USER_ID", it)
@@ -42,7 +43,7 @@ class OtherProfileActivity : BaseToolbarActivity() {
         }
 
         // 将fragment添加进container
-        supportFragmentManager.beginTransaction().add(R.id.container, profileFragment).commit()
+        if (restored == null) supportFragmentManager.beginTransaction().add(R.id.container, profileFragment).commit()
     }
 
     override fun initStatusBar() {
