@@ -139,7 +139,7 @@ class ProfileFragment : BaseToolbarFragment(), View.OnClickListener, ProfileCont
 
 
     override fun onSupportVisible() {
-        super.onSupportInvisible()
+        super.onSupportVisible()
         if (activity is MainActivity) {
             val mActivity = activity as MainActivity
             mActivity.setHomeFragmentAudioChangeListener(object : AudioChangeListener {
