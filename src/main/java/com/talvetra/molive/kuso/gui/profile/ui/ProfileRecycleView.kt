@@ -578,13 +578,15 @@ class ProfileRecycleView : RelativeLayout, ProfileRecycleViewContract.IView, Upl
     }
 
     /**
-     * Listeners are registered on attach and removed on detach, so callbacks do not reach a
-     * detached view.
+     * Listeners are registered on attach (the upload listener only on the user's own profile) and
+     * removed on detach, so callbacks do not reach a detached view.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         uploadFileDeleteEvent.register()
-        UploadVideoManager.getInstance().addUploadListener(this)
+        if (!isOther) {
+            UploadVideoManager.getInstance().addUploadListener(this)
+        }
         mPresenter?.attachView()
     }
 
