@@ -9,7 +9,7 @@ import java.util.ArrayList
 class SearchRecommendRequestModel : Serializable {
     var list: ArrayList<SearchRecommendModel>? = null
 
-    class SearchRecommendModel {
+    class SearchRecommendModel : Serializable {
         var text = ""
         var type = ""
         var id = ""
