@@ -78,8 +78,8 @@ class SearchHistoryCache {
             // The new entry goes first, and its earlier copy is cut from the old string together
             // with its separator. For example, history "b,a," plus "a" gives "a,b,".
             var string = str + SPLIT_STRING + (
-                    if (history?.contains(str + SPLIT_STRING) == true)
-                        history.replace(str + SPLIT_STRING, "") else history)
+                    history?.split(SPLIT_STRING)?.filter { it != str }
+                        ?.let { listToString(ArrayList(it)) } ?: history)
             val targets = stringToList(string)
             // Nothing is written when targets is null.
             targets?.run {

@@ -118,8 +118,10 @@ public class CommonSearchActivityTest {
         assertEquals(VideoOriginalActivity.class.getName(), original.getComponent().getClassName());
         assertEquals("1001", original.getStringExtra("originalId"));
 
+        box.setText("夜"); // a word inside an earlier one leaves that one whole in the history
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity again = Robolectric.buildActivity(CommonSearchActivity.class).setup().get();
-        waitFor(() -> texts(again.findViewById(R.id.historyContainer)).contains("雨夜"));
+        waitFor(() -> texts(again.findViewById(R.id.historyContainer)).contains("夜|雨夜|"));
         waitFor(() -> texts(again.findViewById(R.id.recyclerView)).contains("雨夜|"));
     }
 
