@@ -116,7 +116,10 @@ class SearchCommonAllRecyclerHeadView : BaseConstraintLayout {
             // The first user already fills the header. With 0 or 1 users, nothing is left for the
             // horizontal list. With 3 users, the header shows one and the list gets 2.
             val userSize = if (data != null && data.list != null) data.list!!.size else 0
-            if (userSize <= 1) return
+            if (userSize <= 1) {
+                findViewById<MoliveRecyclerView>(ViewIds.userRecyclerView).visibility = View.GONE
+                return
+            }
             findViewById<MoliveRecyclerView>(ViewIds.userRecyclerView).visibility = View.VISIBLE
             // the first user is shown in the header, the rest go to the horizontal list
             val dataList = ArrayList<SearchUser>()
@@ -150,8 +153,8 @@ class SearchCommonAllRecyclerHeadView : BaseConstraintLayout {
                 when (index) {
                     0 -> {
                         mTopicOne = topicModel
-                        findViewById<TextView>(ViewIds.topicOneSymbol).visibility = if (topicModel.topicName.contains("#")) View.GONE else View.VISIBLE
                         findViewById<TextView>(ViewIds.topicOneSymbol).visibility = View.VISIBLE
+                        findViewById<TextView>(ViewIds.topicOneSymbol).visibility = if (topicModel.topicName.contains("#")) View.GONE else View.VISIBLE
                         findViewById<TextView>(ViewIds.topicOne).visibility = View.VISIBLE
                         findViewById<TextView>(ViewIds.topicNumOne).visibility = View.VISIBLE
                         if (!StringUtils.isEmpty(topicModel.topicName) && !StringUtils.isEmpty(keyword) && topicModel.topicName!!.contains(keyword!!)) {
@@ -165,8 +168,8 @@ class SearchCommonAllRecyclerHeadView : BaseConstraintLayout {
                     }
                     1 -> {
                         mTopicTwo = topicModel
-                        findViewById<TextView>(ViewIds.topicTwoSymbol).visibility = if (topicModel.topicName.contains("#")) View.GONE else View.VISIBLE
                         findViewById<TextView>(ViewIds.topicTwoSymbol).visibility = View.VISIBLE
+                        findViewById<TextView>(ViewIds.topicTwoSymbol).visibility = if (topicModel.topicName.contains("#")) View.GONE else View.VISIBLE
                         findViewById<TextView>(ViewIds.topicTwo).visibility = View.VISIBLE
                         findViewById<TextView>(ViewIds.topicNumTwo).visibility = View.VISIBLE
                         if (!StringUtils.isEmpty(topicModel.topicName) && !StringUtils.isEmpty(keyword) && topicModel.topicName!!.contains(keyword!!)) {
