@@ -331,6 +331,8 @@ class SelectRecycleView : ConstraintLayout, SelectContract.IView {
 
                 if (!StringUtils.isEmpty(item.name)) {
                     itemView.titleSelectItem.text = item.name
+                } else {
+                    itemView.titleSelectItem.text = ""
                 }
 
                 // The loader is given the outer view's context, not the adapter's mContext.

@@ -80,6 +80,8 @@ class SearchCommonSourceRecycler : BaseSearchRecyclerView {
             this.item = item
             if (!StringUtils.isEmpty(item.name)) {
                 itemView.findViewById<TextView>(ViewIds.id.titleSelectItem).text = item.name
+            } else {
+                itemView.findViewById<TextView>(ViewIds.id.titleSelectItem).text = ""
             }
             ImageLoader.loadRoundedUrl(context, item.thumb, itemView.findViewById(ViewIds.id.backgroundSelectItem), 4)
             itemView.findViewById<ImageView>(ViewIds.id.backgroundSelectItem).visibility = View.VISIBLE
