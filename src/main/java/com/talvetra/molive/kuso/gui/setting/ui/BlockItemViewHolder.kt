@@ -83,8 +83,8 @@ class BlockItemViewHolder (context: Context, itemView: View) : RecyclerView.View
                     if(findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.isSelected==false){
                         findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.isSelected = true
                         findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.text = mContext?.getText(R.string.title_unBlock)
-                        // onError in both requests only calls the base callback. The flipped label
-                        // and selection stay as shown even if the request fails.
+                        // onError in both requests puts the label and selection back to what they
+                        // were before the tap.
                         addBlackList(model?.uid)
                     } else {
                         findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.isSelected = false
@@ -112,6 +112,10 @@ class BlockItemViewHolder (context: Context, itemView: View) : RecyclerView.View
 
             override fun onError(errorCode: Int, message: String?) {
                 super.onError(errorCode, message)
+                if (model?.uid == uid) {
+                    itemView.findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.isSelected = false
+                    itemView.findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.text = mContext?.getText(R.string.title_block)
+                }
             }
         })
     }
@@ -127,6 +131,10 @@ class BlockItemViewHolder (context: Context, itemView: View) : RecyclerView.View
 
             override fun onError(errorCode: Int, message: String?) {
                 super.onError(errorCode, message)
+                if (model?.uid == uid) {
+                    itemView.findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.isSelected = true
+                    itemView.findViewById<TextView?>(ViewIds.id.fansFollowSelect)?.text = mContext?.getText(R.string.title_unBlock)
+                }
             }
         })
     }
