@@ -52,11 +52,12 @@ class CreateTopicFragment : BaseToolbarFragment(), CreateTopicContract.IView {
             override fun afterTextChanged(str: Editable?) {
                 val s = str?.trim()?.toString()
 
-                // Over 100 trimmed characters, the code only shows a toast and returns. For
-                // example, at 101 characters the counter keeps its last value and the text is not
-                // cut.
+                // Over 100 trimmed characters, the code shows a toast and cuts the text back to
+                // 100 characters. The counter is refreshed when that cut triggers this callback
+                // again.
                 if ((s?.length ?: 0) > 100){
                     ToastUtils.show("话题描述过长...")
+                    str?.let { e -> e.delete(e.length - e.trimStart().length + 100, e.length) }
                     return
                 }
 
