@@ -54,6 +54,8 @@ class TopicActivity : BaseToolbarActivity() {
             fragment?.apply {
                 this@TopicActivity.loadRootFragment(R.id.fl_container,this)
             }
+        } else {
+            fragment = findFragment
         }
         findViewById<EditText>(ViewIds.searchTopicEdit)?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
