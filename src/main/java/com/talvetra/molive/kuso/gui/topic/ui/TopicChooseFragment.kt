@@ -220,6 +220,7 @@ class TopicChooseFragment : BaseToolbarFragment(), SearchTopicContract.IView {
      */
     fun requestSearchData(keyword: String?) {
         if (lastSearchName != keyword) {
+            lastSearchName = keyword ?: ""
             startOffset = null
             mAdapter?.clear()
         }
@@ -234,6 +235,9 @@ class TopicChooseFragment : BaseToolbarFragment(), SearchTopicContract.IView {
     override fun refreshData(mSearchModel: SearchTopicRequestModel?) {
         mSearchModel?.list?.apply {
             if (size >= 0) {
+                if (isEmpty()) {
+                    setEmptyView()
+                }
                 if (startOffset.isNullOrEmpty()) {
                     if (mSearchModel.create) {
                         // The no-topic entry is added only when the response allows creating a
