@@ -121,7 +121,8 @@ public class VideoRangeSelectorView extends View {
                 VideoRange hit = null;
                 for (VideoRange range : ranges) {
                     float slop = Math.max(range.handlerWidth * 2, 24);
-                    if (Math.abs(x - timeToX(range.startTime)) <= slop) {
+                    if (Math.abs(x - timeToX(range.startTime)) <= slop
+                            && Math.abs(x - timeToX(range.startTime)) <= Math.abs(x - timeToX(range.endTime))) {
                         dragMode = DRAG_START;
                     } else if (Math.abs(x - timeToX(range.endTime)) <= slop) {
                         dragMode = DRAG_END;
@@ -144,6 +145,7 @@ public class VideoRangeSelectorView extends View {
                 if (hit != selected) {
                     selected = hit;
                     notifySwitched();
+                    invalidate();
                 }
                 lastX = x;
                 ViewParent parent = getParent();
