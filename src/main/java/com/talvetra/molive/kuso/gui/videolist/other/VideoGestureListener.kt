@@ -46,7 +46,7 @@ class VideoGestureListener(private var mView: View) : GestureDetector.SimpleOnGe
 
     override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         // 只为左右滑做Y轴限制
-        if (e1.y - e2.y < 100) {
+        if (Math.abs(e1.y - e2.y) < 100) {
             // distanceX is previous x minus current x, so negative means the finger moved right.
             mCurrentScrollDirection = if (distanceX < 0) {
                 ScrollDirection.RIGHT
