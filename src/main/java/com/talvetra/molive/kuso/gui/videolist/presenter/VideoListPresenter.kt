@@ -160,7 +160,7 @@ class VideoListPresenter(private val mView: VideoListContract.View) : VideoListC
 
     override fun loadMyVideoList(uid: String?,offset: String?) {
         if (uid != null) {
-            MineVideoListRequest(uid, offset.toString()).tryHoldBy(mView).execute(object : ApiCallback<VideoListModel>() {
+            MineVideoListRequest(uid, offset ?: "").tryHoldBy(mView).execute(object : ApiCallback<VideoListModel>() {
                 override fun onSuccess(model: VideoListModel?) {
                     super.onSuccess(model)
                     mView.setFeedData(model)
@@ -170,7 +170,7 @@ class VideoListPresenter(private val mView: VideoListContract.View) : VideoListC
     }
     override fun loadLikeVideoList(uid:String?,offset: String?) {
         if (uid != null) {
-            LikeVideoListRequest(uid, offset.toString()).tryHoldBy(mView)
+            LikeVideoListRequest(uid, offset ?: "").tryHoldBy(mView)
                     .execute(object : ApiCallback<VideoListModel>() {
                         override fun onSuccess(model: VideoListModel?) {
                             super.onSuccess(model)
