@@ -85,6 +85,7 @@ class UploadFinishShareView : BaseConstraintLayout {
             ImageLoader.loadUrl(it, shareAddress.srcThumb, findViewById(R.id.opusImage))
         }
         mShareAddress = shareAddress
+        mHandler.removeCallbacksAndMessages(null)
         visibility = View.VISIBLE
         mHandler.postDelayed({
             visibility = View.GONE
