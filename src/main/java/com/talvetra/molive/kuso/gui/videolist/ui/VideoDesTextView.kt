@@ -52,7 +52,7 @@ class VideoDesTextView : TextView {
         }
 
         // An empty topic shows the detail alone. A zero topic end makes setTopicSpan add no spans.
-        if (topic != null && topic.isEmpty()) {
+        if (topic == null || topic.isEmpty()) {
             if (detailText != null) {
                 getLastIndexForLimit(context, this, maxLine, detailText, 0)
             }
