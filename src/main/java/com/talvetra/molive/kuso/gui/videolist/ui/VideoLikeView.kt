@@ -152,16 +152,16 @@ class VideoLikeView : BaseConstraintLayout {
     }
 
     fun changePosition(x: Float, y: Float) {
-        // Near the top or left edge the margin clamps to half. If half is 150 px, x = 100 gives
-        // 150 and x = 400 gives 250.
+        // Near the top or left edge the margin clamps to zero. If half is 150 px, x = 100 gives
+        // 0 and x = 400 gives 250.
         val half = DensityUtil.dp2px(50F)
         var left = if (x < half) {
-            half
+            0
         } else {
             x.toInt() - half
         }
         var top = if (y < half) {
-            half
+            0
         } else {
             y.toInt() - half
         }
