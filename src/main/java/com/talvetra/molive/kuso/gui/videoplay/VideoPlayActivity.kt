@@ -161,6 +161,8 @@ class VideoPlayActivity : BaseToolbarActivity() {
 
     override fun onResume() {
         super.onResume()
-        mGlobalIJKPlayer.start()
+        if (findViewById<ImageView>(R.id.startPlay)?.visibility != View.VISIBLE) {
+            mGlobalIJKPlayer.start()
+        }
     }
 }
