@@ -31,8 +31,8 @@ import unnamed.ViewIds
 class CopyLinkActivity : BaseToolbarActivity() {
 
     /**
-     * Empty unless the clipboard text read in onResume contained "weibo". Paste and upload both
-     * read this, not the field contents.
+     * Empty unless the clipboard text read in onResume contained "weibo". Paste reads this;
+     * upload sends the field's text, or this when the field is empty.
      */
     var clipText: String = ""
 
@@ -64,8 +64,9 @@ class CopyLinkActivity : BaseToolbarActivity() {
 
 
         findViewById<TextView>(ViewIds.uploadIcon)?.setOnClickListener {
-            // Sends the trimmed clipboard link; text typed into the field is not read here.
-            val link = clipText.trim()
+            // Sends the trimmed link from the input field, or the clipboard link when it is empty.
+            val typed = findViewById<EditText>(ViewIds.linkEditText)?.text?.toString()?.trim() ?: ""
+            val link = if (typed.isNotEmpty()) typed else clipText.trim()
             if (!StringUtils.isEmpty(link)) {
                 getLinkInfo(link)
             } else {
@@ -130,7 +131,7 @@ class CopyLinkActivity : BaseToolbarActivity() {
                 // linkInfoGoto, which may already have called finish().
                 override fun onSuccess(data: CopyLinkRequestModel?) {
                     super.onSuccess(data)
-                    linkInfoGoto(data)
+                    linkInfoGoto(data, link)
                     findViewById<LottieAnimationView>(ViewIds.loadingAnimation)?.cancelAnimation()
                 }
 
@@ -145,16 +146,15 @@ class CopyLinkActivity : BaseToolbarActivity() {
     }
 
 
-    private fun linkInfoGoto(model: CopyLinkRequestModel?) {
-        // clipText is checked again because onResume may have cleared it while the request was
-        // pending. A null resources list passes; only an empty one is rejected.
-        if (model == null || model.resources?.isEmpty() == true || StringUtils.isEmpty(clipText)) {
+    private fun linkInfoGoto(model: CopyLinkRequestModel?, link: String) {
+        // A null resources list passes; only an empty one is rejected.
+        if (model == null || model.resources?.isEmpty() == true || StringUtils.isEmpty(link)) {
             ToastUtils.show("抓取失败")
             return
         }
 
-        // The publish page receives the clipboard link through the model.
-        model.sourceUrl = clipText
+        // The publish page receives the sent link through the model.
+        model.sourceUrl = link
 
         val intent = Intent(this@CopyLinkActivity, CopyLinkPublishActivity::class.java)
         val bundle = Bundle()

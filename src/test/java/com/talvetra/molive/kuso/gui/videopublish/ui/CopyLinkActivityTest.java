@@ -79,7 +79,12 @@ public class CopyLinkActivityTest {
         copy.findViewById(R.id.uploadIcon).performClick();
         waitFor(() -> "请输入链接地址".equals(ShadowToast.getTextOfLatestToast()));
 
-        copy = openCopyLink(servers.api.putFile("weibo_empty.html", "<p>no pictures</p>".getBytes("UTF-8")));
+        String empty = servers.api.putFile("weibo_empty.html", "<p>no pictures</p>".getBytes("UTF-8"));
+        ((EditText) copy.findViewById(R.id.linkEditText)).setText(empty); // a typed link is sent
+        copy.findViewById(R.id.uploadIcon).performClick();
+        waitFor(() -> "抓取失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        copy = openCopyLink(empty);
         copy.findViewById(R.id.uploadIcon).performClick();
         waitFor(() -> "抓取失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!copy.isFinishing());
