@@ -240,6 +240,7 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
     private fun publishImage() {
         if (uploadList.isEmpty()) {
             ToastUtils.show("未解析出文件")
+            return
         }
         mPresenter?.publishImage(sourceType, sourceUrl, getUploadRequestJson(), (findViewById(R.id.videoDesc) as EditText?)?.text?.toString(), topicId)
         // The screen closes as soon as the request is handed over; publishSuccess and publishFail
@@ -344,14 +345,14 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
                 localImageModelList.clear()
                 localImageModelList.addAll(mAdapter?.items!!)
                 val initSize = localImageModelList.size
-                for (i in 0..initSize) {
-                    val viewHolder = (findViewById(R.id.recycleView) as MoliveRecyclerView?)?.findViewHolderForAdapterPosition(position) as? SearchUserItemViewHolder
+                for (i in 0 until initSize) {
+                    val viewHolder = (findViewById(R.id.recycleView) as MoliveRecyclerView?)?.findViewHolderForAdapterPosition(i) as? SearchUserItemViewHolder
                     viewHolder?.itemView?.findViewById<View>(R.id.imageItem)?.let {
                         imageList.add(it as ImageView)
                     }
                 }
                 localImageModelList.forEachIndexed { index, model ->
-                    val viewHolder = (findViewById(R.id.recycleView) as MoliveRecyclerView?)?.findViewHolderForAdapterPosition(position) as? SearchUserItemViewHolder
+                    val viewHolder = (findViewById(R.id.recycleView) as MoliveRecyclerView?)?.findViewHolderForAdapterPosition(index) as? SearchUserItemViewHolder
                     viewHolder?.itemView?.findViewById<View>(R.id.imageItem)?.let {
                         imageList.add(it as ImageView)
                     }
@@ -368,7 +369,7 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
                         imageWidth = model.w
                         imageHeight = model.h
                         originWidth = imageList[index].width
-                        originHeight = imageList[index].width
+                        originHeight = imageList[index].height
                     })
                 }
                 val intent = Intent(context, LongImageActivity::class.java)
