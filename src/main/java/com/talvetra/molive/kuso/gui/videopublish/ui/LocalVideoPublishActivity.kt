@@ -66,8 +66,8 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
     private var mAdapter: LocalImageRecycleAdapter? = null
     private var mPresenter: LocalVideoPublishContract.Presenter? = null
     /**
-     * Index into uploadList of the image being uploaded. Only uploadOneImageFail resets it to 0,
-     * so a retry after a failure starts again from the first image.
+     * Index into uploadList of the image being uploaded. Each upload tap and uploadOneImageFail
+     * reset it to 0, so a retry starts again from the first image.
      */
     private var nowUploadCurosr = 0
     private val REQUEST_CODE_CUT_VIDEO: Int = 1000
@@ -142,6 +142,7 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
             // Clears a cancel left over from an earlier attempt; otherwise uploadByCursor would
             // return at once.
             cancelUpload = false
+            nowUploadCurosr = 0
             uploadByCursor()
             dialog.show()
         }
@@ -240,8 +241,8 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
                             ToastUtils.show("该视频暂时无法编辑")
                             return
                         }
+                        val mmr = MediaMetadataRetriever()
                         try {
-                            val mmr = MediaMetadataRetriever()
                             mmr.setDataSource(this, serializable.c)
                             val bmp = mmr.frameAtTime
                             serializable.f = bmp.width
@@ -255,6 +256,8 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
                             // Unlike the other returns, this leaves only the let block, so the
                             // add-tile check below still runs.
                             return@let
+                        } finally {
+                            mmr.release()
                         }
                     }
                     val originalData = OriginalData()
@@ -293,7 +296,7 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
         if (nowUploadCurosr > uploadList.size - 1) {
             for (model in uploadList) {
                 if (StringUtils.isEmpty(model.imageUrl)) {
-                    ToastUtils.show("上传失败请重试")
+                    uploadOneImageFail()
                     return
                 }
             }
@@ -558,15 +561,10 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
                 }
                 for (index in 0..(localList.size - 1)) {
                     val item = localList[index]
-                    (findViewById<MoliveRecyclerView>(ViewIds.recycleView)?.findViewHolderForAdapterPosition(this.position) as? SearchUserItemViewHolder)?.let {
-                        it.itemView?.apply {
-                            findViewById<ImageView>(ViewIds.imageItem)?.apply {
-                                imageList.add(this)
-                            }
-                        }
-                    }
+                    val itemImage = (findViewById<MoliveRecyclerView>(ViewIds.recycleView)?.findViewHolderForAdapterPosition(index) as? SearchUserItemViewHolder)
+                        ?.itemView?.findViewById<ImageView>(ViewIds.imageItem)
                     var loc = IntArray(2)
-                    imageList[index].getLocationOnScreen(loc)
+                    itemImage?.getLocationOnScreen(loc)
                     val imageItem = ImageItemModel()
                     imageItem.path = item.path
                     imageItem.type = item.type
@@ -574,8 +572,8 @@ class LocalVideoPublishActivity : BaseToolbarActivity(), LocalVideoPublishContra
                     imageItem.originTop = loc[1]
                     imageItem.imageWidth = item.w
                     imageItem.imageHeight = item.h
-                    imageItem.originWidth = imageList[index].width
-                    imageItem.originHeight = imageList[index].width
+                    imageItem.originWidth = itemImage?.width ?: 0
+                    imageItem.originHeight = itemImage?.height ?: 0
                     list.add(imageItem)
                 }
                 var intent = Intent(context, LongImageActivity::class.java)
