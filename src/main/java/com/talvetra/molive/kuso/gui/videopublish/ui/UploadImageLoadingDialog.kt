@@ -43,7 +43,10 @@ class UploadImageLoadingDialog(context: Context?) : BaseDialog(context, R.style.
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.close -> dismiss()
+            R.id.close -> {
+                mListener?.cancelUpload()
+                dismiss()
+            }
         }
     }
 
