@@ -159,11 +159,12 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
     private fun cutVideo(video: Video) {
         Log4Android.getInstance().log("cutVideo start")
         showProgress()
-        // Any earlier process is released first. The new one lives only in this local and its
-        // callbacks, which release it on finish or error.
+        // Any earlier process is released first. The new one is kept in process so onDestroy can
+        // release it, and its callbacks release it on finish or error.
         process?.release()
         process = null
         val cutProcess = MomoProcess()
+        process = cutProcess
 
         val parent: File
         try {
@@ -172,6 +173,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
         } catch (e: Exception) {
             Log4Android.getInstance().log(e)
             // Without a video directory, nothing is started and video.path keeps the source path.
+            hideProgress()
             return
         }
         val parentPath = parent.absolutePath
@@ -233,6 +235,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
                     ToastUtils.show("加载成功")
                     hideProgress()
                     cutProcess.release()
+                    if (process === cutProcess) process = null
                     // Deletes the source file at path only after the output has been fully
                     // written. Deleting it earlier would pull the input out from under the running
                     // process.
@@ -271,6 +274,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
             ToastUtils.show("加载出错，请稍后再试")
             hideProgress()
             cutProcess.release()
+            if (process === cutProcess) process = null
             finish()
         }
     }
@@ -354,6 +358,9 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        process?.release()
+        process = null
         super.onDestroy()
         // Clears the cached topic so a later publish screen does not start preselected with this
         // one.
