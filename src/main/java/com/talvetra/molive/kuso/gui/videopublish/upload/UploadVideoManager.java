@@ -136,6 +136,7 @@ public class UploadVideoManager {
         model.setTopicId(topicId);
         model.setToken(token);
         model.setOriginalData(originalData);
+        platformType = null;
         currentTotalBytesWrite = 0;
         Map<String, String> headerParmas = new HashMap<>();
         headerParmas.put("token", AppSession.getToken2());
@@ -222,8 +223,7 @@ public class UploadVideoManager {
         model.setOriginalData(originalData);
         model.setSaveToDisk(saveToDisk);
 
-        // getShareAddress reads this field. After a plain upload it still holds the last platform
-        // set here, or null.
+        // getShareAddress reads this field. A plain upload or copy-URL publish resets it to null.
         platformType = type;
         currentTotalBytesWrite = 0;
         Map<String, String> headerParmas = new HashMap<>();
@@ -321,6 +321,7 @@ public class UploadVideoManager {
         model.setName(name);
         model.setTopicId(topicIds);
         model.setToken(token);
+        platformType = null;
         new OpusAddRequest(copyId,originalId,copyurl, name, token, originalData.getOriginalId(), w, h, topicIds,videoMd5).execute(new ApiCallback<VideoItemModel>() {
             @Override
             public void onSuccess(VideoItemModel videoItemModel) {
