@@ -54,8 +54,8 @@ class VideoTopicFragment : BaseToolbarFragment(), VideoTopicContract.View {
     private var mJoinTopicTv: View? = null
     private var mDismissAnimationView: View? = null
     /**
-     * This is set at the start of the voice option's animations and cleared when they end. Click
-     * handlers read it.
+     * This is set when the enter animation begins and at the start of the voice option's exit, and
+     * cleared when those sequences end. Click handlers read it.
      */
     private var mAnimationRunning = false
     /**
@@ -451,7 +451,9 @@ class VideoTopicFragment : BaseToolbarFragment(), VideoTopicContract.View {
         // Back closes the open option menu first, and only otherwise falls through to the default
         // handling.
         if (isAnimationShowing) {
-            performExitAnimation()
+            if (!mAnimationRunning) {
+                performExitAnimation()
+            }
             return true
         } else {
             return super.onBackPressedSupport()
@@ -474,6 +476,7 @@ class VideoTopicFragment : BaseToolbarFragment(), VideoTopicContract.View {
         // Set before anything starts, so a second call, for example from both login paths, returns
         // early.
         isAnimationShowing = true
+        mAnimationRunning = true
         mBackgroundView?.let {
             it.visibility = View.VISIBLE
             AnimationUtils.performAlphaAnimation(mBackgroundView, 0f, 1f, mDuration, null, null)
@@ -573,7 +576,8 @@ class VideoTopicFragment : BaseToolbarFragment(), VideoTopicContract.View {
                                         }
 
                                         override fun onAnimationStart(animation: Animator?) {
-                                            // Only the voice option's listeners touch
+                                            // Besides the gate set when the enter animation
+                                            // begins, only the voice option's listeners touch
                                             // mAnimationRunning. The local and copy-link
                                             // animations use the same durations and are assumed to
                                             // finish together with it.
