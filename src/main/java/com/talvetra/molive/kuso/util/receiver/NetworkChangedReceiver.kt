@@ -37,12 +37,16 @@ class NetworkChangedReceiver : BroadcastReceiver() {
             // An empty or missing network list dispatches nothing.
             if ((networks?.size ?: 0) >= 1) {
                 networks?.let {
-                    // Any one connected non-wifi network is enough; several still dispatch only
-                    // one event.
+                    // Any one connected non-wifi network is enough while wifi is down; several still
+                    // dispatch only one event.
                     var nonWifiNetConnected = false
+                    var wifiNetConnected = false
                     for (network in it) {
                         val netInfo = connectivityManager?.getNetworkInfo(network)
                         if (netInfo != null) {
+                            if (netInfo.type == ConnectivityManager.TYPE_WIFI && netInfo.isConnected) {
+                                wifiNetConnected = true
+                            }
                             if (netInfo.type != ConnectivityManager.TYPE_WIFI && netInfo.isConnected) {
                                 Log.i(TAG, "===> 切换非wifi 有网")
                                 nonWifiNetConnected = true
@@ -55,7 +59,7 @@ class NetworkChangedReceiver : BroadcastReceiver() {
                             }
                         }
                     }
-                    if (nonWifiNetConnected) {
+                    if (nonWifiNetConnected && !wifiNetConnected) {
                         NotifyDispatcher.dispatch(NetHintEvent())
                     }
                 }
