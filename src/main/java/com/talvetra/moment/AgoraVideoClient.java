@@ -173,7 +173,7 @@ public class AgoraVideoClient extends VideoClient {
             }
         }
 
-        if (mRenderTextureListener != null) {
+        if (mRenderTextureListener != null && mDummyScreen != null) {
             // At 90 or 270 degrees the camera data is sideways, so width and height are swapped: a
             // 1280x720 preview is reported as 720x1280.
             if (mrCoreParameters.cameraDataRotation == 90 ||
@@ -225,7 +225,9 @@ public class AgoraVideoClient extends VideoClient {
 
         // Only the surface reference is cleared. Output stays paused until a new surface is
         // applied in updateEglScreen, which clears mNeedPause.
-        mScreenTexture = null;
+        synchronized (syncObj) {
+            mScreenTexture = null;
+        }
 
         synchronized (mPauseSync) {
             mNeedPause = true;
@@ -259,6 +261,8 @@ public class AgoraVideoClient extends VideoClient {
             }
 
             if (agroTexture != null) {
+                if (mDummyScreen == null)
+                    return;
                 textureScreen = new EGL14Wrapper();
                 textureScreen.createScreenEgl(mDummyScreen.mEGLContext, agroTexture);
             }
