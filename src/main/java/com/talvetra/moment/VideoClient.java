@@ -759,6 +759,7 @@ public class VideoClient implements ICamera.ICameraDataCallback {
 				synchronized (videoProcessorObj) {
 					if(mVideoProcessor == null) {
 						mVideoProcessor = new VideoProcessor();
+						isNeedLoadModel = true;
 					}
 
 					// The model is loaded only when exactly two paths are set, and the flag is
@@ -1630,6 +1631,7 @@ public class VideoClient implements ICamera.ICameraDataCallback {
 					@Override
 					public void run() {
 						saveSnapPicture(bitmap, snapPicturePath);
+						renderNeedPause = false;
 					}
 				}, "SnapPicture" + StringUtil.getRandomString()).start();
 			} catch (Exception e) {
