@@ -1313,12 +1313,15 @@ public class VideoClient implements ICamera.ICameraDataCallback {
                 mCodecScreen.swapBuffer();
             }
             // Reports screen time and codec time in ms separately. A Throwable anywhere skips only
-            // this frame.
+            // this frame and goes to the error listener.
             doStatusStatistics(time1, System.currentTimeMillis() - summ
                     - time1);
 
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (mOnErrorListener != null) {
+				mOnErrorListener.onError(null, -IMAGE_RENDER_ERR, 0);
+			}
 			return;
 		}
 	}

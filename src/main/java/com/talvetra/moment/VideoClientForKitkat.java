@@ -574,7 +574,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 			mOnFaceDetectedListener.onFaceDetected(retInfo.getMaxFaceCnt() != 0);
 		}
 		if (retInfo.getMaxFaceCnt() > 0) {
-			if (mFaceDetectTimes % mAdjustBrightnessInterval == 0) {
+			if (mAdjustBrightnessInterval > 0 && mFaceDetectTimes % mAdjustBrightnessInterval == 0) {
 				mFaceDetectTimes = 0;
 				if (retInfo.height > 0 && retInfo.width > 0) {
 					float[] faceRect = retInfo.getFaceAttributeInfo(0).getOrigFaceRect();
@@ -593,6 +593,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 			if (mNoFaceTimes == mNoFaceInterval) {
 				mNoFaceTimes = 0;
 				if (isFrontCamera()) {
+					isFocusOnCenter = false;
 					focusOnCenter();
 				}
 			}
@@ -832,6 +833,9 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 			}
 			long ee = System.currentTimeMillis();
 		} catch (Throwable e) {
+			if (mOnErrorListener != null) {
+				mOnErrorListener.onError(null, -IMAGE_RENDER_ERR, 0);
+			}
 		}
 	}
 
@@ -1135,9 +1139,12 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 			file.delete();
 		}
 		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.flush();
-		out.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	private void saveSnapPicture(final Bitmap bitmap, final String path) {
@@ -1166,6 +1173,7 @@ public class VideoClientForKitkat extends VideoClient implements ICamera.ICamera
 					@Override
 					public void run() {
 						saveSnapPicture(bitmap, snapPicturePath);
+						renderNeedPause = false;
 					}
 				}).start();
 			} catch (final Exception e) {
