@@ -40,6 +40,7 @@ public class AudioDecoder {
     private long mLengthMs;
     private boolean mCycle;
     private byte[] mPcm;
+    private long mPcmStartMs;
     private int mReadPos;
     private MRecorderActions.OnProcessErrorListener mErrorListener;
     private OnFrameAvailableListener mFrameListener;
@@ -115,7 +116,9 @@ public class AudioDecoder {
     public void seek(long ms) {
         mStartMs = ms;
         if (mPcm != null) {
-            mReadPos = 0;
+            int frame = 2 * mOutChannels;
+            long pos = (ms * mOutRate / 1000 - mPcmStartMs * mOutRate / 1000) * frame;
+            mReadPos = (int) Math.max(0, Math.min(mPcm.length, pos));
         }
     }
 
@@ -130,6 +133,7 @@ public class AudioDecoder {
                 to = Math.min(to, from + mLengthMs * mOutRate / 1000 * frame);
             }
             mPcm = Arrays.copyOfRange(pcm, (int) from, (int) to);
+            mPcmStartMs = mStartMs;
             mReadPos = 0;
             return true;
         } catch (IOException | RuntimeException e) {
