@@ -29,6 +29,7 @@ public class AudioMixerProcessor extends AudioProcessor {
 
 	public boolean prepare(String path) {
 		synchronized (mSync) {
+			this.mPath = path;
 			mDecoder.setDecoderCycleMode(true);
 			mDecoder.setOutputDataInfo(mSampleRate, mSampleChannels, mSampleBits);
 			boolean isSuccess = mDecoder.setDataSource(path);
@@ -108,12 +109,10 @@ public class AudioMixerProcessor extends AudioProcessor {
 			short raw_sample = (short) (((short) src[offset * 2 + 1] << 8) & 0xff00 | ((short) src[offset * 2]) & 0xff);
 			short mut_sample = (short) (((short) mixer[offset * 2 + 1] << 8) & 0xff00 | ((short) mixer[offset * 2]) & 0xff);
 
-			raw_sample *= mSrcRatio;
-			mut_sample *= mBgAudioRatio;
 			// Example with ratios 1.8 and 0.4: source 1000 and background 1000 give 1800 + 400 =
 			// 2200.
-			float smpl_f = raw_sample + mut_sample;
-			short sample = (short) smpl_f;
+			float smpl_f = raw_sample * mSrcRatio + mut_sample * mBgAudioRatio;
+			short sample = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, smpl_f));
 			src[offset * 2 + 1] = (byte) ((sample >> 8) & 0x00ff);
 			src[offset * 2] = (byte) (sample & 0x00ff);
 		}
@@ -153,10 +152,8 @@ public class AudioMixerProcessor extends AudioProcessor {
 			short raw_sample = (short) (((short) s3[offset * 2 + 1] << 8) & 0xff00 | ((short) s3[offset * 2]) & 0xff);
 			short mut_sample = (short) (((short) s4[offset * 2 + 1] << 8) & 0xff00 | ((short) s4[offset * 2]) & 0xff);
 
-			raw_sample *= mSrcRatio;
-			mut_sample *= mBgAudioRatio;
-			float smpl_f = raw_sample + mut_sample;
-			short sample = (short) smpl_f;
+			float smpl_f = raw_sample * mSrcRatio + mut_sample * mBgAudioRatio;
+			short sample = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, smpl_f));
 			s3[offset * 2 + 1] = (byte) ((sample >> 8) & 0x00ff);
 			s3[offset * 2] = (byte) (sample & 0x00ff);
 		}
