@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import unnamed.PitchTuneParams;
 
@@ -62,7 +63,11 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
 								// Length is passed in 16-bit samples, so 4096 bytes give 2048.
 								// Holding syncObject keeps release from freeing PitchShift
 								// mid-call.
-								AudioPitchShiftProcessor.this.pitchShift.process(buffer.array(), totalLength / 2, ctrl_params_tune, bytes, size);
+								PitchShift shifter = AudioPitchShiftProcessor.this.pitchShift;
+								if (null == shifter) {
+									break;
+								}
+								shifter.process(buffer.array(), totalLength / 2, ctrl_params_tune, bytes, size);
 								buffer = ByteBuffer.wrap(bytes);
 								buffer.position(0);
 								syncObject.notifyAll();
@@ -82,11 +87,11 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
 					}
 					totalLength += len;
 				} catch (Exception e) {
-					// With no listener the exception is dropped and the loop keeps reading.
+					// With no listener the exception is dropped and the worker stops.
 					if (dataProcessListener != null) {
 						dataProcessListener.onProcessError(MSG_ERROR_WRITEFILE, e);
-						return;
 					}
+					return;
 				}
 			}
 
@@ -259,9 +264,10 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
 
 		// Hands out the next size bytes of shifted audio, or fewer, per frame. Once the audio is
 		// used up, mBgAudio is cleared.
+		Arrays.fill(mBgAudio.array(), (byte) 0);
 		if (buffer.remaining() > 0) {
 			mBgAudio.clear();
-			buffer.get(mBgAudio.array(), 0, Math.min(buffer.remaining(), mBgAudio.array().length));
+			buffer.get(mBgAudio.array(), 0, Math.min(buffer.remaining(), size));
 		} else {
 			mBgAudio.clear();
 		}
