@@ -33,8 +33,10 @@ public class AudioVolumeControl extends AudioProcessor {
         ((Buffer) buffer).position(0);
         buffer.get(mTmpBuffer.array(),0,length);
         ((Buffer) mTmpBuffer).position(0);
+        ((Buffer) mTmpBuffer).limit(length);
         normalizeMix(mTmpBuffer, mTmpBuffer.remaining(),mAudioRatio);
         ((Buffer) mTmpBuffer).position(0);
+        ((Buffer) mTmpBuffer).limit(length);
         // The returned packet holds this instance's reused buffer, so the next call overwrites its
         // contents.
         fameData.setFrameBuffer(mTmpBuffer);
