@@ -26,7 +26,7 @@ public class FilterRenderSink extends MediaSink{
                 textureInputRender.prepare(null,null);
             }
 
-            // Created once; the screen context made in onStartPreview shares this one, so preview
+            // Created when missing; the screen context made in onStartPreview shares this one, so preview
             // needs onStarted to have run first.
             if (dumyCtx == null && sharedContex != null) {
                 dumyCtx = new EGL14Wrapper();
@@ -43,7 +43,7 @@ public class FilterRenderSink extends MediaSink{
 
     @Override
     public void onStoped() {
-        // dumyCtx is kept across stop, so a later onStarted reuses it instead of recreating it.
+        // dumyCtx is released on stop, and a later onStarted recreates it.
         if(textureInputRender != null){
             textureInputRender.release();
             textureInputRender = null;
@@ -51,6 +51,10 @@ public class FilterRenderSink extends MediaSink{
         if(screenCtx != null){
             screenCtx.releaseEgl();
             screenCtx = null;
+        }
+        if(dumyCtx != null){
+            dumyCtx.releaseEgl();
+            dumyCtx = null;
         }
 
         screenCtx = null;
