@@ -21,9 +21,9 @@ public class MediaSourceManager {
     private Object mSyncObj = new Object();
     private Object mCheckSync = new Object();
     private Object mWait = new Object();
-    private boolean mIsWait = false;
+    private boolean mIsWait = true;
     private Object mResetWait = new Object();
-    private boolean mResetIsWait = false;
+    private boolean mResetIsWait = true;
 
     private MediaSourceConfig mSourceConfig;
     private MediaSource mSource;
@@ -413,10 +413,11 @@ public class MediaSourceManager {
     }
  
     public boolean seek(long ms) {
-        // The value is read later on the handler thread, and the seek itself runs asynchronously.
+        // The value travels with the message to the handler thread, and the seek itself runs
+        // asynchronously.
         mSeekPos = ms;
         if (mMsgRunable != null) {
-            mMsgRunable.sendMessage(mMsgRunable.obtainMessage(SourceManagerRunable.MSG_SEEK));
+            mMsgRunable.sendMessage(mMsgRunable.obtainMessage(SourceManagerRunable.MSG_SEEK, Long.valueOf(ms)));
         }
         return true;
     }
@@ -511,6 +512,17 @@ public class MediaSourceManager {
                             mActionIndex++;
                     }
 
+                    if (mActionIndex >= sourceActions.size()) {
+                        // The position lies past the last range, so playback ends as it does
+                        // after the last range completes.
+                        mActionIndex--;
+                        changeSource();
+                        if (mStatusListener != null) {
+                            mStatusListener.onSeekComplete();
+                        }
+                        return;
+                    }
+
                 }
               
                 mSourceMediaType = mSource.getSourceType();
@@ -599,7 +611,7 @@ public class MediaSourceManager {
                     resumeWorking();
                     break;
                 case MSG_SEEK:
-                    seekWorking(mSeekPos);
+                    seekWorking(msg.obj instanceof Long ? (Long) msg.obj : mSeekPos);
                     // Cleared after use, so a later MSG_SEEK with no new seek() call goes to
                     // position 0.
                     mSeekPos = 0;
