@@ -43,6 +43,7 @@ public class MediaSplicingThread implements Runnable {
     @Override
     public void run() {
         MediaMuxer muxer = null;
+        MediaExtractor extractor = null;
         try {
             muxer = new MediaMuxer(mOutPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int[] outTracks = null;
@@ -50,7 +51,7 @@ public class MediaSplicingThread implements Runnable {
             ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             for (int i = 0; i < mMediaList.size(); i++) {
-                MediaExtractor extractor = new MediaExtractor();
+                extractor = new MediaExtractor();
                 extractor.setDataSource(mMediaList.get(i));
                 int count = extractor.getTrackCount();
                 if (outTracks == null) {
@@ -63,6 +64,7 @@ public class MediaSplicingThread implements Runnable {
                 long endUs = offsetUs;
                 for (int t = 0; t < count && t < outTracks.length; t++) {
                     extractor.selectTrack(t);
+                    extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     int size;
                     while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
                         long pts = offsetUs + extractor.getSampleTime();
@@ -78,6 +80,7 @@ public class MediaSplicingThread implements Runnable {
                     }
                 }
                 extractor.release();
+                extractor = null;
                 offsetUs = endUs;
                 if (mListener != null) {
                     mListener.onProcessProgress((i + 1) / (float) mMediaList.size());
@@ -87,6 +90,9 @@ public class MediaSplicingThread implements Runnable {
         } catch (Exception e) {
             Log4Cam.e(TAG, "splicing failed: " + e);
         } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
             if (muxer != null) {
                 muxer.release();
             }
