@@ -584,6 +584,9 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
 
 
             mEffectCofnig = effectCofnig;
+            if (handler == null) {
+                handler = new Handler(Looper.getMainLooper());
+            }
             if (sharedEglContex == null) {
                 sharedEglContex = new SharedEglContex();
             }
@@ -598,6 +601,7 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
             VideoEffects videoEffects = mEffectCofnig.getVideoEffects();
             AudioEffects audioEffects = mEffectCofnig.getAudioEffects();
             boolean needPlayAll = true;
+            mTotalDuration = 0;
             if (videoEffects != null) {
                 List<VideoCut> videoCuts = videoEffects.getVideoCuts();
                 if (videoCuts != null && videoCuts.size() > 0) {
@@ -626,8 +630,10 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
                         }
                     }
                     // A zero total would leave progress with no denominator, so preparation fails.
-                    if (mTotalDuration == 0)
+                    if (mTotalDuration == 0) {
+                        release();
                         return false;
+                    }
                     needPlayAll = false;
                 }
 
@@ -648,11 +654,14 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
             // becomes that file's duration.
             if (needPlayAll) {
                 if (mEffectCofnig.getMediaPath() == null) {
+                    release();
                     return false;
                 }
                 MediaSource source = createNewMediaSource(mEffectCofnig.getMediaPath());
-                if (source == null)
+                if (source == null) {
+                    release();
                     return false;
+                }
                 mSourceConfig.addSource(mEffectCofnig.getMediaPath(), source);
                 mSourceConfig.addActions(mEffectCofnig.getMediaPath(), 0, -1);
                 mTotalDuration = source.getDuration();
@@ -675,6 +684,7 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
                         mMixProcessor.setAudioInfo(mOutSampleRate, mOutBits, mOutChannels);
                         if (!mMixProcessor.prepare(item.getBgPath(), item.getStart(), item.getEnd())) {
                             Log4Cam.e(TAG, "Init Audio Mixer error !! Audio File [" + item.getBgPath() + "] maybe not exist !!");
+                            release();
                             return false;
                         }
                         mMixProcessor.setMixRaio(srcRatio, item.getRatio());
@@ -806,6 +816,7 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
             sink.setAudioSinkCallback(this);
             mMediaSink = sink;
             // The sink shares the exit flag that release() sets first.
+            mExitFlag = new AtomicBoolean(false);
             mMediaSink.setRenderExitFlag(mExitFlag);
             // With an independent surface, mMediaSink renders into a SurfaceTexture, and
             // filterRenderSink draws that texture to the screen using the forwarded play position.
@@ -842,7 +853,7 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
 
         mSourceConfig.clearAllActions();
         mTotalDuration = 0;
-        List<VideoCut> videoCuts = effectModel.getVideoEffects().getVideoCuts();
+        List<VideoCut> videoCuts = effectModel.getVideoEffects() != null ? effectModel.getVideoEffects().getVideoCuts() : null;
         MediaSource source;
         if (videoCuts != null && videoCuts.size() > 0) {
             for (VideoCut item : videoCuts) {
@@ -972,6 +983,7 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
             mMediaSink.reset();
         }
 
+        mSeekStartPts = 0;
         if (mSourceManager != null) {
             mSourceManager.resetAll();
         }
@@ -1071,8 +1083,11 @@ public class MomoProcess implements AudioPlayer.AudioPlayingPtsCallbackListener,
                 // Exit mode 1 is set only in export mode.
                 if (!mIsPreviewMode)
                     mSourceManager.setExitMode(1);
-                if (!mSourceManager.start())
+                if (!mSourceManager.start()) {
+                    mSourceManager.release();
+                    mSourceManager = null;
                     return false;
+                }
             }
             mIsProcessing = true;
             mIsPlaying = true;
