@@ -120,6 +120,8 @@ public class MomoRecorder implements VideoClient.VisualSizeChangeListener {
     public boolean prepare(Context aty, int cameraId, final MRConfig configuration){
         synchronized (syncOp){
             mActivity = new WeakReference<Context>(aty);
+            if (handler == null)
+                handler = new Handler(Looper.getMainLooper());
             mrConfig=configuration;
             initCoreParams(mrConfig);
             this.initVideoClient(mrCoreParameters);
