@@ -189,14 +189,16 @@ public class MultiRecorder {
         if (videoFragments == null || videoFragments.size() < 1)
             return;
 
-        // Only the files are deleted, on a separate thread. The list keeps its entries, so
-        // getFragmentCount and getTotalLength still count them. Delete failures are ignored.
+        // The list is emptied at once; the files are deleted from a copy on a separate thread.
+        // Delete failures are ignored.
+        final List<VideoFragment> cancelled = new ArrayList<>(videoFragments);
+        videoFragments.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    for (int i = 0; i < videoFragments.size(); i++) {
-                        File tempFile = new File(videoFragments.get(i).getVideoPath());
+                    for (int i = 0; i < cancelled.size(); i++) {
+                        File tempFile = new File(cancelled.get(i).getVideoPath());
                         if (tempFile.exists()) {
                             tempFile.delete();
                         }
