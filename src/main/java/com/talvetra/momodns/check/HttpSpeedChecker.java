@@ -32,7 +32,7 @@ public class HttpSpeedChecker extends BaseSpeedChecker {
             String[] ips = iplist;
             DnsLogger.i("HttpSpeedChecker 开始对主域名为：" + host + " 的进行测速");
             ArrayList<Long> durationList = new ArrayList<Long>(ips.length);
-            Map<Long, String> durationMap = new HashMap<Long, String>(ips.length);
+            Map<Long, List<String>> durationMap = new HashMap<Long, List<String>>(ips.length);
             for (int i = 0; i < ips.length; i++) {
                 String ip = ips[i];
                 String url = getTestUrl(ip);
@@ -41,7 +41,12 @@ public class HttpSpeedChecker extends BaseSpeedChecker {
                 // IPs that failed (-1) are left out of the result.
                 if (duration > 0) {
                     durationList.add(duration);
-                    durationMap.put(Long.valueOf(duration), ip);
+                    List<String> sameDuration = durationMap.get(Long.valueOf(duration));
+                    if (sameDuration == null) {
+                        sameDuration = new ArrayList<String>();
+                        durationMap.put(Long.valueOf(duration), sameDuration);
+                    }
+                    sameDuration.add(ip);
                 }
             }
             // Returns null, not an empty array, when no IP answered.
@@ -52,11 +57,12 @@ public class HttpSpeedChecker extends BaseSpeedChecker {
             Collections.sort(durationList);
             List<String> sortips = new ArrayList<String>(ips.length);
             for (Long duration : durationList) {
-                String ip = durationMap.get(duration);
-                // Equal durations share one map entry, so durationList can hold a value twice that
-                // maps to one IP; this keeps it once.
-                if (!sortips.contains(ip)) {
-                    sortips.add(ip);
+                // Equal durations share one map entry listing every such IP, so durationList can hold
+                // a value twice that maps to the same IPs; this keeps each once.
+                for (String ip : durationMap.get(duration)) {
+                    if (!sortips.contains(ip)) {
+                        sortips.add(ip);
+                    }
                 }
             }
 
