@@ -41,11 +41,11 @@ public class MomoDNSProvider extends IDnsProvider {
         }
         //先判断是不是成功数据
         DomainInfo cacheDomain = mmDomainCache.get(domainInfo.getDomain());
-        if (cacheDomain != null && System.currentTimeMillis() / 1000 < domainInfo.getExpireTime()) {
+        if (cacheDomain != null && System.currentTimeMillis() / 1000 < cacheDomain.getExpireTime()) {
             DnsLogger.i("MomoDNSProvider cacheDomain:" + cacheDomain);
-            if (sortIps(domainInfo)) {
-                mmDomainCache.put(domainInfo.getDomain(), domainInfo);
-                return domainInfo;
+            if (sortIps(cacheDomain)) {
+                mmDomainCache.put(cacheDomain.getDomain(), cacheDomain);
+                return cacheDomain;
             }
         }
         //请求 httpdns
