@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DNSManager implements IDNSManager {
 
-    private static DNSManager instance;
+    private static volatile DNSManager instance;
 
     /**
      * Keys are the host plus the network description, so failures on one network never count
@@ -104,7 +104,9 @@ public class DNSManager implements IDNSManager {
             // 从本地获取
             DomainInfo localDomain = mHostManager.takeFromLocal(rawHost);
             String localIp = findValidHost(localDomain);
-            checkDomain(localDomain, localIp);
+            if (localDomain != null) {
+                checkDomain(localDomain, localIp);
+            }
             if (!TextUtils.isEmpty(localIp)) {
                 DnsLogger.i("DNSManager getHost from Local: " + rawHost + " ------>>>> " + localIp);
                 return localIp;
