@@ -175,23 +175,35 @@ public class HttpUtils {
             }
         }
 
-        int code = conn.getResponseCode();
-        // Redirects (3xx) also land here and throw.
-        if (code < 200 || code > 299) {
-            throw new Exception("HttpSpeedChecker request failed:response code:" + code);
+        InputStream is = null;
+        try {
+            int code = conn.getResponseCode();
+            // Redirects (3xx) also land here and throw.
+            if (code < 200 || code > 299) {
+                throw new Exception("HttpSpeedChecker request failed:response code:" + code);
+            }
+            is = new BufferedInputStream(conn.getInputStream());
+            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[2048];
+            int len = 0;
+            // The whole body is buffered in memory, 2048 bytes at a time.
+            while ((len = is.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+            outStream.close();
+            is.close();
+            byte[] data = outStream.toByteArray();
+            return new String(data, "utf-8");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    DnsLogger.e(e);
+                }
+            }
+            conn.disconnect();
         }
-        InputStream is = new BufferedInputStream(conn.getInputStream());
-        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[2048];
-        int len = 0;
-        // The whole body is buffered in memory, 2048 bytes at a time.
-        while ((len = is.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
-        }
-        outStream.close();
-        is.close();
-        byte[] data = outStream.toByteArray();
-        return new String(data, "utf-8");
     }
 
 
