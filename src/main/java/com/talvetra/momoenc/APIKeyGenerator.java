@@ -50,7 +50,8 @@ public class APIKeyGenerator {
             encryptAesKey = LuaApiUtil.getInstance().encrypt(ss);
             Log4Android.getInstance().d("@@@@@@@@@@@@ APIKeyGenerator getAesKey");
         } catch (Exception e) {
-
+            Log4Android.getInstance().e(e);
+            return "";
         }
         return encryptAesKey;
     }

@@ -65,6 +65,10 @@ public class EncApi
     keyInfo.localPublicKey = generator.getLPublicKey();
     keyInfo.shareSecret = generator.getSharedSecret();
     keyInfo.aesKey = generator.getAesKey(keyInfo.shareSecret);
+    if (StringUtils.isEmpty(keyInfo.aesKey))
+    {
+      throw new Exception("exchange key: no aes key");
+    }
     keyInfo.LuaVersion = LuaApiUtil.getInstance().getScriptVersion();
     keyInfo.serverPublicKeyVersion = generator.getServerPublicKeyVersion();
     keyInfo.hasChangeKey = true;
