@@ -281,6 +281,9 @@ public class ApiSecurity {
                         buf = new byte[secretLen];
                         System.arraycopy(buf1, 0, buf, 0, secretLen);
                         resultStr = gzipDecompress(buf);
+                        if (resultStr == null) {
+                            throw new AesDecodeFaildException();
+                        }
                         //安全通道token校验,暂时通过明文的token进行校验
                         this.verifyToken(sptoken,resultStr);
                     } catch (Exception e) {
