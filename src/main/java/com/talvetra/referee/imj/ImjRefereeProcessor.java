@@ -15,6 +15,7 @@ import com.talvetra.referee.configs.IApAddressChangeListener;
 import com.talvetra.referee.storage.RefereePreference;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -87,7 +88,7 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
         stringBuilder.append("\n最大失败次数=" + getMaxFailedCount());
         stringBuilder.append("\n备用域名列表是 " + backupIpList);
 
-        stringBuilder.append("\n备用端口有 " + imjPorts);
+        stringBuilder.append("\n备用端口有 " + Arrays.toString(imjPorts));
 
         return stringBuilder.toString();
     }
@@ -100,8 +101,14 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
         if (!TextUtils.isEmpty(content)) {
             String[] contentArray = content.split(":");
             if (contentArray.length == 2) {
+                int port;
+                try {
+                    port = Integer.parseInt(contentArray[1]);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 apAddressQueue.clear();
-                apAddressQueue.add(new InternetAddress(contentArray[0], Integer.parseInt(contentArray[1])));
+                apAddressQueue.add(new InternetAddress(contentArray[0], port));
                 return saveNewApAddress(listener);
             }
         }
@@ -246,11 +253,13 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
                     decCheck();
                     return;
                 }
-                checkCount[0]++;
-                logi("oskar referee--------检测失败，来自AP地址，检测次数是 " + checkCount[0] + "/" + apAddressQueue.size());
-                if (checkCount[0] >= checkTaskCount[0]) {
-                    removeCachedAddress();
-                    checkMainHost();
+                synchronized (checkCount) {
+                    checkCount[0]++;
+                    logi("oskar referee--------检测失败，来自AP地址，检测次数是 " + checkCount[0] + "/" + apAddressQueue.size());
+                    if (checkCount[0] >= checkTaskCount[0]) {
+                        removeCachedAddress();
+                        checkMainHost();
+                    }
                 }
                 decCheck();
             }
@@ -269,18 +278,29 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
                 return;
             }
         }
+        ArrayList<ImjCheckTask> tasks = new ArrayList<>();
         for (InternetAddress address : apAddressQueue) {
             if (!isNeedCheck(address.host, address.port)) {
                 logi("oskar referee-------下发域名：跳过此域名的检测，因为已经连续失败6次 " + address.host + ":" + address.port);
                 continue;
             }
-            checkTaskCount[0] += 1;
             ImjCheckTask task = new ImjCheckTask(mainHost, address.host, address.port);
             task.setCheckListener(requestApAddressListener);
             task.setCheckTaskID(getCheckTaskID());
             logi("oskar referee--------开始检测下发域名 " + address.host + ":" + address.port);
-            task.startCheck();
+            tasks.add(task);
+        }
+        if (tasks.isEmpty()) {
+            removeCachedAddress();
+            checkMainHost();
+            return;
+        }
+        synchronized (checkCount) {
+            checkTaskCount[0] = tasks.size();
+        }
+        for (ImjCheckTask task : tasks) {
             incCheck();
+            task.startCheck();
         }
     }
 
@@ -357,17 +377,18 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
             task.setCheckListener(requestMainHostListener);
             logi("oskar referee--------开始检测主域名 " + mainHost + ":" + port);
             task.setCheckTaskID(getCheckTaskID());
-            task.startCheck();
             incCheck();
+            task.startCheck();
         } else {
+            // Every task is counted before any starts, so an early answer cannot end the stage.
+            checkTaskCount[0] = imjPorts.length;
             for (int ii = 0; ii < imjPorts.length; ii++) {
-                checkTaskCount[0] += 1;
                 ImjCheckTask task = new ImjCheckTask(mainHost, mainHost, imjPorts[ii]);
                 task.setCheckListener(requestMainHostListener);
                 logi("oskar referee--------开始检测主域名 " + mainHost + ":" + imjPorts[ii]);
                 task.setCheckTaskID(getCheckTaskID());
-                task.startCheck();
                 incCheck();
+                task.startCheck();
             }
         }
 
@@ -447,6 +468,7 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
             onProcessErrorFinished();
             return;
         }
+        ArrayList<ImjCheckTask> tasks = new ArrayList<>();
         synchronized (backupIpListSync) {
             //启动检测
             for (int ii = 0; ii < imjPorts.length; ii++) {
@@ -456,15 +478,22 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
                         logi("oskar referee-------备用域名：跳过此域名的检测，因为已经连续失败6次 " + backupIp + ":" + port);
                         continue;
                     }
-                    checkTaskCount[0]++;
                     ImjCheckTask task = new ImjCheckTask(mainHost, backupIp, port);
                     task.setCheckListener(requestBackupListener);
                     task.setCheckTaskID(getCheckTaskID());
                     logd("oskar referee-------开始检测备用域名 " + backupIp + ":" + port);
-                    task.startCheck();
-                    incCheck();
+                    tasks.add(task);
                 }
             }
+        }
+        // Every task is counted before any starts, so an early failure cannot end the stage.
+        checkTaskCount[0] = tasks.size();
+        for (ImjCheckTask task : tasks) {
+            incCheck();
+            task.startCheck();
+        }
+        if (checkTaskCount[0] == 0) {
+            onProcessErrorFinished();
         }
     }
 
@@ -484,7 +513,12 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
         }
         // The first success that passes the checks ends the round. Later successes then fail the
         // isHandingError test. Only the host is stored here; the port goes to the listener.
-        isHandingError.set(false);
+        synchronized (isHandingError) {
+            if (!isHandingError.get()) {
+                return;
+            }
+            isHandingError.set(false);
+        }
         processErrorCount = 0;
         setCurrentHost(task.getTestHost());
 
@@ -738,7 +772,7 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
      */
     public void testAllAddress() {
         isTestFinished.set(false);
-        int[] count = new int[1];
+        int[] count = new int[]{1};
         Object countSync = new Object();
         BaseIPCheckTask.OnIpCheckListener listener = new BaseIPCheckTask.OnIpCheckListener() {
             @Override
@@ -771,10 +805,10 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
             ImjCheckTask task = new ImjCheckTask(mainHost, address.host, address.port);
             task.setCheckListener(listener);
             task.setCheckTaskID(getCheckTaskID());
-            task.startCheck();
             synchronized (countSync) {
                 count[0]++;
             }
+            task.startCheck();
         }
 
         // The main host adds at least one task, falling back to the default port, so the wait
@@ -784,19 +818,19 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
             ImjCheckTask task = new ImjCheckTask(mainHost, mainHost, port);
             task.setCheckListener(listener);
             task.setCheckTaskID(getCheckTaskID());
-            task.startCheck();
             synchronized (countSync) {
                 count[0]++;
             }
+            task.startCheck();
         } else {
             for (int ii = 0; ii < imjPorts.length; ii++) {
                 ImjCheckTask task = new ImjCheckTask(mainHost, mainHost, imjPorts[ii]);
                 task.setCheckListener(listener);
                 task.setCheckTaskID(getCheckTaskID());
-                task.startCheck();
                 synchronized (countSync) {
                     count[0]++;
                 }
+                task.startCheck();
             }
         }
 
@@ -808,12 +842,19 @@ public class ImjRefereeProcessor extends BaseRefereeProcessor {
                         ImjCheckTask task = new ImjCheckTask(mainHost, backupIp, port);
                         task.setCheckListener(listener);
                         task.setCheckTaskID(getCheckTaskID());
-                        task.startCheck();
                         synchronized (countSync) {
                             count[0]++;
                         }
+                        task.startCheck();
                     }
                 }
+            }
+        }
+
+        synchronized (countSync) {
+            count[0]--;
+            if (count[0] == 0) {
+                isTestFinished.set(true);
             }
         }
 
