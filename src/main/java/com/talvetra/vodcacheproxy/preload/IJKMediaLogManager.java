@@ -22,7 +22,7 @@ public class IJKMediaLogManager {
      * Buffers the entry and flushes when more than 50 entries are held or more than five minutes
      * have passed since the last flush.
      */
-    static void uploadProxyLog(String log) {
+    static synchronized void uploadProxyLog(String log) {
         proxyLogs.add(log);
         // Math.abs keeps a backwards clock change from holding off the time-based flush.
         if (proxyLogs.size() > MAX_SIZE || Math.abs(System.currentTimeMillis() - lastUploadTime) > MAX_DURATION) {
@@ -38,10 +38,13 @@ public class IJKMediaLogManager {
                     try {
                         JSONArray arr = new JSONArray();
                         for (String content : tempList) {
-                            // An entry that does not parse as a JSON object ends the loop, and the
+                            // An entry that does not parse as a JSON object is skipped, and the
                             // exception is dropped.
-                            JSONObject jsonObject = new JSONObject(content);
-                            arr.put(jsonObject);
+                            try {
+                                JSONObject jsonObject = new JSONObject(content);
+                                arr.put(jsonObject);
+                            } catch (Exception ignoreEntry) {
+                            }
                         }
 
                     } catch (Exception ignore) {
