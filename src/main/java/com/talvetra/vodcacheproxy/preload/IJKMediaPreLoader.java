@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +97,7 @@ public class IJKMediaPreLoader {
      */
     private int preloadMethod = -1;
 
-    private List<OnPreloadTaskCompleteListner> preloadCompleteList = new ArrayList<>();
+    private List<OnPreloadTaskCompleteListner> preloadCompleteList = new CopyOnWriteArrayList<>();
 
     public boolean userProxy() {
         return preloadMethod == 1;
@@ -549,7 +550,7 @@ public class IJKMediaPreLoader {
             return;
         }
         String scheme = uri.getScheme();
-        if (!scheme.equals("http") && !scheme.equals("https")) {
+        if (scheme == null || (!scheme.equals("http") && !scheme.equals("https"))) {
             return;
         }
 
@@ -558,7 +559,11 @@ public class IJKMediaPreLoader {
         }
         // Keeps a URI out of both collections more than once. Repeated calls for a loading or
         // queued URI do nothing.
-        if (loadingMap.containsKey(uri) || pendingUriList.contains(uri)) {
+        boolean pending;
+        synchronized (pendingUriList) {
+            pending = pendingUriList.contains(uri);
+        }
+        if (loadingMap.containsKey(uri) || pending) {
             return;
         }
         int id = 0;
@@ -916,6 +921,9 @@ public class IJKMediaPreLoader {
     }
 
     public void updateHTTPInfoForDisplay() {
+        if (mMainHandler == null) {
+            return;
+        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
