@@ -8,7 +8,7 @@ public class BeautyProcessor {
         // load before the beauty API library.
         if (LibConfig.isWelnoTecBaseEnabled()) {
             System.loadLibrary("WelnoTecBase");
-            System.loadLibrary("libmmcv_api_beauty");
+            System.loadLibrary("mmcv_api_beauty");
         } else {
             System.loadLibrary("gnustl_shared");
             System.loadLibrary("mmcv");
