@@ -12,8 +12,8 @@ public class DataRecycle {
     static {
         if (LibConfig.isWelnoTecBaseEnabled()) {
             System.loadLibrary("WelnoTecBase");
-            System.loadLibrary("libmmcv_api_videoprocessor");
-            System.loadLibrary("libmmcv_api_datarecycle");
+            System.loadLibrary("mmcv_api_videoprocessor");
+            System.loadLibrary("mmcv_api_datarecycle");
         } else {
             System.loadLibrary("gnustl_shared");
             System.loadLibrary("mmcv");
