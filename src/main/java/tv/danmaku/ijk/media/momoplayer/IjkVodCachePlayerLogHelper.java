@@ -159,8 +159,8 @@ public class IjkVodCachePlayerLogHelper {
         mContext = context;
         MediaVodReportLogManger.getInstance().updataLogUploadCallBack(logUploadCallBack);
         mNetUtil = new NetUtil(mContext);
-        // This is the reference point for the start delay logged in logPullStart. The delay is
-        // measured from construction, not from logPullInit.
+        // This is the reference point for the start delay logged in logPullStart until
+        // logPullInit records the pull's own start time.
         mPullInitTime = System.currentTimeMillis();
     }
 
@@ -532,6 +532,7 @@ public class IjkVodCachePlayerLogHelper {
     public void logPullInit(String qp) {
         // A new pull clears the finished flag, so stalls in the new playback are logged again.
         mPlayComplete = false;
+        mPullInitTime = System.currentTimeMillis();
         // An empty or null qp is reported as "0".
         String result = MediaVodReportLogManger.getInstance().makeLogItem(System.currentTimeMillis(), TextUtils.isEmpty(qp) ? "0" : qp);
         MediaVodReportLogManger.getInstance().reportLog("v1.vodPullInit", mRoomID, mSessionTime, result, mProvider, "nonconf");
@@ -557,14 +558,14 @@ public class IjkVodCachePlayerLogHelper {
 
     /********************** 拉流启动日志 ****************************/
     public void logPullStart(String qp) {
-        // First render is cleared on entry, even when the status check below returns early. Stall
-        // and seek logging stay off until a start is actually logged.
-        mIsFirstRender = false;
         // Only one start is logged per pull. After logPullStop sets PULLSTOP, a new start can be
         // logged again.
         if (mLogPullStatus == logStatus.PULLSTART) {
             return;
         }
+        // First render is cleared only when a start is about to be logged. Stall and seek logging
+        // stay off until that start is actually logged.
+        mIsFirstRender = false;
         pulllStartTime = System.currentTimeMillis();
         //检测结果判断
         pullDetect[] results = getPullDetectStatus();
