@@ -115,16 +115,18 @@ public abstract class AccountManager<T extends AccountUser> {
     private void syncStore(boolean syncImmediate) throws DelegateMissingException {
         // Checked before scheduling, so a missing delegate fails on the caller's thread.
         if (this.delegate == null) throw new DelegateMissingException("user delegate missing", new NullPointerException("user delegate is null"));
+        final AccountStore<T> current = this.store;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // The store is read when the task runs, not when it was scheduled.
-                AccountManager.this.delegate.saveAccount((T) getStore().account);
-                for (Map.Entry<String, AccountItem> entry : store.stores.entrySet()) {
-                    AccountManager.this.delegate.saveItem(AccountManager.this.getStore().account.getAccountId(), entry.getKey(), entry.getValue());
+                // The store is taken when the task is scheduled, not when it runs.
+                AccountManager.this.delegate.saveAccount((T) current.account);
+                for (Map.Entry<String, AccountItem> entry : current.stores.entrySet()) {
+                    AccountManager.this.delegate.saveItem(current.account.getAccountId(), entry.getKey(), entry.getValue());
                 }
-                // The index is written last, after the delegate has saved all data.
-                getStore().save();
+                // The index is written last, after the delegate has saved all data, and only
+                // while this store is still the current one.
+                if (current == getStore()) current.save();
             }
         };
         // true时在后台线程执行，否则在当前线程执行
