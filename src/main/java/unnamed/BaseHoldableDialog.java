@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 
@@ -75,8 +76,9 @@ public class BaseHoldableDialog extends Dialog
 			}
 		}
 
-		if (getContext() != null && getContext() instanceof LifecycleManagerProvider) {
-			((LifecycleManagerProvider) getContext()).getManager().addDialog(this);
+		LifecycleManagerProvider contextProvider = findContextProvider();
+		if (contextProvider != null) {
+			contextProvider.getManager().addDialog(this);
 		}
 	}
 
@@ -89,9 +91,25 @@ public class BaseHoldableDialog extends Dialog
 				return;
 			}
 		}
-		if (getContext() != null && getContext() instanceof LifecycleManagerProvider) {
-			((LifecycleManagerProvider) getContext()).getManager().removeDialog(this);
+		LifecycleManagerProvider contextProvider = findContextProvider();
+		if (contextProvider != null) {
+			contextProvider.getManager().removeDialog(this);
 		}
+	}
+
+	private LifecycleManagerProvider findContextProvider()
+	{
+		Context context = getContext();
+		while (context != null) {
+			if (context instanceof LifecycleManagerProvider) {
+				return (LifecycleManagerProvider) context;
+			}
+			if (!(context instanceof ContextWrapper)) {
+				break;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return null;
 	}
 
 	/**
