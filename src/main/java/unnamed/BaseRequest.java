@@ -102,7 +102,13 @@ public abstract class BaseRequest<T> {
 
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    deliverError(callback, -1, e.getMessage());
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     deliverError(callback, response.code(), response.message());
                     return;
