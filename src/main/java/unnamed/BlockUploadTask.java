@@ -52,7 +52,14 @@ public class BlockUploadTask implements Runnable {
         } catch (FileNotFoundException e) {
             throw new RuntimeException("文件不存在",e);
         }
-        startUpload();
+        try {
+            startUpload();
+        } finally {
+            try {
+                blockFile.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void startUpload() {
