@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -100,6 +101,17 @@ public class ButtonsDialog extends BaseHoldableDialog implements View.OnClickLis
 		this.canceledOnOutside = cancel;
 	}
 
+	private static Activity findActivity(Context context)
+	{
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				return (Activity) context;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return null;
+	}
+
 	private int indexOfButton(View b)
 	{
 		for (int i = 0; i < buttons.size(); i++) {
@@ -142,7 +154,8 @@ public class ButtonsDialog extends BaseHoldableDialog implements View.OnClickLis
 
 		// Returns silently when there is no context or the Activity is finishing; nothing is shown
 		// or registered.
-		if (getContext() == null || (getContext() instanceof Activity) && ((Activity) getContext()).isFinishing()) {
+		Activity activity = findActivity(getContext());
+		if (getContext() == null || activity != null && activity.isFinishing()) {
 			return;
 		}
 
