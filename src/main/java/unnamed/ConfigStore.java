@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ConfigStore {
-    private static ConfigStore instance;
+    private static volatile ConfigStore instance;
 
     PreferenceHelper prefs;
 
