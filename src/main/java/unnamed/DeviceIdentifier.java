@@ -46,7 +46,10 @@ public class DeviceIdentifier {
             } catch (Exception exception) {
                 // Any failure on the file path falls back to a name-based UUID of ANDROID_ID. This
                 // fallback is not written to the file.
-                cachedUuid = UUID.nameUUIDFromBytes(Settings.Secure.getString(AppContextHolder.getInstance().getContext().getContentResolver(), Settings.Secure.ANDROID_ID).getBytes()).toString();
+                String androidId = Settings.Secure.getString(AppContextHolder.getInstance().getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                if (androidId != null) {
+                    cachedUuid = UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
+                }
             } finally {
                 // Last resort when neither source produced a value; also not stored.
                 if (StringUtils3.isEmpty(cachedUuid)) {
@@ -71,7 +74,6 @@ public class DeviceIdentifier {
 
 
     private static void writeFile(File file) throws IOException {
-        FileOutputStream output = new FileOutputStream(file);
         logger.d("writeFile: " + file.getAbsolutePath());
         String uuid;
         // When ANDROID_ID equals this fixed value, the id is generated instead of derived from it.
@@ -81,6 +83,7 @@ public class DeviceIdentifier {
             uuid = generateDeviceId();
         }
         logger.d(uuid);
+        FileOutputStream output = new FileOutputStream(file);
         // An empty id is replaced before writing, so the file gets a generated value instead.
         output.write((StringUtils3.isEmpty(uuid) ? generateDeviceId() : uuid).getBytes());
         output.close();
