@@ -8,7 +8,10 @@ import com.talvetra.mmutil.StringUtils;
 import com.talvetra.molive.kuso.download.DownloadState;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Maps each URL to a file in cacheDir named from the URL's hash and extension. A file that exists
@@ -22,6 +25,10 @@ public class FileDownloadCache {
      * on progress.
      */
     HashSet<String> pendingUrls = new HashSet<>();
+    /**
+     * Callbacks from later fetches of a URL whose download, started here, is still running.
+     */
+    HashMap<String, List<DownloadCallback>> extraCallbacks = new HashMap<>();
     public FileDownloadCache(File cacheDir) {
         this.cacheDir = cacheDir;
     }
@@ -64,14 +71,19 @@ public class FileDownloadCache {
 
     protected void startDownload(String url,final DownloadCallback callback){
         DownloadTask t = DownloadManager.getInstance().findTask(url);
-        // A task already downloading is not enqueued again, and this callback is not attached to
-        // it.
+        // A task already downloading is not enqueued again; if it was started here, this callback
+        // is attached to it.
         if(t!=null && t.getState() == DownloadState.DOWNLOADING){
+            List<DownloadCallback> extra = extraCallbacks.get(url);
+            if (extra != null && callback != null) {
+                extra.add(callback);
+            }
             return;
         }
         // The URL serves as both the task id and the download address.
         DownloadTask newTask = new DownloadTask(url,url,getCacheFile(url));
         pendingUrls.add(url);
+        extraCallbacks.put(url, new ArrayList<DownloadCallback>());
         DownloadManager.getInstance().enqueue(newTask, new DownloadListenerAdapter() {
             @Override
             public void onSuccess(final File file) {
@@ -85,6 +97,16 @@ public class FileDownloadCache {
                 } else if (callback != null) {
                     callback.onFailed(url);
                 }
+                List<DownloadCallback> extra = extraCallbacks.remove(url);
+                if (extra != null) {
+                    for (DownloadCallback c : extra) {
+                        if (file.exists()) {
+                            c.onSuccessed(url, getCacheFile(url));
+                        } else {
+                            c.onFailed(url);
+                        }
+                    }
+                }
                 pendingUrls.remove(url);
             }
 
@@ -93,6 +115,12 @@ public class FileDownloadCache {
                 super.onCancel();
                 if (callback != null) {
                     callback.onCanceled(url);
+                }
+                List<DownloadCallback> extra = extraCallbacks.remove(url);
+                if (extra != null) {
+                    for (DownloadCallback c : extra) {
+                        c.onCanceled(url);
+                    }
                 }
                 pendingUrls.remove(url);
             }
@@ -103,6 +131,12 @@ public class FileDownloadCache {
                 if (callback != null) {
                     callback.onFailed(url);
                 }
+                List<DownloadCallback> extra = extraCallbacks.remove(url);
+                if (extra != null) {
+                    for (DownloadCallback c : extra) {
+                        c.onFailed(url);
+                    }
+                }
                 pendingUrls.remove(url);
             }
 
@@ -111,6 +145,12 @@ public class FileDownloadCache {
                 super.onProgress(progress);
                 if (callback != null) {
                     callback.inProgress(progress);
+                }
+                List<DownloadCallback> extra = extraCallbacks.get(url);
+                if (extra != null) {
+                    for (DownloadCallback c : extra) {
+                        c.inProgress(progress);
+                    }
                 }
             }
         });
