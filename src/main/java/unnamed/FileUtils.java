@@ -256,7 +256,7 @@ public class FileUtils {
      */
     public static void copyFile(File srcfile, File destfile) throws IOException {
         // Null arguments return silently. A missing source or a directory as target throws. I/O
-        // errors during the copy are only printed, so callers get no exception for them.
+        // errors during the copy are printed and then rethrown to the caller.
         if (srcfile == null || destfile == null) {
             return;
         }
@@ -273,6 +273,7 @@ public class FileUtils {
             StreamUtils.copyStream(fis, fos);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // The output is closed first so its data is flushed. Both closes ignore errors.
             StreamUtils.closeQuietly(fos);
@@ -301,19 +302,23 @@ public class FileUtils {
 
         FileInputStream fis = null;
         FileOutputStream fos = null;
+        boolean copied = false;
         try {
             fis = new FileInputStream(srcfile);
             fos = new FileOutputStream(destfile);
 
             StreamUtils.copyStream(fis, fos);
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             StreamUtils.closeQuietly(fos);
             StreamUtils.closeQuietly(fis);
-            // This runs in finally, so the callback fires after a failed copy too. It must be
-            // non-null whenever both arguments are non-null and valid.
-            callback.copyFinish();
+            // The callback fires only after a complete copy. It must be non-null whenever both
+            // arguments are non-null and valid.
+            if (copied) {
+                callback.copyFinish();
+            }
         }
     }
 
