@@ -26,7 +26,7 @@ public abstract class IdGenerator {
 
         char[] randBuffer = new char[length];
         for (int i = 0; i < randBuffer.length; i++) {
-            randBuffer[i] = ALPHABET[random.nextInt(71)];
+            randBuffer[i] = ALPHABET[random.nextInt(ALPHABET.length)];
         }
         return new String(randBuffer);
     }
