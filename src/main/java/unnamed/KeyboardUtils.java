@@ -25,7 +25,7 @@ public class KeyboardUtils {
 
     public static void hideKeyboard(Activity activity, IBinder token, ResultReceiver resultReceiver) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(token, 0);
+        imm.hideSoftInputFromWindow(token, 0, resultReceiver);
     }
 
     /**
