@@ -39,9 +39,9 @@ public class MiuiUtils extends BaseDeviceUtils {
         }
 
         Properties properties = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
             // Reads the system build.prop. Any read failure counts as not MIUI for this process.
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
             miuiCheckCache = 0;
