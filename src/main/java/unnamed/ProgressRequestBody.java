@@ -41,16 +41,20 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) {
         try {
-            // Built on the first call only; later calls reuse it.
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(wrapWithProgress(sink));
-            }
+            // Built afresh on every call, around the sink passed in.
+            bufferedSink = Okio.buffer(wrapWithProgress(sink));
 
             body.writeTo(bufferedSink);
             // Flushing pushes the buffered bytes through the counting sink before returning.
             bufferedSink.flush();
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            ProgressRequestBody.<RuntimeException>rethrow(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 
 
