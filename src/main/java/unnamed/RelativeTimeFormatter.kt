@@ -36,7 +36,7 @@ class RelativeTimeFormatter {
             if (i < anHour) return "${i / aMinute}分钟前"
             // Two divisions by 60 turn seconds into hours, so 7200 s gives "2小时前".
             if (i < aDay) return "${i / aMinute / aMinute}小时前"
-            if (i / aMinute / aMinute / 24 < 1) return "${i / aMinute / aMinute / 24}昨天 "
+            if (i / aMinute / aMinute / 24 < 2) return "昨天 "
             // timestamp is multiplied by 1000 to get milliseconds. 100 days gives 100/30=3, below
             // 12, so the result is "MM-dd HH:mm". 400 days gives 13, so the result is
             // "yyyy-MM-dd".
