@@ -68,7 +68,7 @@ class ShareDialog(private val mActivity: Activity,
         bindClickListeners()
 
         // Requested while the dialog is being built. shareAddress stays null until this succeeds,
-        // so early taps on copy or share pass null.
+        // so early taps on share pass null and early taps on copy do nothing.
         requestShareAddress()
     }
 
@@ -91,7 +91,8 @@ class ShareDialog(private val mActivity: Activity,
         val copyTv = findViewById<View>(ViewIds.copy) as TextView?
         if (copyTv != null) {
             copyTv.setOnClickListener { v ->
-                AppInfo.copyToClipboard(shareAddress?.url)
+                val url = shareAddress?.url ?: return@setOnClickListener
+                AppInfo.copyToClipboard(url)
                 ToastUtils.show("复制链接成功")
                 dismiss()
             }
