@@ -43,6 +43,7 @@ public class ToolbarHelper {
             if (l != null)
                 toolbar.setNavigationOnClickListener(l);
             toolbarHelper.toolbar = toolbar;
+            toolbarHelper.appBarView = appBarView;
             toolbarHelper.enableAppBar();
         }
         if (titleTv != null)
