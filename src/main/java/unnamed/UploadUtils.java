@@ -18,14 +18,15 @@ public class UploadUtils {
         try
         {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            FileInputStream is = new FileInputStream(src);
+            try (FileInputStream is = new FileInputStream(src))
+            {
+                final int bufSize = UploadConfig.blockSize;
+                byte[] buf = new byte[bufSize];
 
-            final int bufSize = UploadConfig.blockSize;
-            byte[] buf = new byte[bufSize];
-
-            // Reads in blockSize chunks. The loop ends when read returns -1 at end of file.
-            for (int n; (n = is.read(buf)) > 0;)
-                digest.update(buf, 0, n);
+                // Reads in blockSize chunks. The loop ends when read returns -1 at end of file.
+                for (int n; (n = is.read(buf)) > 0;)
+                    digest.update(buf, 0, n);
+            }
 
             byte[] result = digest.digest();
 
