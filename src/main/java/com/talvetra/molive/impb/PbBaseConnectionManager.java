@@ -21,8 +21,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import unnamed.qw;
-import unnamed.rj;
+import unnamed.ImContext;
+import unnamed.ImNetwork;
 
 /**
  * 1.连接失败后的重连，先每隔1秒重试5次，然后每隔5秒重试10次，之后停止重连并提示超时。
@@ -150,7 +150,7 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
         mCurrentLevelIndex = 0;
 
         mKick = false;
-        mNetAvailable = rj.a(qw.a().c());
+        mNetAvailable = ImNetwork.isConnected(ImContext.getInstance().getContext());
 
         mNetworkChangedBrocastReceiver = new NetChangeBrocastReceiver();
         IntentFilter netState = new IntentFilter();
@@ -167,7 +167,7 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
                     case MSG_NET_SENDWARN:
                         // Rechecks the network once the delay has passed, so a drop that recovered
                         // in the meantime shows no warning.
-                        if (rj.a(qw.a().c())) {
+                        if (ImNetwork.isConnected(ImContext.getInstance().getContext())) {
                             onNetworkConnected();
                         } else {
                             mNetworkDisconntSended = true;
@@ -462,7 +462,7 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
 
 
     @Override
-    public void onServerDisconnection(int arg0, String arg1) {
+    public void onServerDisconnection(int code, String message) {
     }
 
     @Override
@@ -471,8 +471,8 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
     }
 
     @Override
-    public void registerHandler(Object arg0,
-                                IMessageHandler arg1) {
+    public void registerHandler(Object tag,
+                                IMessageHandler handler) {
 
     }
 

@@ -14,11 +14,12 @@ import com.talvetra.molive.impb.author.AuthConfigs;
 import com.talvetra.molive.impb.bean.BackupIms;
 import com.talvetra.molive.impb.log.Logger;
 import com.talvetra.molive.impb.packet.PbSendTaskDispatcher;
+import com.talvetra.mmutil.task.ThreadUtils;
 
-import unnamed.rj;
-import unnamed.rr;
-import unnamed.ru;
-import unnamed.ry;
+import unnamed.ImNetwork;
+import unnamed.ImTaskRunner;
+import unnamed.ImLoginState;
+import unnamed.ImPreferences;
 
 /**
  * Service that owns the IM connection; subclasses supply the connection and retryAuth.
@@ -118,10 +119,10 @@ public abstract class PbBaseSessionService extends Service {
         // Guards run in order: session and network checks, then already authenticated, then login
         // in progress. mLogining is set before the task is queued and cleared in its finally
         // block, so calls made while a task is pending are ignored.
-        if (!ru.a().a.e())
+        if (!ImLoginState.getInstance().session.isLoggedIn())
             return;
 
-        if (!rj.a())
+        if (!ImNetwork.isNetworkAvailable())
             return;
 
         if (mImjConnection.isAuthenticated())
@@ -131,7 +132,7 @@ public abstract class PbBaseSessionService extends Service {
             return;
 
         mLogining = true;
-        rr.a(2, new IMConnectAndLoginTask());
+        ImTaskRunner.execute(ThreadUtils.TYPE_RIGHT_NOW, new IMConnectAndLoginTask());
     }
 
     /**
@@ -181,8 +182,8 @@ public abstract class PbBaseSessionService extends Service {
     }
 
     public void saveNewAddress(String host, int port) {
-        ry.a(PUBLIC_PREFERENCE_KEY_HOST, host);
-        ry.a(PUBLIC_PREFERENCE_KEY_PORT, port);
+        ImPreferences.put(PUBLIC_PREFERENCE_KEY_HOST, host);
+        ImPreferences.put(PUBLIC_PREFERENCE_KEY_PORT, port);
     }
 
     public void setReconHost(boolean isReconnect) {
@@ -202,7 +203,7 @@ public abstract class PbBaseSessionService extends Service {
     }
 
     /**
-     * Reuses one binder. On the error flag or a failed ru check it stops itself but still returns
+     * Reuses one binder. On the error flag or a failed login-state check it stops itself but still returns
      * the binder. Otherwise it drops relogin back to level 0 and tries to log in.
      */
     @Override
@@ -216,7 +217,7 @@ public abstract class PbBaseSessionService extends Service {
             return mBindler;
         }
 
-        if (!ru.a().a.e()) {
+        if (!ImLoginState.getInstance().session.isLoggedIn()) {
             log.w("#onStartComxmand(), offline, stopself");
             stopSelf();
             return mBindler;

@@ -1,6 +1,6 @@
 package com.talvetra.live.core.db;
 
-import unnamed.rf;
+import unnamed.DbHelper;
 
 public enum DBHelperFactory {
 
@@ -13,10 +13,10 @@ public enum DBHelperFactory {
     FLOW_LOG_TABLE(3),
     USER_TABLE(4);
 
-    private rf db;
+    private DbHelper db;
     private int dbType ;
 
-    public rf getDb() {
+    public DbHelper getDb() {
         return db;
     }
 

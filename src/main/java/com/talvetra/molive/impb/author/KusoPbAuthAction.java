@@ -23,7 +23,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.rk;
+import unnamed.ImSessionId;
 
 /**
  * One-shot authenticator. authenticate sends the Sauth packet and blocks until matchReceive,
@@ -59,7 +59,7 @@ public class KusoPbAuthAction implements IMessageHandler<PbPacket>, IAuthenticat
                 .setU(configuration.getUID() + "@android")
                 .setV("" + configuration.getClientVersion())
                 .setPk(PbKeyStoreFactory.createFactory().getBaseKeyHolder().getLpublicKey())
-                .setSid(rk.a(configuration.getSessionId()))
+                .setSid(ImSessionId.fromToken(configuration.getSessionId()))
                 .setCflag(configuration.getcFlag())
                 .setGuest(configuration.isGuest())
                 .setHismsg(true)

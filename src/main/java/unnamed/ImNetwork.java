@@ -9,13 +9,13 @@ import com.talvetra.mmutil.NetUtils;
 /**
  * Whether a network is connected, for the IM classes.
  */
-public class rj {
+public class ImNetwork {
 
-    public static boolean a() {
+    public static boolean isNetworkAvailable() {
         return NetUtils.isNetworkAvailable();
     }
 
-    public static boolean a(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

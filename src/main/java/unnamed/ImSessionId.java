@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The session id the IM login sends for the user's token.
  */
-public class rk {
+public class ImSessionId {
 
-    public static String a(String token) {
+    public static String fromToken(String token) {
         return token == null ? "" : token;
     }
 }

@@ -5,9 +5,9 @@ import com.talvetra.mmutil.task.ThreadUtils;
 /**
  * Runs IM tasks off the calling thread.
  */
-public class rr {
+public class ImTaskRunner {
 
-    public static void a(int type, Runnable runnable) {
+    public static void execute(int type, Runnable runnable) {
         ThreadUtils.execute(type, runnable);
     }
 }

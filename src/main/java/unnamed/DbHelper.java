@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The database helper each DBHelperFactory table entry holds; no caller opens one yet.
  */
-public class rf {
+public class DbHelper {
 }

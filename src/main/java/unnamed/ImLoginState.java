@@ -7,20 +7,20 @@ import android.text.TextUtils;
  * Login state for the IM service: a user is logged in while the account index that
  * AccountStore.save writes holds an account id (AccountStore.clear wipes it on logout).
  */
-public class ru {
+public class ImLoginState {
 
-    private static final ru instance = new ru();
+    private static final ImLoginState instance = new ImLoginState();
 
-    public final Session a = new Session();
+    public final Session session = new Session();
 
-    public static ru a() {
+    public static ImLoginState getInstance() {
         return instance;
     }
 
     public static class Session {
 
-        public boolean e() {
-            return !TextUtils.isEmpty(qw.a().c().getSharedPreferences("SP_ACCOUNT_ID", Context.MODE_PRIVATE)
+        public boolean isLoggedIn() {
+            return !TextUtils.isEmpty(ImContext.getInstance().getContext().getSharedPreferences("SP_ACCOUNT_ID", Context.MODE_PRIVATE)
                     .getString("SP_ACCOUNT_ID", ""));
         }
     }

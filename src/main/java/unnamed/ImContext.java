@@ -7,15 +7,15 @@ import com.talvetra.mmutil.app.AppContext;
 /**
  * The application context, for the IM classes.
  */
-public class qw {
+public class ImContext {
 
-    private static final qw instance = new qw();
+    private static final ImContext instance = new ImContext();
 
-    public static qw a() {
+    public static ImContext getInstance() {
         return instance;
     }
 
-    public Context c() {
+    public Context getContext() {
         return AppContext.getContext();
     }
 }
