@@ -3,8 +3,7 @@ package com.talvetra.live.core.util;
 import android.util.Log;
 
 /**
- * Logger tagged by a name or by an object's class. b() and a(Object) are the short forms of
- * getInstance() and log(Object).
+ * Logger tagged by a name or by an object's class.
  */
 public class Log4Android {
     private static Log4Android instance;
@@ -23,14 +22,6 @@ public class Log4Android {
             instance = new Log4Android("Log4Android");
         }
         return instance;
-    }
-
-    public static Log4Android b() {
-        return getInstance();
-    }
-
-    public void a(Object msg) {
-        log(msg);
     }
 
     /**

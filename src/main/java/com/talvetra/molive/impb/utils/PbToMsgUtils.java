@@ -21,8 +21,8 @@ public class PbToMsgUtils {
             if (unitmsg == null) {
                 continue;
             }
-            Log4Android.b().a((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + u.getType()));
-            Log4Android.b().a((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + u.getType() + u.toString()));
+            Log4Android.getInstance().log("MolivePBIM==>PbToMsgUtils-** unitmsgV" + u.getType());
+            Log4Android.getInstance().log("MolivePBIM==>PbToMsgUtils-** unitmsgV" + u.getType() + u.toString());
             unitmsg.setMsgId(group.getMsgid());
             msgP.add(unitmsg);
         }
@@ -39,8 +39,7 @@ public class PbToMsgUtils {
                 // The payload is read from the FeedNotice.data extension. It is filled only when
                 // the unit was parsed with a registry holding that extension; otherwise the
                 // default instance comes back.
-                KusoDownProtos.FeedNotice origin =
-                        (KusoDownProtos.FeedNotice) msg.getExtension(KusoDownProtos.FeedNotice.data);
+                KusoDownProtos.FeedNotice origin = msg.getExtension(KusoDownProtos.FeedNotice.data);
                 pbBaseMessage = new PbFeedNoticeEvent(origin);
                 Log.d(TAG,"pbBaseMessage:"+pbBaseMessage.toString());
                 break;
