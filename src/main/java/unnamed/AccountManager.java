@@ -38,7 +38,7 @@ public abstract class AccountManager<T extends AccountUser> {
     /**
      * Returns "" when there is no store or no account.
      */
-    public String getAccountId2() {
+    public String getAccountId() {
         try {
             return getStore().getAccount().getAccountId();
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class AppInfo {
     private static Context context = null;
 
     /**
-     * Must run before any context-based getter. getString and getDisplayMetrics2 have no try block
+     * Must run before any context-based getter. getString and getDisplayMetrics have no try block
      * and throw on a null context.
      */
     public static void setContext(Context context) {
@@ -75,11 +75,11 @@ public class AppInfo {
             buffer.append(" ");
             buffer.append("h265 " + H265Utils.isSupportH265() + ";");
             buffer.append(" ");
-            buffer.append(getLanguage2() + "_" + getCountry2() + ";");
+            buffer.append(getLanguage() + "_" + getCountry() + ";");
             buffer.append(" ");
             buffer.append(getChannel() + ";");
             buffer.append(" ");
-            buffer.append(getDeviceId2() + ";");
+            buffer.append(getDeviceId() + ";");
             buffer.append(" ");
             buffer.append(AppConfigs.getInstance().isDevelopment() ? "debug" : "release");
             buffer.append(")");
@@ -165,15 +165,15 @@ public class AppInfo {
     //  Language
     ////////////////////////////////////////////////////////////////////////////////
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String imei = getImei();
         // Without an IMEI this is the literal "unknow". Otherwise it is the 32-character MD5 hex
         // of the IMEI.
@@ -237,17 +237,17 @@ public class AppInfo {
         return context.getString(resId);
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return context.getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth() {
-        DisplayMetrics dm = getDisplayMetrics2();
+        DisplayMetrics dm = getDisplayMetrics();
         return dm.widthPixels;
     }
 
     public static int getScreenHeight() {
-        DisplayMetrics dm = getDisplayMetrics2();
+        DisplayMetrics dm = getDisplayMetrics();
         return dm.heightPixels;
     }
 

@@ -25,7 +25,7 @@ public class AppSession
 			// This must run before currentUser is replaced. A user without a token (a profile
 			// update) inherits the previous session's token; a new login keeps its own.
 			if (TextUtils.isEmpty(user.getToken())) {
-				user.setToken(getToken2());
+				user.setToken(getToken());
 			}
 			currentUser = user;
 		}
@@ -59,7 +59,7 @@ public class AppSession
 	/**
 	 * 获取用户的登录态
 	 */
-	public static String getToken2()
+	public static String getToken()
 	{
 		if (!isLoggedIn()) {
 			return null;

@@ -6,7 +6,7 @@ package unnamed;
 public class DensityUtil {
 
     public static int dp2px(float dp) {
-        return (int) (dp * AppInfo.getDisplayMetrics2().density + 0.5f);
+        return (int) (dp * AppInfo.getDisplayMetrics().density + 0.5f);
     }
 
     public static int getScreenWidth() {

@@ -21,7 +21,7 @@ class EventNames {
 
         val EVENT_PLAY_VIDEO = "playVideo"
 
-        val EVENT_PLAY_VIDEO2 = "playVideoToEnd"
+        val EVENT_PLAY_VIDEO_TO_END = "playVideoToEnd"
 
         /**
          * Every tracked event carries e_hasLogined as 1 or 0, read at call time.
@@ -52,7 +52,7 @@ class EventNames {
         /**
          * A null user id makes no GrowingIO call.
          */
-        fun setUserId2(userId: String?) {
+        fun setUserId(userId: String?) {
             if (userId != null) {
                 GrowingIO.getInstance().setUserId(userId)
             }

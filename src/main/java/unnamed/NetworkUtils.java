@@ -18,17 +18,17 @@ public class NetworkUtils {
         return info != null && info.isAvailable() && info.isConnected();
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         if (connectivityManager == null) connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
 
     public static boolean isConnected(Context context) {
-        return isConnected(getActiveNetworkInfo2(context));
+        return isConnected(getActiveNetworkInfo(context));
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         // isConnected is checked first, so getType is never called on null.
         return isConnected(info) && ConnectivityManager.TYPE_WIFI == info.getType();
     }

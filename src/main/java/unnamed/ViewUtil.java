@@ -44,21 +44,21 @@ public class ViewUtil {
     }
 
     public static int getScreenHeight() {
-        DisplayMetrics outMetrics = getDisplayMetrics3();
+        DisplayMetrics outMetrics = getDisplayMetrics();
         return outMetrics.heightPixels;
     }
 
-    public static int getDimensionPixelSize2(int id) {
-        return getResources2().getDimensionPixelSize(id);
+    public static int getDimensionPixelSize(int id) {
+        return getResources().getDimensionPixelSize(id);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         // Resources come from the mmutil AppContext, not from a caller's context.
         return AppContext.getContext().getResources();
     }
 
-    public static DisplayMetrics getDisplayMetrics3() {
-        return getResources2().getDisplayMetrics();
+    public static DisplayMetrics getDisplayMetrics() {
+        return getResources().getDisplayMetrics();
     }
 
     public static void hideKeyboard(Activity context) {

@@ -101,12 +101,12 @@ public class LoginJobsTest {
         waitFor(login::isFinishing);
         assertTrue(app.get().findViewById(R.id.profileTabIcon).isSelected());
 
-        String token = AppSession.getToken2();
+        String token = AppSession.getToken();
         assertEquals(user.getUid(), AppSession.getUser().getUid());
         assertTrue(servers.api.isToken(user.getUid(), token));
         AccountJobs.restart();
-        assertEquals(token, AppSession.getToken2());
-        assertEquals(user.getUid(), AppConfig.getInstance().accountManager.getAccountId2());
+        assertEquals(token, AppSession.getToken());
+        assertEquals(user.getUid(), AppConfig.getInstance().accountManager.getAccountId());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class LoginJobsTest {
         waitFor(login::isFinishing);
 
         assertEquals(user.getUid(), AppSession.getUser().getUid());
-        assertTrue(servers.api.isToken(user.getUid(), AppSession.getToken2()));
+        assertTrue(servers.api.isToken(user.getUid(), AppSession.getToken()));
     }
 
     @Test

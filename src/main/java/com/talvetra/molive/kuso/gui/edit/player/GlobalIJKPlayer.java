@@ -576,7 +576,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
 
     @Override
     public void onCompletion(tv.danmaku.ijk.media.momoplayer.IMediaPlayer iMediaPlayer) {
-        EventNames.Companion.trackEvent(EventNames.Companion.getEVENT_PLAY_VIDEO2());
+        EventNames.Companion.trackEvent(EventNames.Companion.getEVENT_PLAY_VIDEO_TO_END());
         // State stays ENDED after a loop restart until the next info event changes it.
         playbackState = STATE_ENDED;
         callbackStateChanged();

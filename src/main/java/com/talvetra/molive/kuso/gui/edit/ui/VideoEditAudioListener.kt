@@ -13,7 +13,7 @@ import unnamed.ViewIds
 import java.util.HashMap
 
 /**
- * Receives editor callbacks. UI work is posted through MainThreadUtils.post2, while mp4Fast and the
+ * Receives editor callbacks. UI work is posted through MainThreadUtils.post, while mp4Fast and the
  * client logs run on the thread that delivered the callback.
  */
 class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackListener {
@@ -23,7 +23,7 @@ class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackLis
         // Runs before the post, so mp4Fast on outputPath happens even when the activity is already
         // gone. It is skipped only when audioExtrackPCM is null.
         fragment.audioExtrackPCM?.mp4Fast(outputPath)
-        MainThreadUtils.post2(Runnable {
+        MainThreadUtils.post(Runnable {
             var activity = fragment.mWeakReference?.get()
             // A null activity makes this comparison false, so a cleared weak reference never
             // navigates.
@@ -85,7 +85,7 @@ class VideoEditAudioListener(val fragment: VideoEditFragment) : IAudioExtrackLis
     override fun onCompositeError(error: String) {
         AppLogger.warn("zhangsan", "onCompositeError")
         // Only the error UI is posted. The log below is built and sent right away.
-        MainThreadUtils.post2(OnCompositeErrorRunnable(this))
+        MainThreadUtils.post(OnCompositeErrorRunnable(this))
         val apmLogMap = HashMap<String, String>()
         apmLogMap["function"] = "onCompositeError"
         apmLogMap["ua"] = AppInfo.getUserAgent()

@@ -64,7 +64,7 @@ class MainPresenter(private val mView: MainContract.View) : MainContract.Present
             LoginListenerHolder.getInstance().loginListener?.onLoginSuccess()
             LoginListenerHolder.getInstance().loginListener = null
             // The uid is null when the session has no user.
-            EventNames.setUserId2(AppSession.getUser()?.uid)
+            EventNames.setUserId(AppSession.getUser()?.uid)
             mView.startImService();
         }
     }

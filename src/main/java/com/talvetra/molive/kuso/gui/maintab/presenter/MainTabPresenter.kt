@@ -54,7 +54,7 @@ class MainTabPresenter(var view: MainTabContract.View) : MainTabContract.Present
                 }
                 // Reads the token before AppSession.logout() clears the session, so the server
                 // request still carries it; keep this order.
-                logout(AppSession.getToken2())
+                logout(AppSession.getToken())
                 AppSession.logout()
                 AccessTokenKeeper.clear(AppContext.getInstance().application)
 

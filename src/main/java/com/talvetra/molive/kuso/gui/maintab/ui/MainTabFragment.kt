@@ -93,7 +93,7 @@ class MainTabFragment : BaseToolbarFragment(), MainTabContract.View {
     private fun checkToken() {
         // The token is checked only for a logged-in session.
         if (AppSession.isLoggedIn()) {
-            mPresenter?.checkToken(AppSession.getToken2())
+            mPresenter?.checkToken(AppSession.getToken())
         }
     }
 

@@ -74,7 +74,7 @@ class NotificationRecyclePresenter(view: NotificationRecycleContract.IView) : No
     private fun getMsgList(type: Int, cursor: String?) {
         // Identifies the user by session token rather than uid and sends the type as a string.
         // With no onError override, failures show no toast here.
-        MsgListRequest(AppSession.getToken2(), cursor, type.toString()).tryHoldBy(mView).execute(object : ApiCallback<ReplyListModel>() {
+        MsgListRequest(AppSession.getToken(), cursor, type.toString()).tryHoldBy(mView).execute(object : ApiCallback<ReplyListModel>() {
             public override fun onSuccess(model: ReplyListModel?) {
                 super.onSuccess(model)
                 if (mView != null)

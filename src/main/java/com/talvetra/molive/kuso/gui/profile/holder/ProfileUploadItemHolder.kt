@@ -121,7 +121,7 @@ class ProfileUploadItemHolder(context: Context, itemView: View) : RecyclerView.V
                     UploadVideoManager.getInstance().upload(
                             itemModel!!.uploadModel!!.type,
                             itemModel!!.uploadModel!!.originalData,
-                            AppSession.getToken2(),
+                            AppSession.getToken(),
                             itemModel!!.uploadModel!!.name,
                             itemModel!!.uploadModel!!.path,
                             itemModel!!.uploadModel!!.topicId

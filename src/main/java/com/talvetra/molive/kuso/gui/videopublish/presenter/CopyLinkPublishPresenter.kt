@@ -21,7 +21,7 @@ class CopyLinkPublishPresenter(val view: CopyLinkPublishContract.View) : CopyLin
      * Toasts the result and reports it to the view.
      */
     override fun publishImage(imageUrl: String?, title: String?, description: String?, tag: String?, extra: String?) {
-        AddImageListRequest(imageUrl, title, AppSession.getToken2(), description, tag, extra)
+        AddImageListRequest(imageUrl, title, AppSession.getToken(), description, tag, extra)
             .tryHoldBy(view)
             .execute(object : ApiCallback<VideoItemModel>() {
                 override fun onSuccess(data: VideoItemModel?) {

@@ -43,7 +43,7 @@ class LocalVideoPublishPresenter(val view: LocalVideoPublishContract.View) : Loc
 
     override fun publishImage(imageUrl: String?, title: String?, description: String?) {
         // The session token is sent with every publish request.
-        AddImageListRequest("", "", AppSession.getToken2(), imageUrl, title,  description)
+        AddImageListRequest("", "", AppSession.getToken(), imageUrl, title,  description)
             .tryHoldBy(view)
             .execute(object : ApiCallback<VideoItemModel>() {
                 override fun onSuccess(data: VideoItemModel?) {

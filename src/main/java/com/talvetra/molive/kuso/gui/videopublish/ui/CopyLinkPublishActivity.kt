@@ -256,9 +256,9 @@ class CopyLinkPublishActivity : BaseToolbarActivity(), CopyLinkPublishContract.V
         // are all present.
         videoPublishModel?.let { videoMode ->
             if (!StringUtils.isEmpty(videoMode.url)
-                    && !StringUtils.isEmpty(AppSession.getToken2())
+                    && !StringUtils.isEmpty(AppSession.getToken())
                     && null != originalData) {
-                UploadVideoManager.getInstance().opusAddWithCopyUrl(sourceType, sourceUrl, videoMode.url, (findViewById(R.id.videoDesc) as EditText).text.trim().toString(), AppSession.getToken2(), originalData,
+                UploadVideoManager.getInstance().opusAddWithCopyUrl(sourceType, sourceUrl, videoMode.url, (findViewById(R.id.videoDesc) as EditText).text.trim().toString(), AppSession.getToken(), originalData,
                         videoMode.width.toString(), videoMode.height.toString(), topicId, null)
             }
         }

@@ -127,7 +127,7 @@ class VideoPublishActivity : BaseToolbarActivity(), View.OnClickListener, VideoP
                     .uploadWithShare(mPlatformType,
                         "video",
                         originalData,
-                        AppSession.getToken2(),
+                        AppSession.getToken(),
                         this@VideoPublishActivity.findViewById<EditText>(ViewIds.Id.videoDesc)?.text.toString(),
                         video.path,
                         topicId,

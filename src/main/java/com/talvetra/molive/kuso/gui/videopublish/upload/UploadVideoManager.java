@@ -139,7 +139,7 @@ public class UploadVideoManager {
         platformType = null;
         currentTotalBytesWrite = 0;
         Map<String, String> headerParmas = new HashMap<>();
-        headerParmas.put("token", AppSession.getToken2());
+        headerParmas.put("token", AppSession.getToken());
         headerParmas.put("type", "video");
         File file = new File(path);
         // The file digest is taken once here and sent with the publish request.
@@ -227,7 +227,7 @@ public class UploadVideoManager {
         platformType = type;
         currentTotalBytesWrite = 0;
         Map<String, String> headerParmas = new HashMap<>();
-        headerParmas.put("token", AppSession.getToken2());
+        headerParmas.put("token", AppSession.getToken());
         headerParmas.put("type", "video");
         onStart(model);
         File file = new File(path);

@@ -66,7 +66,7 @@ public class ProfileUploadRowTest {
         OriginalData original = new OriginalData();
         original.setW(320);
         original.setH(240);
-        UploadVideoManager.getInstance().uploadWithShare(null, "video", original, AppSession.getToken2(), name, clip.getPath(), "", false);
+        UploadVideoManager.getInstance().uploadWithShare(null, "video", original, AppSession.getToken(), name, clip.getPath(), "", false);
     }
 
     @Test
