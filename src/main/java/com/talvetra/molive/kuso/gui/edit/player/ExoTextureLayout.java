@@ -161,7 +161,7 @@ public class ExoTextureLayout extends RelativeLayout
     }
 
     @Override
-    public void onVideoSizeChanged(final int width, final int height, int i2, float aspectRatio) {
+    public void onVideoSizeChanged(final int width, final int height, int unAppliedRotationDegrees, float aspectRatio) {
         if (player != null) {
             // Stored on the player so a later layout reusing the texture can scale before any new
             // size event.

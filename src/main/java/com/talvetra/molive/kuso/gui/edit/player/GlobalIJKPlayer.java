@@ -551,7 +551,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
     }
 
     @Override
-    public boolean onError(tv.danmaku.ijk.media.momoplayer.IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(tv.danmaku.ijk.media.momoplayer.IMediaPlayer iMediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -609,7 +609,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
     }
 
     @Override
-    public boolean onInfo(tv.danmaku.ijk.media.momoplayer.IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(tv.danmaku.ijk.media.momoplayer.IMediaPlayer iMediaPlayer, int what, int extra) {
         return false;
     }
 
