@@ -32,7 +32,7 @@ public class ImjCheckTask extends BaseIPCheckTask {
     @Override
     public void startCheck() {
         Log4Android.getInstance().e("tobin startCheck ", null);
-        ThreadUtils.execute(2, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -72,7 +72,7 @@ public class ImjCheckTask extends BaseIPCheckTask {
         final AtomicBoolean isSocketConnSuccess = new AtomicBoolean(false);
 
         Runnable runnable;
-        ThreadUtils.execute(2, runnable = new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, runnable = new Runnable() {
             @Override
             public void run() {
                 try {

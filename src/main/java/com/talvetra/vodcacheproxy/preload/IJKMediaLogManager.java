@@ -32,7 +32,7 @@ public class IJKMediaLogManager {
             final List<String> tempList = new ArrayList<>(proxyLogs.size());
             tempList.addAll(proxyLogs);
             proxyLogs.clear();
-            ThreadUtils.execute(1, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_INNER, new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -248,7 +248,7 @@ public class IJKMediaPreLoader {
 
         // Startup cache clearing runs on a ThreadUtils worker, so initProxy returns without
         // waiting for it.
-        ThreadUtils.execute(2, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -422,7 +422,7 @@ public class IJKMediaPreLoader {
     }
 
     public void refreshP2pConfig(final String config) {
-        ThreadUtils.execute(2, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
             @Override
             public void run() {
                 try {

@@ -112,7 +112,7 @@ public class PBPacketReader
           int length = this.inputStream.readInt();
           // A length over MAX_LENGTH (65536 bytes) takes the error path before any buffer is
           // allocated. A negative length fails at allocation and takes the same path.
-          if (length > 65536) {
+          if (length > MAX_LENGTH) {
             throw new Exception("reader packet length is so long to read->" + length);
           }
           PBPacketReader.this.loger.i("-------reader packet length : " + length + "-------");

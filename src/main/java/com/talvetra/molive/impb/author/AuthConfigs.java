@@ -36,11 +36,11 @@ public class AuthConfigs {
     private static int IMJAuthVersion = SAUTH_VSERSION_V2;
 
     public static boolean isIMJSauthV3() {
-        return IMJAuthVersion == 3;
+        return IMJAuthVersion == SAUTH_VSERSION_V3;
     }
 
     public static boolean isIMJSauthV2() {
-        return IMJAuthVersion == 2;
+        return IMJAuthVersion == SAUTH_VSERSION_V2;
     }
 
     public static void setIMJSauth(int version) {

@@ -19,7 +19,7 @@ public class PlayerReleaser {
      * IllegalStateException is swallowed.
      */
     public static void releasePlayer(final IjkVodMediaPlayer tempPlayer) {
-        ThreadUtils.execute(3, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW_LOCAL, new Runnable() {
             @Override
             public void run() {
                 if (tempPlayer != null) {
@@ -41,7 +41,7 @@ public class PlayerReleaser {
         // Detaches the view's texture on the UI thread before the player is stopped.
         if (null != textureLayout)
             textureLayout.releaseVideoTexture();
-        ThreadUtils.execute(3, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW_LOCAL, new Runnable() {
             @Override
             public void run() {
                 if (tempPlayer != null) {

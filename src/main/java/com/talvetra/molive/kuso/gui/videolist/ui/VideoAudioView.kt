@@ -99,7 +99,7 @@ class VideoAudioView : BaseConstraintLayout {
 
     private fun getAudioProgress(): Int {
         // Uses integer division, so the result rounds down. For example, 7 of 15 gives 46.
-        return getSystemCurrentVolume() * 100 / getSystemMaxVolume()
+        return getSystemCurrentVolume() * MAX_PROGRESS / getSystemMaxVolume()
     }
 
     private fun refreshProgress() {

@@ -79,7 +79,7 @@ public class H265Utils {
         // Set before posting, so later calls return early until the task's finally block clears
         // it.
         isRunning = true;
-        ThreadUtils.execute(1, new Runnable() {
+        ThreadUtils.execute(ThreadUtils.TYPE_INNER, new Runnable() {
             @Override
             public void run() {
                 try {
