@@ -74,7 +74,7 @@ public class ButtonsDialog extends BaseHoldableDialog implements View.OnClickLis
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		logger.log((Object) "onTouchEvent");
+		logger.log("onTouchEvent");
 		// Cancels on ACTION_DOWN only when both cancelable and cancel-on-outside are set. The
 		// overrides below keep these mirror fields in sync with Dialog.
 		if (this.cancelable && this.canceledOnOutside && event.getAction() == android.view.MotionEvent.ACTION_DOWN) {

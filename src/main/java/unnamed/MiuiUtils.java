@@ -52,7 +52,7 @@ public class MiuiUtils extends BaseDeviceUtils {
                 || properties.getProperty("ro.miui.ui.version.name", null) != null
                 || properties.getProperty("ro.miui.internal.storage", null) != null;
         if (val) {
-            PreferenceHelper.open("app_preference").put("is_mi_ui", (Object) true);
+            PreferenceHelper.open("app_preference").put("is_mi_ui", true);
             miuiCheckCache = 1;
         } else {
             miuiCheckCache = 0;

@@ -106,7 +106,7 @@ public class SPUtil {
             }else if( obj instanceof Boolean ){
                 putValue(key, (boolean)(Boolean)obj);
             }else{
-                putValue(key, (String)obj.toString());
+                putValue(key, obj.toString());
             }
         } catch (Exception e) {
 

@@ -446,7 +446,7 @@ class ChooseMusicActivity: BaseToolbarActivity(),ChooseMusicContract.View{
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as MusicItemHolder).setData(getItem(position) as MusicItemModel?, position)
+            (holder as MusicItemHolder).setData(getItem(position), position)
         }
 
 

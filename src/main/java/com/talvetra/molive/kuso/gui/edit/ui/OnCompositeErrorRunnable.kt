@@ -6,7 +6,7 @@ internal class OnCompositeErrorRunnable(private val listener: VideoEditAudioList
 
     override fun run() {
         // Hiding the progress is skipped when the activity is gone or finishing.
-        val activity = listener.fragment.mWeakReference?.get() as Activity?
+        val activity = listener.fragment.mWeakReference?.get()
         if (activity == null || activity.isFinishing()) {
             return
         }

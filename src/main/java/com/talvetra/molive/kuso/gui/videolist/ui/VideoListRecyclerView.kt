@@ -730,7 +730,7 @@ class VideoListRecyclerView : ConstraintLayout, VideoListContract.View, MostVisi
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val videoHolder = holder as VideoItemHolder
-            videoHolder.setData(getItem(position) as VideoItemModel?, position)
+            videoHolder.setData(getItem(position), position)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
