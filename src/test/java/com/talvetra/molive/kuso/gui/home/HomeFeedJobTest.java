@@ -52,7 +52,7 @@ public class HomeFeedJobTest {
         GlobalIJKPlayer.getInstance().release();
     }
 
-    /** Job 9: the feed lists the opus, plays the top one with progress and a counted view, pages on scroll, refreshes on pull. */
+    /** The feed lists the opus, plays the top one with progress and a counted view, pages on scroll, refreshes on pull. */
     @Test
     public void homeFeedPlaysPagesAndRefreshes() throws Exception {
         String[] author = JobTestSupport.newUser(s);

@@ -46,7 +46,7 @@ import standin.proxy.ShadowProxyPreload;
 import unnamed.AppConfig;
 import unnamed.AppSession;
 
-/** Jobs 4-7 as they start on the login screen: password login, sign-up, forgotten password, WeChat. */
+/** The login screen: password login, sign-up, forgotten password, WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class LoginJobsTest {

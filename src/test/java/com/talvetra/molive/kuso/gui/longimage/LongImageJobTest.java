@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import standin.Servers;
 import standin.proxy.ShadowProxyPreload;
 
-/** Job 13: an image post's nine-grid opens LongImageActivity, which pages the post's images from the one tapped. */
+/** An image post's nine-grid opens LongImageActivity, which pages the post's images from the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class LongImageJobTest {

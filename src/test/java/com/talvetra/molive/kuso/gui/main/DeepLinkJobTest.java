@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Servers;
 import standin.proxy.ShadowProxyPreload;
 
-/** Jobs 2, 3 and 13: the app's deep links open their screens, FeedActivity shows the linked opus, double back exits. */
+/** The app's deep links open their screens, FeedActivity shows the linked opus, double back exits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class DeepLinkJobTest {

@@ -64,7 +64,7 @@ import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.startApp;
 
-/** Jobs 10, 11 and 12 (and job 3's web view): a logged-in viewer acts on an opus of the Home feed. */
+/** A logged-in viewer acts on an opus of the Home feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class FeedItemJobTest {
@@ -130,7 +130,7 @@ public class FeedItemJobTest {
         row.findViewById(R.id.opusAnimator).performClick();
         assertEquals("1001", next().getStringExtra("originalId"));
         row.findViewById(R.id.linkFrom).performClick();
-        Activity web = Robolectric.buildActivity(SimpleWebViewActivity.class, next()).setup().get(); // job 3: the web view
+        Activity web = Robolectric.buildActivity(SimpleWebViewActivity.class, next()).setup().get(); // the web view
         assertEquals("site", ((TextView) web.findViewById(R.id.titleTv)).getText().toString());
         assertEquals(s.api.baseUrl() + "/index/guide", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }

@@ -41,7 +41,7 @@ import standin.api.SeedFiles;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.DensityUtil;
 
-/** Job 13: VideoPlayActivity plays the original it is given (off wifi only after the user agrees) and takes a comment. */
+/** VideoPlayActivity plays the original it is given (off wifi only after the user agrees) and takes a comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class VideoPlayJobTest {

@@ -41,7 +41,7 @@ import standin.Servers;
 import standin.proxy.ShadowProxyPreload;
 import unnamed.AppSession;
 
-/** Job 8: logging out from settings, and the ways the app logs a user out by itself (a kick, a dead token). */
+/** Logging out from settings, and the ways the app logs a user out by itself (a kick, a dead token). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class LogoutJobsTest {

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import standin.Servers;
 import standin.proxy.ShadowProxyPreload;
 
-/** Jobs 6 and 7 as they start in settings, account security: reset password, bind phone, bind WeChat. */
+/** Settings, account security: reset password, bind phone, bind WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class AccountSecurityJobsTest {
