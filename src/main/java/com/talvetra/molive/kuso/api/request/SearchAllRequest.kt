@@ -6,7 +6,7 @@ import com.talvetra.mmutil.StringUtils
 
 class SearchAllRequest(keyword: String?, var startOffset:String?) : ApiRequest<SearchAllRequestModel>("/api/opus/getTotleSearch") {
     init {
-        // When StringUtils3 reports it empty, startOffset becomes "0" and the public property
+        // When StringUtils reports it empty, startOffset becomes "0" and the public property
         // keeps that value.
         if (StringUtils.isEmpty(startOffset)){
             startOffset = "0"

@@ -8,7 +8,7 @@ class SearchOpusListRequest(keyword: String?, var startOffset:String?)
     : ApiRequest<VideoListModel>("/api/opus/searchOpusList") {
 
     init {
-        // When StringUtils3 reports it empty, startOffset becomes "0" and the public property
+        // When StringUtils reports it empty, startOffset becomes "0" and the public property
         // keeps that value.
         if (StringUtils.isEmpty(startOffset)){
             startOffset = "0"

@@ -95,7 +95,7 @@ class SelectRecycleViewPresenter(view: SelectContract.IView) : SelectContract.IP
     }
 
     override fun getSearchList(type: String?, searchName: String?) {
-        // When StringUtils3 reports the type as empty, no request is sent and the view gets no
+        // When StringUtils reports the type as empty, no request is sent and the view gets no
         // callback.
         if (StringUtils.isEmpty(type)) {
         } else {
