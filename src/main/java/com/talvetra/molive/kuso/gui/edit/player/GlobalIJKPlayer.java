@@ -62,7 +62,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
     private List<StateChangeListener> backupListenerList = new CopyOnWriteArrayList<>();
     private ErrorListener errorListener;
     private boolean isLoading;
-    private long isCacheExist = 0;
+    private long cachedFileSize = 0;
     private boolean h265Playing = false;
     private Uri currentUri;
     private String playingHost;
@@ -275,7 +275,7 @@ public class GlobalIJKPlayer extends BaseTextureReusablePlayer implements tv.dan
                         player.setOption(4, "enable_ijk_cache", 0);
                         Uri proxyUri = IJKMediaPreLoader.getInstance(AppContext.getInstance().getApplication()).getProxyUri(uri, requestHost);
                         player.setDataSource(proxyUri.toString());
-                        isCacheExist = IJKMediaPreLoader.getInstance(AppContext.getInstance().getApplication()).isCache(currentUri);
+                        cachedFileSize = IJKMediaPreLoader.getInstance(AppContext.getInstance().getApplication()).isCache(currentUri);
                     } else {
                         player.setOption(4, "enable_ijk_cache", 0);
                         player.setDataSource(uri.toString());

@@ -236,12 +236,12 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
     KeyboardUtils.showKeyboard(activity, findViewById<EditText>(editTextReply))
   }
 
-  private fun showEditText(b: Int?) {
-    // The 50dp bar sits on the parent's bottom edge, raised by the keyboard gap b plus 10dp. A
-    // null b counts as 0.
+  private fun showEditText(keyboardHeight: Int?) {
+    // The 50dp bar sits on the parent's bottom edge, raised by keyboardHeight plus 10dp. A null
+    // keyboardHeight counts as 0.
     val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50.toFloat()))
     params.setMargins(DensityUtil.dp2px(2.toFloat()), 0,
-            DensityUtil.dp2px(2.toFloat()), (b ?: 0) + DensityUtil.dp2px(10.toFloat()))
+            DensityUtil.dp2px(2.toFloat()), (keyboardHeight ?: 0) + DensityUtil.dp2px(10.toFloat()))
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
     findViewById<RelativeLayout>(softInputContainer).layoutParams = params
     if (!StringUtils.isEmpty(lastContent)) {
@@ -281,20 +281,21 @@ class ReplyListDialog : BaseDialog, View.OnClickListener {
         val screenHeight = r.bottom - r.top
 
         val containerHeight = this@ReplyListDialog.findViewById<RelativeLayout>(container).height
-        val b = containerHeight - screenHeight
+        val keyboardHeight = containerHeight - screenHeight
 
         // 可见区域不足容器高度的 80% 时视为软键盘已弹出
         val visiable = screenHeight.toDouble() / containerHeight < 0.8
         // This runs on a change in either direction, so closing the keyboard also calls
-        // showEditText and sets isopened. The b < 100 check below then collapses the bar again.
+        // showEditText and sets isopened. The keyboardHeight < 100 check below then collapses the
+        // bar again.
         if (visiable != this@ReplyListDialog.isVisiableForLast) {
           //show edittext
-          showEditText(b)
+          showEditText(keyboardHeight)
           isopened = true
         }
-        // b is in raw pixels. Container 2000 px and visible frame 1980 px give b = 20, so the bar
-        // is hidden and the draft is saved.
-        if (isopened && b < 100) {
+        // keyboardHeight is in raw pixels. Container 2000 px and visible frame 1980 px give
+        // keyboardHeight = 20, so the bar is hidden and the draft is saved.
+        if (isopened && keyboardHeight < 100) {
           isopened = false
           hideEditText()
         }

@@ -47,10 +47,10 @@ class SearchAllFragment : BaseToolbarFragment() {
         // When _mActivity is null no pages are created, and the adapter reports zero pages.
         _mActivity?.run {
             val result = SearchCommonAllRecycler(this)
-            val result1 = SearchCommonUserRecycler(this)
-            val result2 = SearchCommonSourceRecycler(this)
-            val result3 = SearchCommonTopicRecycler(this)
-            val result4 = SearchCommonVideoRecycler(this)
+            val userRecycler = SearchCommonUserRecycler(this)
+            val sourceRecycler = SearchCommonSourceRecycler(this)
+            val topicRecycler = SearchCommonTopicRecycler(this)
+            val videoRecycler = SearchCommonVideoRecycler(this)
 
             // Every page sends its tab change requests to changeViewPagerTab, so a result page can
             // switch the pager to another category.
@@ -60,25 +60,25 @@ class SearchAllFragment : BaseToolbarFragment() {
                     changeViewPagerTab(type)
                 }
             })
-            result1.setSearchResultChangeTabListener(object :
+            userRecycler.setSearchResultChangeTabListener(object :
                 SearchResultChangeTabListener {
                 override fun changeTab(type: Int) {
                     changeViewPagerTab(type)
                 }
             })
-            result2.setSearchResultChangeTabListener(object :
+            sourceRecycler.setSearchResultChangeTabListener(object :
                 SearchResultChangeTabListener {
                 override fun changeTab(type: Int) {
                     changeViewPagerTab(type)
                 }
             })
-            result3.setSearchResultChangeTabListener(object :
+            topicRecycler.setSearchResultChangeTabListener(object :
                 SearchResultChangeTabListener {
                 override fun changeTab(type: Int) {
                     changeViewPagerTab(type)
                 }
             })
-            result4.setSearchResultChangeTabListener(object :
+            videoRecycler.setSearchResultChangeTabListener(object :
                 SearchResultChangeTabListener {
                 override fun changeTab(type: Int) {
                     changeViewPagerTab(type)
@@ -86,10 +86,10 @@ class SearchAllFragment : BaseToolbarFragment() {
             })
             // Add order fixes page indices: 0 all, 1 user, 2 source, 3 topic, 4 video.
             mRecycleViews.add(result)
-            mRecycleViews.add(result1)
-            mRecycleViews.add(result2)
-            mRecycleViews.add(result3)
-            mRecycleViews.add(result4)
+            mRecycleViews.add(userRecycler)
+            mRecycleViews.add(sourceRecycler)
+            mRecycleViews.add(topicRecycler)
+            mRecycleViews.add(videoRecycler)
         }
         // Title i labels page i, so these must follow the same order as mRecycleViews above.
         mTypeList.add("综合")
