@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.talvetra.mmutil.app.AppContext;
+
 /**
  * Preferences of the IM classes.
  */
@@ -10,10 +12,10 @@ public class ImPreferences {
     private static final String NAME = "im_preference";
 
     public static void put(String key, String value) {
-        ImContext.getInstance().getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        AppContext.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static void put(String key, int value) {
-        ImContext.getInstance().getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+        AppContext.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 }

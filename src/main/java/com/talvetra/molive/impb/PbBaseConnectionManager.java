@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.talvetra.im.client.IConnectionEventListener;
 import com.talvetra.im.client.IMessageHandler;
+import com.talvetra.mmutil.NetUtils;
 import com.talvetra.molive.impb.bean.UserSessionIMServer;
 import com.talvetra.molive.impb.eventdispatcher.IMStatusWarnDispatcher;
 import com.talvetra.molive.impb.log.Logger;
@@ -20,9 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-
-import unnamed.ImContext;
-import unnamed.ImNetwork;
 
 /**
  * 1.连接失败后的重连，先每隔1秒重试5次，然后每隔5秒重试10次，之后停止重连并提示超时。
@@ -150,7 +148,7 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
         mCurrentLevelIndex = 0;
 
         mKick = false;
-        mNetAvailable = ImNetwork.isConnected(ImContext.getInstance().getContext());
+        mNetAvailable = NetUtils.isNetworkAvailable();
 
         mNetworkChangedBrocastReceiver = new NetChangeBrocastReceiver();
         IntentFilter netState = new IntentFilter();
@@ -167,7 +165,7 @@ public class PbBaseConnectionManager implements IConnectionEventListener, IMessa
                     case MSG_NET_SENDWARN:
                         // Rechecks the network once the delay has passed, so a drop that recovered
                         // in the meantime shows no warning.
-                        if (ImNetwork.isConnected(ImContext.getInstance().getContext())) {
+                        if (NetUtils.isNetworkAvailable()) {
                             onNetworkConnected();
                         } else {
                             mNetworkDisconntSended = true;

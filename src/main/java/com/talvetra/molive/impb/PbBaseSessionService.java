@@ -14,10 +14,9 @@ import com.talvetra.molive.impb.author.AuthConfigs;
 import com.talvetra.molive.impb.bean.BackupIms;
 import com.talvetra.molive.impb.log.Logger;
 import com.talvetra.molive.impb.packet.PbSendTaskDispatcher;
+import com.talvetra.mmutil.NetUtils;
 import com.talvetra.mmutil.task.ThreadUtils;
 
-import unnamed.ImNetwork;
-import unnamed.ImTaskRunner;
 import unnamed.ImLoginState;
 import unnamed.ImPreferences;
 
@@ -122,7 +121,7 @@ public abstract class PbBaseSessionService extends Service {
         if (!ImLoginState.getInstance().session.isLoggedIn())
             return;
 
-        if (!ImNetwork.isNetworkAvailable())
+        if (!NetUtils.isNetworkAvailable())
             return;
 
         if (mImjConnection.isAuthenticated())
@@ -132,7 +131,7 @@ public abstract class PbBaseSessionService extends Service {
             return;
 
         mLogining = true;
-        ImTaskRunner.execute(ThreadUtils.TYPE_RIGHT_NOW, new IMConnectAndLoginTask());
+        ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new IMConnectAndLoginTask());
     }
 
     /**
@@ -203,8 +202,8 @@ public abstract class PbBaseSessionService extends Service {
     }
 
     /**
-     * Reuses one binder. On the error flag or a failed login-state check it stops itself but still returns
-     * the binder. Otherwise it drops relogin back to level 0 and tries to log in.
+     * Reuses one binder. On the error flag or a failed login-state check it stops itself but still
+     * returns the binder. Otherwise it drops relogin back to level 0 and tries to log in.
      */
     @Override
     public IBinder onBind(Intent intent) {
