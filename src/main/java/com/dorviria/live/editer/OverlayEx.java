@@ -109,8 +109,8 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
         }
 
         try {
-            // Waits at most 500 ms for the worker; if it has ended, stops the decoder, encoder and muxer.
-            // doWork also stops them itself when it completes.
+            // Waits at most 500 ms for the worker; if it has ended, stops the decoder, encoder and
+            // muxer. doWork also stops them itself when it completes.
             mThread.join(500);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -281,7 +281,8 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
 
         mReadFinish = false;
 
-        // Every compressed sample, audio or video, is read into this buffer of at least 230,400 bytes.
+        // Every compressed sample, audio or video, is read into this buffer of at least 230,400
+        // bytes.
         ByteBuffer readBuffer = ByteBuffer.allocate(maxInputSize);
         long  presentionTime = 0;
         while( extractor.readSampleData(readBuffer,0) >= 0 )
@@ -436,7 +437,8 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
         int dstPosY = mPosY;
         if (alphaIndex==0){
             // Places the watermark with a 10-pixel margin from the right and bottom edges. It uses
-            // the encoder's size: the display size until onEncodeFormatChange reports the output size.
+            // the encoder's size: the display size until onEncodeFormatChange reports the output
+            // size.
             dstPosX = mVideoWidth - mWaterWidth - 10;
             dstPosY = mVideoHeight - mWaterHeiht -10;
         }

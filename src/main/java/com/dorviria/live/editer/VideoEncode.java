@@ -103,7 +103,8 @@ public class VideoEncode {
             ByteBuffer outputBuffer = null;
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             int outIndex = mEncCodec.dequeueOutputBuffer(bufferInfo, 0);
-            // Info codes are negative, so unless end of stream was queued the loop below does not run on these calls.
+            // Info codes are negative, so unless end of stream was queued the loop below does not
+            // run on these calls.
             switch (outIndex) {
                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                     encCodecOutputBuffers = mEncCodec.getOutputBuffers();

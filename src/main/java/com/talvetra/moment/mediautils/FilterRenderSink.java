@@ -26,8 +26,8 @@ public class FilterRenderSink extends MediaSink{
                 textureInputRender.prepare(null,null);
             }
 
-            // Created when missing; the screen context made in onStartPreview shares this one, so preview
-            // needs onStarted to have run first.
+            // Created when missing; the screen context made in onStartPreview shares this one, so
+            // preview needs onStarted to have run first.
             if (dumyCtx == null && sharedContex != null) {
                 dumyCtx = new EGL14Wrapper();
                 dumyCtx.createDummyScreenEgl(sharedContex.mEGLContext);

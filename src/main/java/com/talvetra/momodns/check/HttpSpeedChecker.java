@@ -57,8 +57,8 @@ public class HttpSpeedChecker extends BaseSpeedChecker {
             Collections.sort(durationList);
             List<String> sortips = new ArrayList<String>(ips.length);
             for (Long duration : durationList) {
-                // Equal durations share one map entry listing every such IP, so durationList can hold
-                // a value twice that maps to the same IPs; this keeps each once.
+                // Equal durations share one map entry listing every such IP, so durationList can
+                // hold a value twice that maps to the same IPs; this keeps each once.
                 for (String ip : durationMap.get(duration)) {
                     if (!sortips.contains(ip)) {
                         sortips.add(ip);
