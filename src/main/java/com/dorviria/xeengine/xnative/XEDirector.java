@@ -38,7 +38,6 @@ public class XEDirector {
      * A single logging listener is registered, before the scene is loaded natively.
      */
     public void loadScene() {
-        XEMessageManager.getInstace().unRegisterMessageSendListener(mLogListener);
         XEMessageManager.getInstace().registerMessageSendListener(mLogListener);
         nativeLoadScene();
     }
