@@ -9,16 +9,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.talvetra.molive.kuso.R;
 import com.talvetra.molive.kuso.gui.edit.player.GlobalIJKPlayer;
+import com.talvetra.molive.kuso.gui.feed.model.FeedExtrasModel;
 import com.talvetra.molive.kuso.gui.feed.ui.FeedActivity;
 import com.talvetra.molive.kuso.gui.main.ui.MainActivity;
+import com.talvetra.molive.kuso.gui.maintab.view.BottomTabView;
 import com.talvetra.molive.kuso.JobTestSupport;
 import com.talvetra.molive.kuso.gui.profile.ui.OtherProfileActivity;
 import com.talvetra.molive.kuso.gui.videolist.FeedJobSupport;
@@ -30,13 +36,20 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import standin.Servers;
 import standin.proxy.ShadowProxyPreload;
+import unnamed.SettingsCache;
 
-/** The app's deep links open their screens, FeedActivity shows the linked opus, double back exits. */
+/**
+ * The app's deep links open their screens, FeedActivity shows the linked opus, double back exits; both screens keep
+ * their fragment when made again and take the volume keys.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProxyPreload.class)
 public class DeepLinkJobTest {
@@ -68,10 +81,26 @@ public class DeepLinkJobTest {
         assertEquals(FeedActivity.class.getName(), comment.getComponent().getClassName());
 
         Intent video = open("kuso://jump/video_detail?opusId=" + opusId);
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, video).setup().get();
+        ActivityController<FeedActivity> controller = Robolectric.buildActivity(FeedActivity.class, video).setup();
+        FeedActivity feed = controller.get();
         RecyclerView list = feed.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.des)).getText().toString().contains("linked0"));
+        assertVolumeDownLowersTheVolume(feed);
+
+        // turned (the screen is made again), it still hands its list back when closed
+        FeedActivity turned = controller.recreate().get();
+        waitFor(() -> ((RecyclerView) turned.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        turned.finish();
+        FeedExtrasModel back = (FeedExtrasModel) shadowOf(turned).getResultIntent().getSerializableExtra(FeedActivity.START_RESULT_ACTIVITY_MODEL);
+        assertEquals(1, back.getList().size());
+    }
+
+    private static void assertVolumeDownLowersTheVolume(Activity screen) {
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -83,5 +112,21 @@ public class DeepLinkJobTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void turnedHomeClosesTheCentrePopupOnBackAndTakesTheVolumeKeys() throws Exception {
+        FeedJobSupport.onWifi();
+        MainActivity main = startApp(launcher()).recreate().get();
+        JobTestSupport.login(JobTestSupport.newUser(s));
+        waitFor(() -> SettingsCache.Companion.getSysSetting() != null);
+        main.findViewById(R.id.chooseOpus).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BottomTabView tabs = main.findViewById(R.id.bottomTabView);
+        assertTrue(tabs.isAnimationShowing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(tabs.isAnimationShowing());
+        assertVolumeDownLowersTheVolume(main);
     }
 }

@@ -37,6 +37,8 @@ class FeedActivity : BaseToolbarActivity() {
         if (preFragment == null) {
             fragment = FeedFragment.newInstance(model)
             loadRootFragment(R.id.fl_container, fragment!!)
+        } else {
+            fragment = preFragment
         }
 
         findViewById<ImageView>(ViewIds.id.backBtn)?.setOnClickListener {
@@ -49,11 +51,11 @@ class FeedActivity : BaseToolbarActivity() {
             // Both volume keys are consumed here and return true, so the default key handling
             // never runs for them.
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                findViewById<VideoAudioView>(ViewIds.id.audioView)?.audioUp()
+                findViewById<VideoAudioView>(ViewIds.id.audioView)?.audioDown()
                 true
             }
             KeyEvent.KEYCODE_VOLUME_UP -> {
-                findViewById<VideoAudioView>(ViewIds.id.audioView)?.audioDown()
+                findViewById<VideoAudioView>(ViewIds.id.audioView)?.audioUp()
                 true
             }
             else -> super.onKeyDown(keyCode, event)

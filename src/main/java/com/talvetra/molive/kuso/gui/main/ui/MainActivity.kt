@@ -214,13 +214,13 @@ class MainActivity : BaseToolbarActivity(), MainContract.View, EasyPermissions.P
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (mHomeFragmentAudioListener != null) {
-                mHomeFragmentAudioListener?.audioUp()
+                mHomeFragmentAudioListener?.audioDown()
                 return true
             }
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (mHomeFragmentAudioListener != null) {
-                mHomeFragmentAudioListener?.audioDown()
+                mHomeFragmentAudioListener?.audioUp()
                 return true
             }
         }
@@ -252,6 +252,8 @@ class MainActivity : BaseToolbarActivity(), MainContract.View, EasyPermissions.P
             mainTabFragment?.let {
                 loadRootFragment(R.id.fl_container, it)
             }
+        } else {
+            mainTabFragment = rootFragment
         }
     }
 

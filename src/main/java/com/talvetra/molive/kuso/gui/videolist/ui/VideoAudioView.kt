@@ -132,13 +132,13 @@ class VideoAudioView : BaseConstraintLayout {
 
     fun audioDown() {
         startAnimator()
-        setCurrentVolume(ADD_CHANGE_PROGRESS)
+        setCurrentVolume(REDUCE_CHANGE_PROGRESS)
         refreshProgress()
     }
 
     fun audioUp() {
         startAnimator()
-        setCurrentVolume(REDUCE_CHANGE_PROGRESS)
+        setCurrentVolume(ADD_CHANGE_PROGRESS)
         refreshProgress()
     }
 
