@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
@@ -132,7 +134,12 @@ class UpdateDialog : Dialog {
 
     private fun installApk(uri: Uri) {
         val intent = Intent("android.intent.action.VIEW")
-        intent.setDataAndType(uri, "application/vnd.android.package-archive")
+        // From Android 7 a file uri may not leave the app, so the installer gets the app's
+        // FileProvider uri and the right to read it.
+        val apkUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(mContext,
+            "com.talvetra.molive.kuso.gui.videopublish.fileprovider", File(uri.path)) else uri
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         mContext.startActivity(intent)
     }
 }
