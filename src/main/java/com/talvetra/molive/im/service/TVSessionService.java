@@ -42,6 +42,8 @@ public class TVSessionService extends PbBaseSessionService {
     private static final String SESSION_KEY = "SSSSS_KEY";
     private static final String SFLAG_KEY = "FFFFFF_KEY";
     public static final String ACTION_LIVE_RESTARTSERVICE = "com.talvetra.im.action.honeyapp.im.restartxmpp";
+    /** Only the app itself holds it (signature level), so no other app can send the restart. */
+    public static final String PERMISSION_LIVE_RESTARTSERVICE = "com.talvetra.molive.kuso.permission.IM_RESTART";
 
     private Logger log = new Logger(this);
     private IMJBinder mBindler;
@@ -230,7 +232,7 @@ public class TVSessionService extends PbBaseSessionService {
         IntentFilter intentFilter = new IntentFilter(ACTION_LIVE_RESTARTSERVICE);
         intentFilter.setPriority(500);
         try {
-            this.registerReceiver(reStartReceiver,intentFilter);
+            this.registerReceiver(reStartReceiver,intentFilter, PERMISSION_LIVE_RESTARTSERVICE, null);
         }catch (Exception e){
 
         }
@@ -283,7 +285,7 @@ public class TVSessionService extends PbBaseSessionService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.i("startCommand");
-        if (intent == null || !intent.hasExtra("HANIGONE"))
+        if (intent == null || !intent.hasExtra(Bootstrap.STARTUP_ACTION_NAME))
             return START_NOT_STICKY;
 
         return super.onStartCommand(intent, flags, startId);
