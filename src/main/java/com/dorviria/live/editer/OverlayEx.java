@@ -149,8 +149,8 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
     }
 
     /**
-     * Returns -1 when the extractor or muxer cannot open, -2 with no video track, and 0 after
-     * finishing.
+     * Returns -1 when the extractor, the watermark image or the muxer cannot open, -2 with no
+     * video track, and 0 after finishing.
      */
     protected  int doWork(){
 
@@ -251,9 +251,14 @@ public class OverlayEx implements IDecodeVideoFrameAvailable , IEncodeVideoFrame
             return -2;
         }
 
-        if( mImageBuffer == null )
+        if( mImageBuffer == null && !initInputImage() )
         {
-            initInputImage();
+            Log.e(TAG,"doWork: Watermark image cannot be decoded");
+            if(mStatusListener != null){
+                mStatusListener.onOverlayError(OverlayExType.OVERLAYEX_OPEN_IMAGE_ERROR,"水印图片无法读取");
+            }
+            extractor.release();
+            return -1;
         }
 
         int nTrackCount = 2;

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -34,8 +35,8 @@ public class OverlayExTest {
     // one 320x480 NV12 frame is exactly the extractor read size OverlayEx uses
     private static final int W = 320, H = 480, FRAME = W * H * 3 / 2;
 
-    @Test
-    public void blendsOpaqueLogoIntoLumaAndChromaOfEncodedFrames() throws Exception {
+    /** Pass-through codecs and a three-frame grey video; returns the video. */
+    private static File video(File dir) throws Exception {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.enc").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", W, H))
@@ -51,7 +52,6 @@ public class OverlayExTest {
                 }));
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(FRAME, FRAME, (in, out) -> out.put(in)));
 
-        File dir = Files.createTempDirectory("overlay").toFile();
         File video = new File(dir, "in.mp4");
         new FileOutputStream(video).close();
         byte[] frame = new byte[FRAME];
@@ -64,7 +64,13 @@ public class OverlayExTest {
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", W, H);
         format.setLong(MediaFormat.KEY_DURATION, 1000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, frames);
+        return video;
+    }
 
+    @Test
+    public void blendsOpaqueLogoIntoLumaAndChromaOfEncodedFrames() throws Exception {
+        File dir = Files.createTempDirectory("overlay").toFile();
+        File video = video(dir);
         Bitmap logo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         logo.eraseColor(Color.RED);
         File image = new File(dir, "logo.png");
@@ -94,5 +100,26 @@ public class OverlayExTest {
         assertEquals(90, written[uv] & 0xff);
         assertEquals(240, written[uv + 1] & 0xff);
         assertEquals(128, written[uv + 16] & 0xff);
+    }
+
+    @Test
+    public void aLogoThatCannotBeReadIsReportedAsAnErrorNotAsFinished() throws Exception {
+        File dir = Files.createTempDirectory("overlay").toFile();
+        File video = video(dir);
+        File image = new File(dir, "logo.png");
+        Files.write(image.toPath(), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no bitmap from it
+
+        CountDownLatch ended = new CountDownLatch(1);
+        OverlayExType[] error = {null};
+        OverlayEx overlay = new OverlayEx(new IOverlayEx() {
+            public void onOverlayProgress(int progress) { }
+            public void onOverlayFinish() { ended.countDown(); }
+            public void onOverlayError(OverlayExType type, String msg) { error[0] = type; ended.countDown(); }
+        });
+        overlay.initOverlayEx(video.getPath(), image.getPath(), new File(dir, "out.mp4").getPath(), 20, 40, 16, 16);
+        assertTrue(overlay.start());
+        assertTrue(ended.await(20, TimeUnit.SECONDS));
+        assertEquals(OverlayExType.OVERLAYEX_OPEN_IMAGE_ERROR, error[0]);
     }
 }
