@@ -131,8 +131,8 @@ public class VideoDecode {
         ByteBuffer outputBuffer = null;
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         int outIndex = mDecCodec.dequeueOutputBuffer(bufferInfo, 0);
-        // The info codes are negative, so the drain loop is skipped on such calls. Any pending
-        // output is picked up on a later call.
+        // The info codes are negative, so unless end of stream was queued the drain loop is
+        // skipped on such calls. Any pending output is picked up on a later call.
         switch (outIndex) {
             case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                 outputBuffers = mDecCodec.getOutputBuffers();
@@ -147,7 +147,20 @@ public class VideoDecode {
         }
 
         // An end-of-stream buffer is still passed to onDecodeFrame after onDecodeFinish.
-        while (outIndex >= 0) {
+        while (outIndex >= 0 || inData == null) {
+            if (outIndex < 0) {
+                // After end of stream is queued, wait for the codec to emit the rest.
+                outIndex = mDecCodec.dequeueOutputBuffer(bufferInfo, -1);
+                if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = mDecCodec.getOutputBuffers();
+                } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    mDecFormat = mDecCodec.getOutputFormat();
+                    if (mFrameListener != null) {
+                        mFrameListener.onDecFormatChange(mDecFormat);
+                    }
+                }
+                continue;
+            }
             if ((MediaCodec.BUFFER_FLAG_END_OF_STREAM & bufferInfo.flags) != 0) {
                 if (mFrameListener != null) {
                     mFrameListener.onDecodeFinish();
@@ -159,6 +172,9 @@ public class VideoDecode {
                 mFrameListener.onDecodeFrame(outputBuffer, bufferInfo);
             }
             mDecCodec.releaseOutputBuffer(outIndex, true);
+            if ((MediaCodec.BUFFER_FLAG_END_OF_STREAM & bufferInfo.flags) != 0) {
+                break;
+            }
             outIndex = mDecCodec.dequeueOutputBuffer(bufferInfo, 0);
 
         }
