@@ -21,6 +21,7 @@ public class MediaSplicingThread implements Runnable {
     private final List<String> mMediaList = new ArrayList<>();
     private String mOutPath;
     private MRecorderActions.OnProcessProgressListener mListener;
+    private MRecorderActions.OnProcessErrorListener mErrorListener;
 
     public boolean setSplicingMediaList(List<String> mediaList, String outPath) {
         if (mediaList == null || mediaList.isEmpty() || outPath == null) {
@@ -36,6 +37,11 @@ public class MediaSplicingThread implements Runnable {
         mListener = listener;
     }
 
+    /** A failed splice is reported here instead of as finished. */
+    public void setProcessErrorListener(MRecorderActions.OnProcessErrorListener listener) {
+        mErrorListener = listener;
+    }
+
     public void startMediaSplicing() {
         new Thread(this, TAG).start();
     }
@@ -44,6 +50,7 @@ public class MediaSplicingThread implements Runnable {
     public void run() {
         MediaMuxer muxer = null;
         MediaExtractor extractor = null;
+        String error = null;
         try {
             muxer = new MediaMuxer(mOutPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int[] outTracks = null;
@@ -89,6 +96,7 @@ public class MediaSplicingThread implements Runnable {
             muxer.stop();
         } catch (Exception e) {
             Log4Cam.e(TAG, "splicing failed: " + e);
+            error = e.toString();
         } finally {
             if (extractor != null) {
                 extractor.release();
@@ -96,6 +104,12 @@ public class MediaSplicingThread implements Runnable {
             if (muxer != null) {
                 muxer.release();
             }
+        }
+        if (error != null) {
+            if (mErrorListener != null) {
+                mErrorListener.onErrorCallback(-1, -1, error);
+            }
+            return;
         }
         if (mListener != null) {
             mListener.onProcessFinished();

@@ -470,6 +470,15 @@ public class MultiRecorder {
                 }
             });
 
+            splicingThread.setProcessErrorListener(new MRecorderActions.OnProcessErrorListener() {
+                @Override
+                public void onErrorCallback(int what, int extra, String msg) {
+                    if (listener != null) {
+                        listener.onFinishError("生成文件错误！");
+                    }
+                }
+            });
+
             splicingThread.startMediaSplicing();
         } else {
             if (listener != null) {
