@@ -122,15 +122,15 @@ public class AudioExtrackPCM implements IAudioExtrackInterface {
         }
 
         /**
-         * This waits at most 500 ms and then drops the reference, even if the thread is still
-         * running.
+         * This waits for the running pass to end, which it does before its next fragment, so no
+         * two passes share the processor.
          */
         protected void stopEffectThread() {
 
             if (effectThread != null) {
                 try {
                     stopThread = true;
-                    effectThread.join(500);
+                    effectThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
