@@ -291,6 +291,10 @@ public class AudioPitchShiftProcessor extends AudioProcessor {
 		needExit = true;
 		synchronized (syncObject) {
 			PitchShift.release();
+			if (mDecoder != null) {
+				mDecoder.release();
+				mDecoder = null;
+			}
 		}
 
 	}
