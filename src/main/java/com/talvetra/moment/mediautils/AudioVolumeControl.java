@@ -65,9 +65,10 @@ public class AudioVolumeControl extends AudioProcessor {
         frame.get(sampleChar, 0, length);
         // scale each little-endian 16-bit sample by the ratio
         for (int i = 0; i < length / 2; i++) {
-            // Ratio 0.5 turns 1000 into 500; products beyond the short range wrap when cast, e.g.
-            // 20000 * 2.0 = 40000 becomes -25536.
-            short s = (short) ((short) ((sampleChar[2 * i + 1] << 8 & 0xff00) | (sampleChar[2 * i] & 0xff)) * ratio);
+            // Ratio 0.5 turns 1000 into 500; products beyond the short range are clamped to it,
+            // e.g. 20000 * 2.0 = 40000 becomes 32767.
+            int scaled = (int) ((short) ((sampleChar[2 * i + 1] << 8 & 0xff00) | (sampleChar[2 * i] & 0xff)) * ratio);
+            short s = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, scaled));
             sampleChar[2 * i + 1] = (byte) (s >> 8 & 0xff);
             sampleChar[2 * i] = (byte) (s & 0xff);
         }
