@@ -133,6 +133,26 @@ public class RippleBackground extends RelativeLayout {
         animatorSet.playTogether(animators);
     }
 
+    /**
+     * Shows the ripples and starts their animation; a second call while running does nothing.
+     */
+    public void startRippleAnimation() {
+        if (!running) {
+            for (RippleView rippleView : rippleViews) {
+                rippleView.setVisibility(VISIBLE);
+            }
+            animatorSet.start();
+            running = true;
+        }
+    }
+
+    public void stopRippleAnimation() {
+        if (running) {
+            animatorSet.end();
+            running = false;
+        }
+    }
+
     class RippleView extends View {
 
         public RippleView(Context context) {
