@@ -4,4 +4,5 @@ package unnamed;
  * Parameters of body landmark detection.
  */
 public class BodyLandmarkParams extends BaseParams {
+    public boolean bodyLandDebugOn;
 }

@@ -232,6 +232,6 @@ public class MMParamsInfo {
 
     public void setSegmentDebugOn(boolean bebugOn){ segmentationParams.segmentDebugOn = bebugOn; }
 
-    public void setBodyLandDebugOn(boolean bebugOn){ faceParams.faceDetectDebugOn = bebugOn; }
+    public void setBodyLandDebugOn(boolean bebugOn){ bodyLandmarkParams.bodyLandDebugOn = bebugOn; }
 
 }
