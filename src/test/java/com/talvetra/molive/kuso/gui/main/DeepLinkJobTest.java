@@ -1,5 +1,6 @@
 package com.talvetra.molive.kuso.gui.main;
 
+import static com.talvetra.molive.kuso.JobTestSupport.assertVolumeDownLowersTheVolume;
 import static com.talvetra.molive.kuso.JobTestSupport.launcher;
 import static com.talvetra.molive.kuso.JobTestSupport.standIns;
 import static com.talvetra.molive.kuso.JobTestSupport.startApp;
@@ -9,10 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -94,13 +92,6 @@ public class DeepLinkJobTest {
         turned.finish();
         FeedExtrasModel back = (FeedExtrasModel) shadowOf(turned).getResultIntent().getSerializableExtra(FeedActivity.START_RESULT_ACTIVITY_MODEL);
         assertEquals(1, back.getList().size());
-    }
-
-    private static void assertVolumeDownLowersTheVolume(Activity screen) {
-        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talvetra.molive.kuso.gui.edit.ui;
 
+import static com.talvetra.molive.kuso.JobTestSupport.assertVolumeDownLowersTheVolume;
 import static com.talvetra.molive.kuso.JobTestSupport.centre;
 import static com.talvetra.molive.kuso.JobTestSupport.get;
 import static com.talvetra.molive.kuso.JobTestSupport.launch;
@@ -14,16 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.api.SeedFiles.mp4;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -270,11 +268,7 @@ public class VideoEditActivityTest {
         AppCompatActivity edit = openEditor(launch());
         Fragment fragment = edit.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         waitFor(() -> loaded(fragment));
-        // volume down lowers the phone's music volume
-        AudioManager audio = (AudioManager) edit.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        edit.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertVolumeDownLowersTheVolume(edit);
         FramePreviewProgressBar bar = edit.findViewById(R.id.framePreviewProgressBar);
 
         // the music picker: the stand-in's first song is fetched, then the phone's own is chosen, at about half volume
